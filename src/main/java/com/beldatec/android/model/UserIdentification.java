@@ -1,0 +1,66 @@
+package com.beldatec.android.model;
+
+import android.text.TextUtils;
+
+import com.beldatec.android.util.Logger;
+import com.beldatec.android.util.SignUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class UserIdentification {
+
+    public String id;
+    public String userId;
+    public String name;
+    public String idcardNo;
+    public String idcardBgnTm;
+    public String idcardEndTm;
+    public String idcardFrontUrl;
+    public String idcardReverseUrl;
+    public String createTm;
+    public String createUser;
+    public String updateTm;
+    public String updateUser;
+
+    /**
+     * Returns a SignUtils.buildSign result rather than readable text. Only null fields are left
+     * out. An empty string still yields a pair with value "". Example: id="3", name="" gives
+     * {id=3, name=""}.
+     */
+    @Override
+    public String toString() {
+        String str = "";
+        str += ((id != null) ? "id=" + id + ", " : "");
+        str += ((userId != null) ? "userId=" + userId + ", " : "");
+        str += ((name != null) ? "name=" + name + ", " : "");
+        str += ((idcardNo != null) ? "idcardNo=" + idcardNo + ", " : "");
+        str += ((idcardBgnTm != null) ? "idcardBgnTm=" + idcardBgnTm + ", " : "");
+        str += ((idcardEndTm != null) ? "idcardEndTm=" + idcardEndTm + ", " : "");
+        str += ((idcardFrontUrl != null) ? "idcardFrontUrl=" + idcardFrontUrl + ", " : "");
+        str += ((idcardReverseUrl != null) ? "idcardReverseUrl=" + idcardReverseUrl + ", " : "");
+        str += ((createTm != null) ? "createTm=" + createTm + ", " : "");
+        str += ((createUser != null) ? "createUser=" + createUser + ", " : "");
+        str += ((updateTm != null) ? "updateTm=" + updateTm + ", " : "");
+        str += ((updateUser != null) ? "updateUser=" + updateUser : "");
+        // Logs the unsigned string with every non-null field before it is signed.
+        Logger.error("beldatec", "str->" + str);
+        Map<String, String> map = new HashMap<String, String>();
+        if (TextUtils.isEmpty(str))
+            return "";
+        String[] array = str.split(",");
+        for (String item : array) {
+            // Blank pieces appear when updateUser is null and the string ends with ", ".
+            if (TextUtils.isEmpty(item.trim()))
+                continue;
+            int index = item.indexOf("=");
+            // trim strips the space that follows each comma.
+            map.put(item.substring(0, index).trim(), item.substring(index + 1).trim());
+        }
+        if (map.isEmpty())
+            return "";
+        return SignUtils.buildSign(map);
+    }
+
+
+}

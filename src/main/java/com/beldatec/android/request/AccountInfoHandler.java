@@ -1,0 +1,146 @@
+package com.beldatec.android.request;
+
+import com.google.gson.Gson;
+import com.beldatec.android.event.MyInfoEvent;
+import com.beldatec.android.network.HttpCall;
+import com.beldatec.android.api.ApiEndpoints;
+import com.beldatec.android.network.ApiClient;
+import com.beldatec.android.util.SignUtils;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Singleton subscriber that loads and updates account info, replying through GetAccountInfo and
+ * UpdateAccount success or fail events.
+ */
+public class AccountInfoHandler extends EventBusSubscriber {
+
+	private static AccountInfoHandler instance;
+
+	private AccountInfoHandler() {
+	}
+
+	public static AccountInfoHandler getInstance() {
+		if (instance == null) {
+			instance = new AccountInfoHandler();
+		}
+		return instance;
+	}
+
+	@Override
+	public void unregister2() {
+		super.unregister2();
+	}
+
+	/**
+	 * 请求个人信息
+	 * @param e
+	 */
+	public void onEventBackgroundThread(MyInfoEvent.GetAccountInfoEvent e) {
+		final ApiClient client = new ApiClient();
+		client.setUrl(ApiEndpoints.GET_USER_INFO_URL);
+
+		Map<String, String> params = new HashMap<>();
+		params.put("token", e.token);
+
+		String sign = SignUtils.buildSign(params);
+		params.put("sign", sign);
+
+		Gson gson = new Gson();
+		String strEntity = gson.toJson(params);
+		client.setJsonBody(strEntity);
+
+		client.postRequest(new ApiClient.ApiCallback() {
+			@Override
+			public void onSuccess(HttpCall reqCall, String response) {
+				try {
+					JSONObject jsonObject = new JSONObject(response);
+					// lPhoto and nickName sit directly under "data"; all other fields come from
+					// the nested "userInfo" object.
+					JSONObject object = jsonObject.optJSONObject("data");
+					// If "data" or "userInfo" is absent, a NullPointerException follows. The catch
+					// only prints it, so no event at all is posted in that case.
+					JSONObject userInfo =object.optJSONObject("userInfo");
+
+					MyInfoEvent.GetAccountInfoSucEvent bus = new MyInfoEvent.GetAccountInfoSucEvent();
+					bus.lPhoto = object.optString("lPhoto");
+					bus.nickName = object.optString("nickName");
+					bus.realName = userInfo.optString("realName");
+					bus.sex = userInfo.optString("sex");
+					bus.birthday = userInfo.optString("birthday");
+					bus.work = userInfo.optString("work");
+					bus.edu = userInfo.optString("edu");
+					bus.mpay = userInfo.optString("mpay");
+					bus.industries = userInfo.optString("industries");
+					bus.profession = userInfo.optString("profession");
+					bus.certifyCode = userInfo.optString("certifyCode");
+
+					EventBus.getDefault().post(bus);
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailure(String errorCode, String errorMsg) {
+
+				MyInfoEvent.GetAccountInfoFailEvent error = new MyInfoEvent.GetAccountInfoFailEvent();
+				error.res_code = errorCode;
+				error.res_msg = errorMsg;
+				EventBus.getDefault().post(error);
+			}
+		});
+	}
+
+	/**
+	 * 修改个人信息
+	 * @param e
+	 */
+	public void onEventBackgroundThread(MyInfoEvent.UpdateAccountEvent e) {
+		final ApiClient client = new ApiClient();
+		client.setUrl(ApiEndpoints.UPDATE_USER_URL);
+
+		Map<String, String> params = new HashMap<>();
+		params.put("token", e.token);
+		params.put("lPhoto", e.lPhoto);
+		params.put("nickName", e.nickName);
+		params.put("realName", e.realName);
+		params.put("sex", e.sex);
+		params.put("birthday", e.birthday);
+		params.put("work", e.work);
+
+		// All seven fields, token included, are signed before "sign" is added to the same map.
+		String sign = SignUtils.buildSign(params);
+		params.put("sign", sign);
+
+		Gson gson = new Gson();
+		String strEntity = gson.toJson(params);
+		client.setJsonBody(strEntity);
+
+		client.postRequest(new ApiClient.ApiCallback() {
+			@Override
+			public void onSuccess(HttpCall reqCall, String response) {
+
+				// The response body is ignored; reaching onSuccess is taken as success.
+				MyInfoEvent.UpdateAccountSucEvent bus = new MyInfoEvent.UpdateAccountSucEvent();
+
+				EventBus.getDefault().post(bus);
+			}
+
+			@Override
+			public void onFailure(String errorCode, String errorMsg) {
+
+				MyInfoEvent.UpdateAccountFailEvent error = new MyInfoEvent.UpdateAccountFailEvent();
+				error.res_code = errorCode;
+				error.res_msg = errorMsg;
+				EventBus.getDefault().post(error);
+			}
+		});
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.beldatec.android.ui.callback;
+
+public interface ConfirmCallback {
+    void onConfirm();
+
+    void onCancel();
+}

@@ -1,0 +1,5 @@
+package com.beldatec.android.ui.callback;
+
+public interface TextSupplier {
+    String getText();
+}
