@@ -20,9 +20,9 @@ import com.beldatec.android.data.dao.ServerRequireDao;
 import com.beldatec.android.model.Dictionaries;
 import com.beldatec.greendao.gen.DaoSession;
 
-import d.d.c_2;
-import d.d.p;
-import d.h_2;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import java.util.HashMap;
 import java.util.List;
@@ -286,12 +286,12 @@ public class AppHelper {
             List<Dictionaries> dictionariesList = dao.query2(columns,
                     "dictionaries_type=?",
                     new String[]{"015"}, null, null, null);
-            h_2.d(dictionariesList).l(new p<Dictionaries, Boolean>() {
+            Observable.from(dictionariesList).filter(new Func1<Dictionaries, Boolean>() {
                 @Override
-                public Boolean a(Dictionaries dictionaries) {
+                public Boolean call(Dictionaries dictionaries) {
                     return TextUtils.equals(dictionaries.dictCode, dictCode);
                 }
-            }).g(new c_2() {
+            }).subscribe(new Action1() {
 
                 @Override
                 public void call(Object dictionaries) {

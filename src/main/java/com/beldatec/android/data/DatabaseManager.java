@@ -58,7 +58,7 @@ public class DatabaseManager {
             if (daoMaster == null) {
                 daoMaster = getDaoMaster();
             }
-            daoSession = daoMaster.createSession();
+            daoSession = daoMaster.newSession();
         }
         return daoSession;
     }
@@ -88,7 +88,7 @@ public class DatabaseManager {
     public void closeDaoSession() {
         if (daoSession != null) {
             // Drops the entities cached by this session before it is released.
-            daoSession.clearIdentityScope();
+            daoSession.clear();
             daoSession = null;
         }
     }

@@ -4,18 +4,17 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import cn.finalteam.galleryfinal.f;
+import cn.finalteam.galleryfinal.ImageLoader;
 import cn.finalteam.galleryfinal.widget.GFImageView;
 
-import com.b.a.b.a.e;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Adapter that loads local images into gallery views. The default config is RGB_565: 2 bytes per
  * pixel, with no alpha channel.
  */
-public class ImageLoaderAdapter implements f {
+public class ImageLoaderAdapter implements ImageLoader {
     private Bitmap.Config config;
 
     public ImageLoaderAdapter() {
@@ -27,18 +26,18 @@ public class ImageLoaderAdapter implements f {
     }
 
     @Override
-    public void a(Activity activity, String imagePath, GFImageView imageView, Drawable defaultDrawable, int width, int height) {
-        c_2 options = new c_2.a_2()
-                .d(false)
-                .b(false)
-                .a(config)
-                .d();
-        e targetSize = new e(width, height);
-        d_2.a().a("file://" + imagePath, new com.b.a.b.e.b_2(imageView), options, targetSize, null, null);
+    public void displayImage(Activity activity, String imagePath, GFImageView imageView, Drawable defaultDrawable, int width, int height) {
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheOnDisk(false)
+                .cacheInMemory(false)
+                .bitmapConfig(config)
+                .build();
+        ImageSize targetSize = new ImageSize(width, height);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + imagePath, new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(imageView), options, targetSize, null, null);
     }
 
     @Override
-    public void a() {
+    public void clearMemoryCache() {
 
     }
 }

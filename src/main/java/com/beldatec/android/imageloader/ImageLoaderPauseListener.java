@@ -1,24 +1,24 @@
 package com.beldatec.android.imageloader;
 
-import cn.finalteam.galleryfinal.g;
+import cn.finalteam.galleryfinal.PauseOnScrollListener;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * Forwards the two hooks of g to calls on the shared instance returned by d_2.a().
+ * Forwards the two hooks of PauseOnScrollListener to calls on the shared ImageLoader.getInstance().
  */
-public class ImageLoaderPauseListener extends g {
+public class ImageLoaderPauseListener extends PauseOnScrollListener {
     public ImageLoaderPauseListener(boolean isPause, boolean isResume) {
         super(isPause, isResume);
     }
 
     @Override
-    public void b() {
-        d_2.a().j();
+    public void resume() {
+        ImageLoader.getInstance().resume();
     }
 
     @Override
-    public void c() {
-        d_2.a().i();
+    public void pause() {
+        ImageLoader.getInstance().pause();
     }
 }

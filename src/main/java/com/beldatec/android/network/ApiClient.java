@@ -1,12 +1,12 @@
 package com.beldatec.android.network;
 
-import b.ab;
-import b.ac;
-import b.ad;
-import b.e;
-import b.f;
-import b.w;
-import b.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.beldatec.android.ZYBApplication;
 import com.beldatec.android.util.CommonUtils;
@@ -22,32 +22,32 @@ import org.json.JSONObject;
  */
 public class ApiClient {
 
-    private y httpClient = null;//请求客户端
-    private ab.a_2 requestBuilder = null;//请求构建者
-    public static final w jsonType = w.a("application/json; charset=utf-8");
+    private OkHttpClient httpClient = null;//请求客户端
+    private Request.Builder requestBuilder = null;//请求构建者
+    public static final MediaType jsonType = MediaType.parse("application/json; charset=utf-8");
 
     /**
      * Headers are read once here, so the IP address and network type describe the moment this
      * client was built, not each request. The three timeouts below are 10, 10 and 30 seconds.
      */
     public ApiClient() {
-        requestBuilder = new ab.a_2();
+        requestBuilder = new Request.Builder();
         // 设置统一的请求头部参数
-        requestBuilder.b("sys_ip", NetworkUtils.getIpAddress(ZYBApplication.appContext))
-                .b("sys_userid", CommonUtils.getVersionName(ZYBApplication.appContext))
-                .b("sys_type", "android")
-                .b("sys_version", CommonUtils.getVersionName(ZYBApplication.appContext))
-                .b("sys_network", NetworkUtils.getNetworkType(ZYBApplication.appContext));
+        requestBuilder.addHeader("sys_ip", NetworkUtils.getIpAddress(ZYBApplication.appContext))
+                .addHeader("sys_userid", CommonUtils.getVersionName(ZYBApplication.appContext))
+                .addHeader("sys_type", "android")
+                .addHeader("sys_version", CommonUtils.getVersionName(ZYBApplication.appContext))
+                .addHeader("sys_network", NetworkUtils.getNetworkType(ZYBApplication.appContext));
         // 超时时间（秒）
-        httpClient = new y.a_2()
-                .a(10, TimeUnit.SECONDS)
-                .c(10, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS)
-                .c();
+        httpClient = new OkHttpClient.Builder()
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .build();
     }
     // 返回封装后的Response
     public interface ApiCallback {
-        void onSuccess(e call, String res);
+        void onSuccess(Call call, String res);
         void onFailure(String code, String msg);
     }
     /**
@@ -57,18 +57,18 @@ public class ApiClient {
     public void postRequest(final ApiCallback callback) {
         // The builder is shared by every call, so the URL, the body and any header added by
         // putHeader stay in place for later requests.
-        ab req = requestBuilder.d();
-        httpClient.a(req).a(new f() {
+        Request req = requestBuilder.build();
+        httpClient.newCall(req).enqueue(new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // Transport errors and parse errors both report code "-1".
                 callback.onFailure("-1","获取数据失败");
             }
 
             @Override
-            public void a(e call, ad response) {
+            public void onResponse(Call call, Response response) {
                 try {
-                    String body = response.h().g();
+                    String body = response.body().string();
                     JSONObject object = new JSONObject(body);
                     // optInt also accepts "200" sent as a string. A missing res_code reads as 0
                     // and goes to onFailure with an empty code.
@@ -94,7 +94,7 @@ public class ApiClient {
         // requestBuilder is assigned in the constructor and never cleared, so this check always
         // passes.
         if (requestBuilder != null) {
-            requestBuilder.a(url);
+            requestBuilder.url(url);
         }
     }
     /**
@@ -102,7 +102,7 @@ public class ApiClient {
      * @param jsonBody JSON 请求体
      */
     public void setJsonBody(String jsonBody) {
-        requestBuilder.a(ac.a(jsonType, jsonBody));
+        requestBuilder.post(RequestBody.create(jsonType, jsonBody));
     }
 
     /**
@@ -112,7 +112,7 @@ public class ApiClient {
      */
     public void putHeader(String name,String value) {
         // Headers pile up on the shared builder and are never removed after a request.
-        requestBuilder.b(name,value);
+        requestBuilder.addHeader(name,value);
     }
 
 }

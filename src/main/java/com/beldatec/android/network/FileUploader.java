@@ -1,13 +1,15 @@
 package com.beldatec.android.network;
 
-import b.ab;
-import b.ac;
-import b.ad;
-import b.e;
-import b.f;
-import b.w;
-import b.x;
-import b.y;
+import com.beldatec.android.api.AppSettings;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,16 +21,16 @@ import java.util.List;
 public class FileUploader {
 
     private static final String appKey = "YOUR_APP_KEY";
-    private y client = null;//请求客户端
+    private OkHttpClient client = null;//请求客户端
     /**
      * Replaced at the start of each upload call, so parts from one call never carry into the next.
      */
-    private x.a_2 multipartBuilder = null;
-    private static final w pngType = w.a("image/png");
+    private MultipartBody.Builder multipartBuilder = null;
+    private static final MediaType pngType = MediaType.parse("image/png");
     public FileUploader() {
         init();
         // Built with no timeout settings, unlike the client in ApiClient.
-        client = new y();
+        client = new OkHttpClient();
     }
 
     private void init() {
@@ -37,7 +39,7 @@ public class FileUploader {
 
     // Upload Image Callback
     public interface UploadImageCallback {
-        void onSuccess(e call, String response);
+        void onSuccess(Call call, String response);
         void onError(Exception e);
     }
 
@@ -47,33 +49,33 @@ public class FileUploader {
      * @param callback callback
      */
     public void uploadImages(List<String> paths, final UploadImageCallback callback) {
-        multipartBuilder = new x.a_2()
-                .a(w.a("multipart/form-data"));
+        multipartBuilder = new MultipartBody.Builder()
+                .setType(MediaType.parse("multipart/form-data"));
         for (int i = 0;i<paths.size();i++) {
             // The file name is the text after the last '/'. For example, "/sdcard/a/pic.png" gives
             // "pic.png", and a path with no '/' is used whole.
             String names = paths.get(i).substring(paths.get(i).lastIndexOf("/") + 1, paths.get(i).length()) ;
             // Parts are named upload0, upload1 and so on by list position. Every file is typed
             // image/png whatever its extension.
-            multipartBuilder.a("upload"+i,names , ac.a(pngType, new File(paths.get(i) )));
+            multipartBuilder.addFormDataPart("upload"+i,names , RequestBody.create(pngType, new File(paths.get(i) )));
         }
-        x multipartBody = multipartBuilder.a();
-        ab request = new ab.a_2()
-                .a("https://upload.example/faceImgk")
-                .a(multipartBody)
-                .d();
-        client.a(request).a(new f() {
+        MultipartBody multipartBody = multipartBuilder.build();
+        Request request = new Request.Builder()
+                .url(AppSettings.serverUrl + "upload/faceImgk")
+                .post(multipartBody)
+                .build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.onError(e);
             }
 
             @Override
-            public void a(e call, ad response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 try {
                     // The body text is passed on unchecked. An exception from onSuccess itself
                     // also reaches onError, so both can fire.
-                    callback.onSuccess(call, response.h().g());
+                    callback.onSuccess(call, response.body().string());
                 } catch (Exception e) {
                     callback.onError(e);
                 }
@@ -83,27 +85,27 @@ public class FileUploader {
 
     //Upload file callback
     public interface UploadFileCallback {
-        void onSuccess(e call, String response);
+        void onSuccess(Call call, String response);
         void onError(Exception e);
     }
     public void uploadFiles(List<String> paths, final UploadFileCallback callback) {
-        multipartBuilder = new x.a_2();
+        multipartBuilder = new MultipartBody.Builder();
         for (int i=0;i<paths.size();i++) {
             String names = paths.get(i).substring(paths.get(i).lastIndexOf("/") + 1, paths.get(i).length()) ;
-            // Naming works as in uploadImages, but each part and the whole body use x.e as their
+            // Naming works as in uploadImages, but each part and the whole body use FORM as their
             // type.
-            multipartBuilder.a("upload"+i,names, ac.a(x.e, new File(paths.get(i))));
+            multipartBuilder.addFormDataPart("upload"+i,names, RequestBody.create(MultipartBody.FORM, new File(paths.get(i))));
         }
-        x multipartBody = multipartBuilder.a(x.e).a();
-        ab request = new ab.a_2()
-                .a("https://upload.example/fileUpload")
-                .a(multipartBody)
-                .d();
-        client.a(request).a(new f() {
+        MultipartBody multipartBody = multipartBuilder.setType(MultipartBody.FORM).build();
+        Request request = new Request.Builder()
+                .url(AppSettings.serverUrl + "upload/fileUpload")
+                .post(multipartBody)
+                .build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e call, ad response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    callback.onSuccess(call,response.h().g());
+                    callback.onSuccess(call,response.body().string());
                 } catch (Exception e) {
                     e.printStackTrace();
                     // As in uploadImages, onError can follow an onSuccess that threw.
@@ -112,7 +114,7 @@ public class FileUploader {
             }
 
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.onError(e);
             }
         });

@@ -2,7 +2,7 @@ package com.beldatec.android.request;
 
 import com.google.gson.Gson;
 import com.beldatec.android.event.MyInfoEvent;
-import com.beldatec.android.network.HttpCall;
+import okhttp3.Call;
 import com.beldatec.android.api.ApiEndpoints;
 import com.beldatec.android.network.ApiClient;
 import com.beldatec.android.util.SignUtils;
@@ -57,7 +57,7 @@ public class AccountInfoHandler extends EventBusSubscriber {
 
 		client.postRequest(new ApiClient.ApiCallback() {
 			@Override
-			public void onSuccess(HttpCall reqCall, String response) {
+			public void onSuccess(Call reqCall, String response) {
 				try {
 					JSONObject jsonObject = new JSONObject(response);
 					// lPhoto and nickName sit directly under "data"; all other fields come from
@@ -124,7 +124,7 @@ public class AccountInfoHandler extends EventBusSubscriber {
 
 		client.postRequest(new ApiClient.ApiCallback() {
 			@Override
-			public void onSuccess(HttpCall reqCall, String response) {
+			public void onSuccess(Call reqCall, String response) {
 
 				// The response body is ignored; reaching onSuccess is taken as success.
 				MyInfoEvent.UpdateAccountSucEvent bus = new MyInfoEvent.UpdateAccountSucEvent();

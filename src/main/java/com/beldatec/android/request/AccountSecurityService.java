@@ -55,7 +55,7 @@ public class AccountSecurityService extends EventBusSubscriber {
 
         apiClient.postRequest(new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(b.e call, String res) {
+            public void onSuccess(okhttp3.Call call, String res) {
                 try {
                     ModifyPwEvent.ModifyLoginPwSucEvent sucEvent = new ModifyPwEvent.ModifyLoginPwSucEvent();
                     EventBus.getDefault().post(sucEvent);
@@ -98,7 +98,7 @@ public class AccountSecurityService extends EventBusSubscriber {
 
         apiClient.postRequest(new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(b.e call, String res) {
+            public void onSuccess(okhttp3.Call call, String res) {
                 try {
                     ModifyPwEvent.ModifyPayPwSucEvent sucEvent = new ModifyPwEvent.ModifyPayPwSucEvent();
                     EventBus.getDefault().post(sucEvent);
@@ -138,7 +138,7 @@ public class AccountSecurityService extends EventBusSubscriber {
 
         apiClient.postRequest(new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(b.e call, String res) {
+            public void onSuccess(okhttp3.Call call, String res) {
                 SendSMSEvent.SendSMSSucEvent successEvent = new SendSMSEvent.SendSMSSucEvent();
                 EventBus.getDefault().post(successEvent);
             }

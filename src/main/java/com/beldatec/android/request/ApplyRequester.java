@@ -8,7 +8,7 @@ import com.beldatec.android.util.SignUtils;
 
 import de.greenrobot.event.EventBus;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,7 +51,7 @@ public class ApplyRequester extends EventBusSubscriber {
         apiClient.setJsonBody(jsonParams);
         apiClient.postRequest(new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(HttpCall call, String response) {
+            public void onSuccess(Call call, String response) {
                 // The response body is not read, and every onSuccess posts an empty success event.
                 ApplyEvent.ApplySucEvent sucEvent = new ApplyEvent.ApplySucEvent();
                 EventBus.getDefault().post(sucEvent);

@@ -8,7 +8,7 @@ import com.beldatec.android.util.SignUtils;
 
 import de.greenrobot.event.EventBus;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -55,7 +55,7 @@ public class AssessRequester extends EventBusSubscriber {
         apiClient.setJsonBody(jsonParams);
         apiClient.postRequest(new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(HttpCall call, String response) {
+            public void onSuccess(Call call, String response) {
                 // The response is not inspected, so any onSuccess counts as success.
                 AssessEvent.AssessSucEvent sucEvent = new AssessEvent.AssessSucEvent();
                 EventBus.getDefault().post(sucEvent);

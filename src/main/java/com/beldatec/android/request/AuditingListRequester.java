@@ -14,7 +14,7 @@ import com.beldatec.android.util.SignUtils;
 
 import de.greenrobot.event.EventBus;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public class AuditingListRequester extends EventBusSubscriber {
         apiClient.setJsonBody(jsonParams);
         apiClient.postRequest(new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(HttpCall call, String response) {
+            public void onSuccess(Call call, String response) {
                 Logger.e("beldatec", "response-------------------\n" + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);

@@ -8,7 +8,7 @@ import com.beldatec.android.util.SignUtils;
 
 import de.greenrobot.event.EventBus;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,7 +52,7 @@ public class BalPayRequester extends EventBusSubscriber {
         apiClient.setJsonBody(jsonParams);
         apiClient.postRequest(new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(HttpCall call, String response) {
+            public void onSuccess(Call call, String response) {
                 // Nothing here parses the response, so every onSuccess posts the success event.
                 try {
                     BalPayEvent.SendTaskBalPaySucEvent sucEvent = new BalPayEvent.SendTaskBalPaySucEvent();
@@ -91,7 +91,7 @@ public class BalPayRequester extends EventBusSubscriber {
         apiClient.setJsonBody(jsonParams);
         apiClient.postRequest(new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(HttpCall call, String response) {
+            public void onSuccess(Call call, String response) {
                 try {
                     BalPayEvent.FreePaySucEvent sucEvent = new BalPayEvent.FreePaySucEvent();
                     EventBus.getDefault().post(sucEvent);

@@ -58,7 +58,7 @@ public class BankCardService extends EventBusSubscriber {
 
         apiClient.postRequest(new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(b.e call, String res) {
+            public void onSuccess(okhttp3.Call call, String res) {
                 try {
                     AddBankCardEvent.GetCardTypeSucEvent sucEvent = new AddBankCardEvent.GetCardTypeSucEvent();
                     JSONObject jsonObject = new JSONObject(res);
@@ -109,7 +109,7 @@ public class BankCardService extends EventBusSubscriber {
 
         apiClient.postRequest(new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(b.e call, String res) {
+            public void onSuccess(okhttp3.Call call, String res) {
                 try {
                     AddBankCardEvent.AddBankCardSucEvent sucEvent = new AddBankCardEvent.AddBankCardSucEvent();
                     EventBus.getDefault().post(sucEvent);

@@ -61,7 +61,7 @@ public class BannerDictionaryService extends EventBusSubscriber {
         api.setJsonBody(jsonObject.toString());
         api.postRequest(new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(b.e httpCall, String jsonObj) {
+            public void onSuccess(okhttp3.Call httpCall, String jsonObj) {
                 try {
                     MarketEvent.ReqBannerSucEvent e = new MarketEvent.ReqBannerSucEvent();
                     JSONObject rootObj = new JSONObject(jsonObj);
@@ -109,7 +109,7 @@ public class BannerDictionaryService extends EventBusSubscriber {
         api.setJsonBody(new Gson().toJson(params));
         api.postRequest(new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(b.e httpCall, String jsonStr) {
+            public void onSuccess(okhttp3.Call httpCall, String jsonStr) {
                 try {
                     MarketEvent.ReqDictionarySucEvent e = new MarketEvent.ReqDictionarySucEvent();
 

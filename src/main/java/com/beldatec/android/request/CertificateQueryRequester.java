@@ -8,7 +8,7 @@ import com.beldatec.android.util.SignUtils;
 
 import de.greenrobot.event.EventBus;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,7 +49,7 @@ public class CertificateQueryRequester extends EventBusSubscriber {
         apiClient.setJsonBody(jsonParams);
         apiClient.postRequest(new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(HttpCall call, String response) {
+            public void onSuccess(Call call, String response) {
                 try {
                     CertificateQueryEvent.QuerySuc sucEvent = new CertificateQueryEvent.QuerySuc();
                     JSONObject jsonObject = new JSONObject(response);

@@ -7,7 +7,7 @@ import com.beldatec.android.api.ApiEndpoints;
 import com.beldatec.android.network.ApiClient;
 import com.beldatec.android.util.SignUtils;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 import de.greenrobot.event.EventBus;
 
@@ -52,7 +52,7 @@ public class CertificationLogic extends EventBusSubscriber{
 		request.setJsonBody(jsonObj.toString());
 		request.postRequest(new ApiClient.ApiCallback() {
 			@Override
-			public void onSuccess(HttpCall call, String response) {
+			public void onSuccess(Call call, String response) {
 				try {
 					JSONObject object2 = new JSONObject(response);
 					// If "data" is absent, object is null and the reads below throw. The exception
@@ -111,7 +111,7 @@ public class CertificationLogic extends EventBusSubscriber{
 		request.setJsonBody(gson.toJson(params2));
 		request.postRequest(new ApiClient.ApiCallback() {
 			@Override
-			public void onSuccess(HttpCall call, String response) {
+			public void onSuccess(Call call, String response) {
 				try {
 					CertificationEvent.AddInfoSucEvent sucEvent = new CertificationEvent.AddInfoSucEvent();
 					JSONObject object2 = new JSONObject(response);

@@ -6,7 +6,7 @@ import com.beldatec.android.api.ApiEndpoints;
 import com.beldatec.android.network.ApiClient;
 import com.beldatec.android.util.SignUtils;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 import de.greenrobot.event.EventBus;
 
@@ -51,7 +51,7 @@ public class ConcernLogic extends EventBusSubscriber{
 		request.setJsonBody(new Gson().toJson(params));
 		request.postRequest(new ApiClient.ApiCallback() {
 			@Override
-			public void onSuccess(HttpCall call, String response) {
+			public void onSuccess(Call call, String response) {
 				try {
 					JSONObject object = new JSONObject(response);
 					// Gson maps the "data" object straight onto the event class, so the event's
@@ -96,7 +96,7 @@ public class ConcernLogic extends EventBusSubscriber{
 		request.setJsonBody(new Gson().toJson(params));
 		request.postRequest(new ApiClient.ApiCallback() {
 			@Override
-			public void onSuccess(HttpCall call, String response) {
+			public void onSuccess(Call call, String response) {
 				try {
 					JSONObject object = new JSONObject(response);
 					ConcernEvent.ConcernFreeListSucEvent sucEvent = new Gson().fromJson(object.optJSONObject("data").toString(), ConcernEvent.ConcernFreeListSucEvent.class);

@@ -27,7 +27,7 @@ import com.beldatec.android.network.ApiClient;
 import com.beldatec.android.util.Logger;
 import com.beldatec.android.util.SignUtils;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 import de.greenrobot.event.EventBus;
 
@@ -73,7 +73,7 @@ public class DictionariesLogic extends EventBusSubscriber {
 		request.setJsonBody(new Gson().toJson(params));
 		request.postRequest(new ApiClient.ApiCallback() {
 			@Override
-			public void onSuccess(HttpCall call, String response) {
+			public void onSuccess(Call call, String response) {
 				try {
 
 					// This runs before any parsing. If a later step throws, what it cleared is not

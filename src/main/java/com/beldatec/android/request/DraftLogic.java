@@ -8,7 +8,7 @@ import com.beldatec.android.network.ApiClient;
 import com.beldatec.android.util.Logger;
 import com.beldatec.android.util.SignUtils;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 import de.greenrobot.event.EventBus;
 
@@ -61,7 +61,7 @@ public class DraftLogic extends EventBusSubscriber{
 		Logger.print("applog", "任务" + new Gson().toJson(logParams));
 		request.postRequest(new ApiClient.ApiCallback() {
 			@Override
-			public void onSuccess(HttpCall call, String response) {
+			public void onSuccess(Call call, String response) {
 				try {
 					DraftEvent.ReqTaskDraftSucEvent sucEvent = new DraftEvent.ReqTaskDraftSucEvent();
 					JSONObject object = new JSONObject(response);
@@ -99,7 +99,7 @@ public class DraftLogic extends EventBusSubscriber{
 		request.setJsonBody(new Gson().toJson(params));
 		request.postRequest(new ApiClient.ApiCallback() {
 			@Override
-			public void onSuccess(HttpCall call, String response) {
+			public void onSuccess(Call call, String response) {
 				try {
 					DraftEvent.ReqFreeDraftSucEvent sucEvent = new DraftEvent.ReqFreeDraftSucEvent();
 					JSONObject object = new JSONObject(response);
@@ -131,7 +131,7 @@ public class DraftLogic extends EventBusSubscriber{
 
 		request.postRequest(new ApiClient.ApiCallback() {
 			@Override
-			public void onSuccess(HttpCall call, String response) {
+			public void onSuccess(Call call, String response) {
 				try {
 					DraftEvent.DeleteTaskDraftSucEvent sucEvent = new DraftEvent.DeleteTaskDraftSucEvent();
 					JSONObject object = new JSONObject(response);
@@ -172,7 +172,7 @@ public class DraftLogic extends EventBusSubscriber{
 
 		request.postRequest(new ApiClient.ApiCallback() {
 			@Override
-			public void onSuccess(HttpCall call, String response) {
+			public void onSuccess(Call call, String response) {
 				// The response body is not read. Any success reports the id taken from the request
 				// itself.
 				DraftEvent.DeleteFreeDraftSucEvent sucEvent = new DraftEvent.DeleteFreeDraftSucEvent();

@@ -7,7 +7,7 @@ import com.beldatec.android.api.ApiEndpoints;
 import com.beldatec.android.network.ApiClient;
 import com.beldatec.android.util.SignUtils;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 import de.greenrobot.event.EventBus;
 
@@ -55,7 +55,7 @@ public class ExamSignUpLogic extends EventBusSubscriber{
 		request.setJsonBody(gson.toJson(params2));
 		request.postRequest(new ApiClient.ApiCallback() {
 			@Override
-			public void onSuccess(HttpCall call, String response) {
+			public void onSuccess(Call call, String response) {
 				try {
 					ExamSignUpEvent.ExamSignUpSucEvent sucEvent = new ExamSignUpEvent.ExamSignUpSucEvent();
 					JSONObject object = new JSONObject(response);
@@ -102,7 +102,7 @@ public class ExamSignUpLogic extends EventBusSubscriber{
 		request.postRequest(new ApiClient.ApiCallback() {
 			
 			@Override
-			public void onSuccess(HttpCall call, String response) {
+			public void onSuccess(Call call, String response) {
 				try {
 					ExamSignUpEvent.GetWXPartnerIdSucEvent sucEvent = new ExamSignUpEvent.GetWXPartnerIdSucEvent();
 					JSONObject object = new JSONObject(response);

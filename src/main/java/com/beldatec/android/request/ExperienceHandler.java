@@ -3,7 +3,7 @@ package com.beldatec.android.request;
 import com.google.gson.Gson;
 import com.beldatec.android.event.ExperienceEvent;
 import com.beldatec.android.model.UserExperience;
-import com.beldatec.android.network.HttpCall;
+import okhttp3.Call;
 import com.beldatec.android.api.ApiEndpoints;
 import com.beldatec.android.network.ApiClient;
 import com.beldatec.android.util.Logger;
@@ -63,7 +63,7 @@ public class ExperienceHandler extends EventBusSubscriber {
 
 		client.postRequest(new ApiClient.ApiCallback() {
 			@Override
-			public void onSuccess(HttpCall reqCall, String response) {
+			public void onSuccess(Call reqCall, String response) {
 
 				try {
 					ExperienceEvent.ReqMyExperienceSucEvent bus = new ExperienceEvent.ReqMyExperienceSucEvent();
@@ -141,7 +141,7 @@ public class ExperienceHandler extends EventBusSubscriber {
 
 		client.postRequest(new ApiClient.ApiCallback() {
 			@Override
-			public void onSuccess(HttpCall httpCall, String response) {
+			public void onSuccess(Call httpCall, String response) {
 				// The response body is not read; any onSuccess call counts as a saved experience.
 				try {
 					final ExperienceEvent.UpdateMyExperienceSucEvent e = new ExperienceEvent.UpdateMyExperienceSucEvent();

@@ -9,7 +9,7 @@ import com.beldatec.android.util.SignUtils;
 
 import de.greenrobot.event.EventBus;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -65,7 +65,7 @@ public class FastLoginService extends EventBusSubscriber {
 		client.postRequest(new ApiCallback() {
 			
 			@Override
-			public void onSuccess(HttpCall call, String response) {
+			public void onSuccess(Call call, String response) {
 				FastLoginEvent.GetAuthcodeSucEvent event = new FastLoginEvent.GetAuthcodeSucEvent();		
 				EventBus.getDefault().post(event);
 			}
@@ -98,7 +98,7 @@ public class FastLoginService extends EventBusSubscriber {
 		client.postRequest(new ApiCallback() {
 			
 			@Override
-			public void onSuccess(HttpCall call, String response) {
+			public void onSuccess(Call call, String response) {
 				// Gson maps the whole response body onto the success event, not just a data field.
 				FastLoginEvent.FastLoginSucEvent event = new Gson()
 				.fromJson(response,FastLoginEvent.FastLoginSucEvent.class);

@@ -9,7 +9,7 @@ import com.beldatec.android.util.SignUtils;
 
 import de.greenrobot.event.EventBus;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,7 +62,7 @@ public class FeedbackService extends EventBusSubscriber {
 		client.postRequest(new ApiCallback() {
 			
 			@Override
-			public void onSuccess(HttpCall call, String response) {
+			public void onSuccess(Call call, String response) {
 				FeedbackEvent.FeedbackSucEvent event  = new FeedbackEvent.FeedbackSucEvent();
 				EventBus.getDefault().post(event);
 			}

@@ -10,7 +10,7 @@ import com.beldatec.android.util.SignUtils;
 
 import de.greenrobot.event.EventBus;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,7 +64,7 @@ public class FreeApplicantListService extends EventBusSubscriber {
 		client.postRequest(new ApiCallback() {
 
 			@Override
-			public void onSuccess(HttpCall call, String response) {
+			public void onSuccess(Call call, String response) {
 				try {
 
 					List<User> data = new ArrayList<User>();
@@ -140,7 +140,7 @@ public class FreeApplicantListService extends EventBusSubscriber {
 		client.postRequest(new ApiCallback() {
 			
 			@Override
-			public void onSuccess(HttpCall call, String response) {
+			public void onSuccess(Call call, String response) {
 				// The response body is not read, so the catch only covers building and posting the
 				// success event.
 				try {

@@ -9,7 +9,7 @@ import com.beldatec.android.util.SignUtils;
 
 import de.greenrobot.event.EventBus;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,7 +66,7 @@ public class FreeApplyService extends EventBusSubscriber {
 		client.postRequest(new ApiCallback() {
 			
 			@Override
-			public void onSuccess(HttpCall call, String response) {
+			public void onSuccess(Call call, String response) {
 				try {
 					FreeApplyEvent.FreeApplySucEvent rsevent = new FreeApplyEvent.FreeApplySucEvent();
 					JSONObject jobj = new JSONObject(response);
@@ -117,7 +117,7 @@ public class FreeApplyService extends EventBusSubscriber {
 		client.setJsonBody(json);
 		client.postRequest(new ApiCallback(){
 			@Override
-			public void onSuccess(HttpCall call, String response) {
+			public void onSuccess(Call call, String response) {
 				try {
 					FreeApplyEvent.GetWXPartnerIdSucEvent rsevent = new FreeApplyEvent.GetWXPartnerIdSucEvent();
 									

@@ -10,7 +10,7 @@ import com.beldatec.android.util.SignUtils;
 
 import de.greenrobot.event.EventBus;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -61,7 +61,7 @@ public class FreeDetailsService extends EventBusSubscriber {
 		client.setJsonBody(jobj.toString());
 		client.postRequest(new ApiCallback(){
 			@Override
-			public void onSuccess(HttpCall call, String response) {
+			public void onSuccess(Call call, String response) {
 				try {
 					FreeDetailsEvent.ReqFreeDetailsSucEvent rsevent = new FreeDetailsEvent.ReqFreeDetailsSucEvent();
 					
@@ -113,7 +113,7 @@ public class FreeDetailsService extends EventBusSubscriber {
 		client.setJsonBody(jobj.toString());
 		client.postRequest(new ApiCallback(){
 			@Override
-			public void onSuccess(HttpCall call, String response) {
+			public void onSuccess(Call call, String response) {
 				// The response body is not read, so this only reports that the call succeeded.
 				try {
 					FreeDetailsEvent.ReqFreeFollowSucEvent rsevent = new FreeDetailsEvent.ReqFreeFollowSucEvent();

@@ -13,7 +13,7 @@ import com.beldatec.android.util.SignUtils;
 
 import de.greenrobot.event.EventBus;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -77,7 +77,7 @@ public class FreeListService extends EventBusSubscriber {
 			
 			@Override
 			public
-			void onSuccess(HttpCall call, String response){
+			void onSuccess(Call call, String response){
 				try{
 					FreeListEvent.ReqFreeListSucEvent rsevent =  new FreeListEvent.ReqFreeListSucEvent();
 					JSONObject jobj   = new JSONObject(response);
@@ -132,7 +132,7 @@ public class FreeListService extends EventBusSubscriber {
 		client.setJsonBody(json);
 		client.postRequest(new ApiCallback(){
 			@Override
-			public void onSuccess(HttpCall call, String response) {
+			public void onSuccess(Call call, String response) {
 				try {
 					// The response is not read. The success event echoes frId and state from the
 					// request, so listeners learn which item changed and to what.
@@ -182,7 +182,7 @@ public class FreeListService extends EventBusSubscriber {
 		client.setJsonBody(json);
 		client.postRequest(new ApiCallback(){
 			@Override
-			public void onSuccess(HttpCall call, String response) {
+			public void onSuccess(Call call, String response) {
 				try {
 					FreeListEvent.ApplyFreeSucEvent rsevent = new FreeListEvent.ApplyFreeSucEvent();
 					EventBus.getDefault().post(rsevent);

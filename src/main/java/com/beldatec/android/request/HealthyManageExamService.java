@@ -61,7 +61,7 @@ public class HealthyManageExamService extends EventBusSubscriber {
 
         client.postRequest(new ApiClient.ApiCallback(){
             @Override
-            public void onSuccess(b.e call, String response) {
+            public void onSuccess(okhttp3.Call call, String response) {
                 try {
                     HealthyManageExamEvent.GetExamListSucEvent successEvent = new HealthyManageExamEvent.GetExamListSucEvent();
                     JSONObject json = new JSONObject(response);
@@ -101,7 +101,7 @@ public class HealthyManageExamService extends EventBusSubscriber {
 
         client.postRequest(new ApiClient.ApiCallback(){
             @Override
-            public void onSuccess(b.e call, final String response) {
+            public void onSuccess(okhttp3.Call call, final String response) {
                 try {
                     HealthyManageExamEvent.SubmitSucEvent successEvent = new HealthyManageExamEvent.SubmitSucEvent();
                     JSONObject json = new JSONObject(response);

@@ -88,7 +88,7 @@ public class Job2Service extends EventBusSubscriber{
         
         client.postRequest(new ApiClient.ApiCallback(){
             @Override
-            public void onSuccess(b.e call, String response) {
+            public void onSuccess(okhttp3.Call call, String response) {
                 try {
                 	IndustryDao industryDao = new IndustryDao("");
                 	// The response is parsed again for each array. A missing "data" object or

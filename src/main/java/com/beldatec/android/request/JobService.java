@@ -103,7 +103,7 @@ public class JobService extends EventBusSubscriber{
         
         client.postRequest(new ApiClient.ApiCallback(){
             @Override
-            public void onSuccess(b.e call, String response) {
+            public void onSuccess(okhttp3.Call call, String response) {
                 try {
                 	IndustryDao industryDao = new IndustryDao("");
                 	// Each array is parsed from the raw response again. A missing "data" or array

@@ -51,7 +51,7 @@ public class LoginService extends EventBusSubscriber {
 
         client.postRequest(new ApiClient.ApiCallback(){
             @Override
-            public void onSuccess(b.e call, String response) {
+            public void onSuccess(okhttp3.Call call, String response) {
                 // Gson maps the whole response onto ReqLoginSucEvent, so its field names must
                 // match the response keys. There is no try here: a parse exception leaves
                 // onSuccess and does not become ReqLoginFailEvent.

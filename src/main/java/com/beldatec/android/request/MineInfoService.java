@@ -55,7 +55,7 @@ public class MineInfoService extends EventBusSubscriber {
         api.setJsonBody(new Gson().toJson(params));
         api.postRequest(new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(b.e httpCall, String jsonObj) {
+            public void onSuccess(okhttp3.Call httpCall, String jsonObj) {
                 try {
                     JSONObject rootObj = new JSONObject(jsonObj);
                     // A missing "data" object, or a user without userInfo, throws below and ends

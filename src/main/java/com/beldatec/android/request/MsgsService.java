@@ -53,7 +53,7 @@ public class MsgsService extends EventBusSubscriber {
 
         apiClient.postRequest(new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(b.e call, String res) {
+            public void onSuccess(okhttp3.Call call, String res) {
                 try {
                     JSONObject jsonObject = new JSONObject(res);
                     Gson gson = new Gson();

@@ -7,7 +7,7 @@ import com.beldatec.android.event.ReceiveListEvent;
 import com.beldatec.android.model.FreeInfo;
 import com.beldatec.android.model.ReceiveListEntity;
 import com.beldatec.android.model.TaskInfo;
-import com.beldatec.android.network.HttpCall;
+import okhttp3.Call;
 import com.beldatec.android.api.ApiEndpoints;
 import com.beldatec.android.network.ApiClient;
 import com.beldatec.android.util.Logger;
@@ -76,7 +76,7 @@ public class ReceiveListHandler extends EventBusSubscriber {
 
         client.postRequest(new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(HttpCall httpCall, String response) {
+            public void onSuccess(Call httpCall, String response) {
 
                 try {
 
@@ -178,7 +178,7 @@ public class ReceiveListHandler extends EventBusSubscriber {
 
         client.postRequest(new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(HttpCall httpCall, String response) {
+            public void onSuccess(Call httpCall, String response) {
 
                 // The response body is not read; reaching onSuccess is treated as a successful
                 // hand-over.
@@ -219,7 +219,7 @@ public class ReceiveListHandler extends EventBusSubscriber {
 
         client.postRequest(new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(HttpCall httpCall, String response) {
+            public void onSuccess(Call httpCall, String response) {
 
                 // As above, success is posted without reading the response.
                 ReceiveListEvent.FreeReviewedSucEvent bus = new ReceiveListEvent.FreeReviewedSucEvent();

@@ -2,7 +2,7 @@ package com.beldatec.android.request;
 
 import com.google.gson.Gson;
 import com.beldatec.android.event.RegistEvent;
-import com.beldatec.android.network.HttpCall;
+import okhttp3.Call;
 import com.beldatec.android.api.ApiEndpoints;
 import com.beldatec.android.network.ApiClient;
 import com.beldatec.android.util.SignUtils;
@@ -55,7 +55,7 @@ public class RegistHandler extends EventBusSubscriber {
 
 		client.postRequest(new ApiClient.ApiCallback() {
 			@Override
-			public void onSuccess(HttpCall reqCall, String response) {
+			public void onSuccess(Call reqCall, String response) {
 
 				RegistEvent.ReqSMSCodeSucEvent bus = new RegistEvent.ReqSMSCodeSucEvent();
 
@@ -96,7 +96,7 @@ public class RegistHandler extends EventBusSubscriber {
 
 		client.postRequest(new ApiClient.ApiCallback() {
 			@Override
-			public void onSuccess(HttpCall reqCall, String response) {
+			public void onSuccess(Call reqCall, String response) {
 
 				// The whole response is mapped onto the success event by field name. There is no
 				// try block, so malformed JSON throws out of onSuccess and no fail event is

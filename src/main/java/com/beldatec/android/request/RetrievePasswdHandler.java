@@ -2,7 +2,7 @@ package com.beldatec.android.request;
 
 import com.google.gson.Gson;
 import com.beldatec.android.event.RetrievePasswdEvent;
-import com.beldatec.android.network.HttpCall;
+import okhttp3.Call;
 import com.beldatec.android.api.ApiEndpoints;
 import com.beldatec.android.network.ApiClient;
 import com.beldatec.android.util.SignUtils;
@@ -59,7 +59,7 @@ public class RetrievePasswdHandler extends EventBusSubscriber {
 
 		client.postRequest(new ApiClient.ApiCallback() {
 			@Override
-			public void onSuccess(HttpCall reqCall, String response) {
+			public void onSuccess(Call reqCall, String response) {
 
 				// The response body is not read; any onSuccess call counts as a changed password.
 				RetrievePasswdEvent.ReqRetrievePasswdSucEvent bus = new RetrievePasswdEvent.ReqRetrievePasswdSucEvent();

@@ -17,7 +17,7 @@ import com.beldatec.android.data.dao.ServerRequireDao;
 import com.beldatec.android.data.dao.ValidityDao;
 import com.beldatec.android.event.RoleEvent;
 import com.beldatec.android.model.Dictionaries;
-import com.beldatec.android.network.HttpCall;
+import okhttp3.Call;
 import com.beldatec.android.api.ApiEndpoints;
 import com.beldatec.android.network.ApiClient;
 import com.beldatec.android.util.SignUtils;
@@ -109,7 +109,7 @@ public class RoleDictHandler extends EventBusSubscriber {
 
 		client.postRequest(new ApiClient.ApiCallback() {
 			@Override
-			public void onSuccess(HttpCall httpCall, String response) {
+			public void onSuccess(Call httpCall, String response) {
 
 				try {
 

@@ -52,7 +52,7 @@ public class RollInRequest extends EventBusSubscriber{
 		mClient.setJsonBody(new Gson().toJson(parms));
 		mClient.postRequest(new ApiClient.ApiCallback() {
 			@Override
-			public void onSuccess(b.e call, String body) {
+			public void onSuccess(okhttp3.Call call, String body) {
 				try {
 					JSONObject json = new JSONObject(body);
 					// A missing "data" object leaves dataJson null, so toString() throws and the
@@ -97,7 +97,7 @@ public class RollInRequest extends EventBusSubscriber{
 		mClient.setJsonBody(new Gson().toJson(parms));
 		mClient.postRequest(new ApiClient.ApiCallback() {
 			@Override
-			public void onSuccess(b.e call, String body) {
+			public void onSuccess(okhttp3.Call call, String body) {
 				try {
 					JSONObject json = new JSONObject(body);
 					JSONObject dataJson = json.optJSONObject("data");

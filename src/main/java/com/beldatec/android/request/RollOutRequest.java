@@ -58,7 +58,7 @@ public class RollOutRequest extends EventBusSubscriber{
 		mClient.setJsonBody(new Gson().toJson(parms));
 		mClient.postRequest(new ApiClient.ApiCallback() {
 			@Override
-			public void onSuccess(b.e call, String body) {
+			public void onSuccess(okhttp3.Call call, String body) {
 				try {
 					JSONObject json = new JSONObject(body);
 					// An absent or non-array "data" field gives null here, which fails in
@@ -98,7 +98,7 @@ public class RollOutRequest extends EventBusSubscriber{
 		mClient.setJsonBody(new Gson().toJson(parms));
 		mClient.postRequest(new ApiClient.ApiCallback() {
 			@Override
-			public void onSuccess(b.e call, String body) {
+			public void onSuccess(okhttp3.Call call, String body) {
 				try {
 					JSONObject json = new JSONObject(body);
 					JSONObject dataJson = json.optJSONObject("data");
@@ -147,7 +147,7 @@ public class RollOutRequest extends EventBusSubscriber{
 		mClient.setJsonBody(new Gson().toJson(bodyParms));
 		mClient.postRequest(new ApiClient.ApiCallback() {
 			@Override
-			public void onSuccess(b.e call, String body) {
+			public void onSuccess(okhttp3.Call call, String body) {
 				try {
 					// The response body is not read. Any callback to onSuccess counts as a
 					// completed withdrawal.

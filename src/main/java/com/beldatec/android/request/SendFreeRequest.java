@@ -98,7 +98,7 @@ public class SendFreeRequest extends EventBusSubscriber{
 		mClient.setJsonBody(new Gson().toJson(bodyParms));
 		mClient.postRequest(new ApiClient.ApiCallback() {
 			@Override
-			public void onSuccess(b.e call, String body) {
+			public void onSuccess(okhttp3.Call call, String body) {
 				try {
 					JSONObject json = new JSONObject(body);
 					JSONObject dataJson = json.optJSONObject("data");
@@ -189,7 +189,7 @@ public class SendFreeRequest extends EventBusSubscriber{
 		mClient.setJsonBody(new Gson().toJson(bodyParms));
 		mClient.postRequest(new ApiClient.ApiCallback() {
 			@Override
-			public void onSuccess(b.e call, String body) {
+			public void onSuccess(okhttp3.Call call, String body) {
 				try {
 					JSONObject json = new JSONObject(body);
 					JSONObject dataJson = json.optJSONObject("data");
@@ -256,7 +256,7 @@ public class SendFreeRequest extends EventBusSubscriber{
 		mClient.setJsonBody(new Gson().toJson(parms));
 		mClient.postRequest(new ApiClient.ApiCallback() {
 			@Override
-			public void onSuccess(b.e call, String body) {
+			public void onSuccess(okhttp3.Call call, String body) {
 				try {
 					JSONObject json = new JSONObject(body);
 					// A missing "data" object makes toString() throw, and the catch posts a fail

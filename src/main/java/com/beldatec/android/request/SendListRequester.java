@@ -10,7 +10,7 @@ import com.beldatec.android.model.FreeInfo;
 import com.beldatec.android.model.SendListChild;
 import com.beldatec.android.model.TaskInfo;
 import com.beldatec.android.network.ApiClient;
-import com.beldatec.android.network.HttpCall;
+import okhttp3.Call;
 import com.beldatec.android.util.SignUtils;
 
 import de.greenrobot.event.EventBus;
@@ -74,7 +74,7 @@ public class SendListRequester extends EventBusSubscriber {
     String jsonBody = new Gson().toJson(paras);
     client.setJsonBody(jsonBody);
     client.postRequest(new ApiClient.ApiCallback() {
-      @Override public void onSuccess(HttpCall call, String json) {
+      @Override public void onSuccess(Call call, String json) {
         try {
           SendListEvent.ReqDataSucEvent taskEvent = new SendListEvent.ReqDataSucEvent();
           JSONObject rootJson = new JSONObject(json);
@@ -158,7 +158,7 @@ public class SendListRequester extends EventBusSubscriber {
     client.postRequest(new ApiClient.ApiCallback() {
       // The response body is not read, so any success callback yields a TaskAuditingSucEvent with
       // no fields set.
-      @Override public void onSuccess(HttpCall call, String json) {
+      @Override public void onSuccess(Call call, String json) {
         try {
           SendListEvent.TaskAuditingSucEvent taskEvent = new SendListEvent.TaskAuditingSucEvent();
           EventBus.getDefault().post(taskEvent);
@@ -205,7 +205,7 @@ public class SendListRequester extends EventBusSubscriber {
     client.setJsonBody(jsonBody);
 
     client.postRequest(new ApiClient.ApiCallback() {
-      @Override public void onSuccess(HttpCall call, String json) {
+      @Override public void onSuccess(Call call, String json) {
         try {
           // The response body is not read. The new state "7" is set here, and id and type are
           // echoed from the request so the subscriber can match the item.
@@ -253,7 +253,7 @@ public class SendListRequester extends EventBusSubscriber {
     client.postRequest(new ApiClient.ApiCallback() {
       // The response body is not read, so any success callback yields a FreeHandOverSucEvent with
       // no fields set.
-      @Override public void onSuccess(HttpCall call, String json) {
+      @Override public void onSuccess(Call call, String json) {
         try {
           SendListEvent.FreeHandOverSucEvent dataEvent = new SendListEvent.FreeHandOverSucEvent();
           EventBus.getDefault().post(dataEvent);
@@ -292,7 +292,7 @@ public class SendListRequester extends EventBusSubscriber {
     client.setJsonBody(jsonBody);
 
     client.postRequest(new ApiClient.ApiCallback() {
-      @Override public void onSuccess(HttpCall call, String json) {
+      @Override public void onSuccess(Call call, String json) {
         try {
           SendListEvent.DelFreeSucEvent dataEvent = new SendListEvent.DelFreeSucEvent();
           JSONObject rootJson = new JSONObject(json);
@@ -338,7 +338,7 @@ public class SendListRequester extends EventBusSubscriber {
     client.setJsonBody(jsonBody);
 
     client.postRequest(new ApiClient.ApiCallback() {
-      @Override public void onSuccess(HttpCall call, String json) {
+      @Override public void onSuccess(Call call, String json) {
         try {
           SendListEvent.DelTaskSucEvent dataEvent = new SendListEvent.DelTaskSucEvent();
           JSONObject rootJson = new JSONObject(json);

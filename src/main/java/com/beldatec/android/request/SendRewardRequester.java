@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.beldatec.android.api.ApiEndpoints;
 import com.beldatec.android.event.SendRewardEvent;
 import com.beldatec.android.network.ApiClient;
-import com.beldatec.android.network.HttpCall;
+import okhttp3.Call;
 import com.beldatec.android.util.CommonUtils;
 import com.beldatec.android.util.SignUtils;
 
@@ -56,7 +56,7 @@ public class SendRewardRequester extends EventBusSubscriber {
     String jsonBody = new JSONObject(requestMap).toString();
     client.setJsonBody(jsonBody);
     client.postRequest(new ApiClient.ApiCallback() {
-      @Override public void onSuccess(HttpCall call, String json) {
+      @Override public void onSuccess(Call call, String json) {
         // The whole response body is mapped onto the success event by Gson field names.
         SendRewardEvent.SendRewardSucEvent dataEvent = new Gson().fromJson(json, SendRewardEvent.SendRewardSucEvent.class);
         EventBus.getDefault().post(dataEvent);

@@ -57,7 +57,7 @@ public class SynopsisRequester extends EventBusSubscriber {
         client.setJsonBody(postBody);
         client.postRequest(new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(b.e call, String responseContent) {
+            public void onSuccess(okhttp3.Call call, String responseContent) {
                 // The response body is never read, so any server success posts SubmitSucEvent.
                 try {
                     SynopsisEvent.SubmitSucEvent submitSucEvent = new SynopsisEvent.SubmitSucEvent();

@@ -56,7 +56,7 @@ public class SysMsgRequester extends EventBusSubscriber {
         client.setJsonBody(postBody);
         client.postRequest(new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(b.e call, String responseContent) {
+            public void onSuccess(okhttp3.Call call, String responseContent) {
                 try {
                     // The "data" object is deserialized straight into the success event. A missing
                     // "data" throws and posts the fail event.

@@ -60,7 +60,7 @@ public class TaskApplicantRequester extends EventBusSubscriber {
         client.setJsonBody(postBody);
         client.postRequest(new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(b.e call, String responseContent) {
+            public void onSuccess(okhttp3.Call call, String responseContent) {
                 try {
                     List<User> users = new ArrayList<>();
                     TaskApplicantListEvent.TaskApplicantListSucEvent taskApplicantListSucEvent = new TaskApplicantListEvent.TaskApplicantListSucEvent();
@@ -128,7 +128,7 @@ public class TaskApplicantRequester extends EventBusSubscriber {
         client.setJsonBody(postBody);
         client.postRequest(new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(b.e call, String responseContent) {
+            public void onSuccess(okhttp3.Call call, String responseContent) {
                 // The response body is not parsed, so any server success posts SelectSucEvent.
                 try {
                     TaskApplicantListEvent.SelectSucEvent selectSucEvent = new TaskApplicantListEvent.SelectSucEvent();

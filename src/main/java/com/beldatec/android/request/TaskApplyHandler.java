@@ -3,7 +3,7 @@ package com.beldatec.android.request;
 import com.google.gson.Gson;
 import com.beldatec.android.event.TaskApplyEvent;
 import com.beldatec.android.network.ApiClient;
-import com.beldatec.android.network.HttpCall;
+import okhttp3.Call;
 import com.beldatec.android.api.ApiEndpoints;
 import com.beldatec.android.util.SignUtils;
 
@@ -51,7 +51,7 @@ public class TaskApplyHandler extends EventBusSubscriber {
 		apiClient.postRequest(new ApiClient.ApiCallback() {
 
 			@Override
-			public void onSuccess(HttpCall call, String response) {
+			public void onSuccess(Call call, String response) {
 				TaskApplyEvent.TaskApplySucEvent followSucEvent = new TaskApplyEvent.TaskApplySucEvent();
 				EventBus.getDefault().post(followSucEvent);
 			}

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.beldatec.android.event.TaskDetailsEvent;
 import com.beldatec.android.model.TaskInfo;
 import com.beldatec.android.network.ApiClient;
-import com.beldatec.android.network.HttpCall;
+import okhttp3.Call;
 import com.beldatec.android.api.ApiEndpoints;
 import com.beldatec.android.util.SignUtils;
 
@@ -52,7 +52,7 @@ public class TaskDetailsHandler extends EventBusSubscriber {
 		apiClient.postRequest(new ApiClient.ApiCallback() {
 
 			@Override
-			public void onSuccess(HttpCall call, String response) {
+			public void onSuccess(Call call, String response) {
 				try {
 					TaskDetailsEvent.ReqTaskDetailsSucEvent reqListSucEvent = new TaskDetailsEvent.ReqTaskDetailsSucEvent();
 					// A missing or non-object data field yields null, and the toString call below
@@ -98,7 +98,7 @@ public class TaskDetailsHandler extends EventBusSubscriber {
 		apiClient.postRequest(new ApiClient.ApiCallback() {
 
 			@Override
-			public void onSuccess(HttpCall call, String response) {
+			public void onSuccess(Call call, String response) {
 				try {
 					TaskDetailsEvent.ReqTaskFollowSucEvent reqListSucEvent = new TaskDetailsEvent.ReqTaskFollowSucEvent();
 					EventBus.getDefault().post(reqListSucEvent);

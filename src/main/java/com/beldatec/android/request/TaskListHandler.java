@@ -5,7 +5,7 @@ import com.beldatec.android.event.TaskFollowEvent;
 import com.beldatec.android.event.TaskListEvent;
 import com.beldatec.android.model.TaskListEntity;
 import com.beldatec.android.network.ApiClient;
-import com.beldatec.android.network.HttpCall;
+import okhttp3.Call;
 import com.beldatec.android.api.ApiEndpoints;
 import com.beldatec.android.util.SignUtils;
 
@@ -70,7 +70,7 @@ public class TaskListHandler extends EventBusSubscriber {
 		apiClient.postRequest(new ApiClient.ApiCallback() {
 
 			@Override
-			public void onSuccess(HttpCall call, String response) {
+			public void onSuccess(Call call, String response) {
 				try {
 					TaskListEvent.ReqTaskListSucEvent reqListSucEvent = new TaskListEvent.ReqTaskListSucEvent();
 					// A missing data field gives an empty string, which Gson reads as null, so
@@ -111,7 +111,7 @@ public class TaskListHandler extends EventBusSubscriber {
 		apiClient.postRequest(new ApiClient.ApiCallback() {
 
 			@Override
-			public void onSuccess(HttpCall call, String response) {
+			public void onSuccess(Call call, String response) {
 				TaskFollowEvent.TaskFollowSucEvent followSucEvent = new TaskFollowEvent.TaskFollowSucEvent();
 				followSucEvent.taId = followEvent.taId;
 				followSucEvent.state = followEvent.state;
@@ -145,7 +145,7 @@ public class TaskListHandler extends EventBusSubscriber {
 		apiClient.postRequest(new ApiClient.ApiCallback() {
 
 			@Override
-			public void onSuccess(HttpCall call, String response) {
+			public void onSuccess(Call call, String response) {
 				TaskListEvent.ImmediatelyApplySucEvent followSucEvent = new TaskListEvent.ImmediatelyApplySucEvent();
 				EventBus.getDefault().post(followSucEvent);
 			}

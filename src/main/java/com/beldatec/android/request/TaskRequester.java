@@ -155,7 +155,7 @@ public class TaskRequester extends EventBusSubscriber {
         client.setJsonBody(postBody);
         client.postRequest(new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(b.e call, String responseContent) {
+            public void onSuccess(okhttp3.Call call, String responseContent) {
                 try {
                     SendTaskEvent.SaveTaskSucEvent saveTaskSucEvent = new SendTaskEvent.SaveTaskSucEvent();
                     // optJSONObject gives null when "data" is missing, and toString() then throws.
@@ -231,7 +231,7 @@ public class TaskRequester extends EventBusSubscriber {
         client.setJsonBody(postBody);
         client.postRequest(new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(b.e call, String responseContent) {
+            public void onSuccess(okhttp3.Call call, String responseContent) {
                 try {
                     SendTaskEvent.SendTaskSucEvent sendTaskSucEvent = new SendTaskEvent.SendTaskSucEvent();
                     // Only the new task's id is read from "data". If parsing fails, the stack
@@ -293,7 +293,7 @@ public class TaskRequester extends EventBusSubscriber {
         client.setJsonBody(postBody);
         client.postRequest(new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(b.e call, String responseContent) {
+            public void onSuccess(okhttp3.Call call, String responseContent) {
                 try {
                     SendTaskEvent.ReqTaskDetailsSucEvent reqTaskDetailsSucEvent = new SendTaskEvent.ReqTaskDetailsSucEvent();
                     reqTaskDetailsSucEvent.ti = new Gson().fromJson(new JSONObject(responseContent).optJSONObject("data").toString(), TaskInfo.class);
@@ -337,7 +337,7 @@ public class TaskRequester extends EventBusSubscriber {
         client.setJsonBody(postBody);
         client.postRequest(new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(b.e call, String responseContent) {
+            public void onSuccess(okhttp3.Call call, String responseContent) {
                 try {
                     SendTaskEvent.GetWXPartnerIdSucEvent getWXPartnerIdSucEvent = new SendTaskEvent.GetWXPartnerIdSucEvent();
                     // A missing prepay_id gives an empty string and still posts success. A missing
@@ -379,7 +379,7 @@ public class TaskRequester extends EventBusSubscriber {
         client.setJsonBody(postBody);
         client.postRequest(new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(b.e call, String responseContent) {
+            public void onSuccess(okhttp3.Call call, String responseContent) {
                 try {
                     SendTaskEvent.GetAmtSucEvent getAmtSucEvent = new SendTaskEvent.GetAmtSucEvent();
                     // "data" is read from the top level as text. A missing key gives "" and still

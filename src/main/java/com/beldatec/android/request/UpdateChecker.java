@@ -59,7 +59,7 @@ public class UpdateChecker extends EventBusSubscriber {
         client.setJsonBody(postBody);
         client.postRequest(new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(b.e call, String responseContent) {
+            public void onSuccess(okhttp3.Call call, String responseContent) {
                 // An empty response posts neither success nor failure.
                 if (!TextUtils.isEmpty(responseContent)) {
                     try {

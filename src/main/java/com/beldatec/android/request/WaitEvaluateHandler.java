@@ -8,7 +8,7 @@ import com.beldatec.android.model.FreeInfo;
 import com.beldatec.android.model.ReceiveListEntity;
 import com.beldatec.android.model.TaskInfo;
 import com.beldatec.android.network.ApiClient;
-import com.beldatec.android.network.HttpCall;
+import okhttp3.Call;
 import com.beldatec.android.api.ApiEndpoints;
 import com.beldatec.android.util.Logger;
 import com.beldatec.android.util.SignUtils;
@@ -65,7 +65,7 @@ public class WaitEvaluateHandler extends EventBusSubscriber {
 		apiClient.postRequest(new ApiClient.ApiCallback() {
 
 			@Override
-			public void onSuccess(HttpCall call, String response) {
+			public void onSuccess(Call call, String response) {
 				Logger.e("beldatec", "response-------------------\n"+response);
 				try {
 					// If data is missing or not an object, it is null and the next read throws;

@@ -8,7 +8,7 @@ import com.beldatec.android.model.FreeInfo;
 import com.beldatec.android.model.ReceiveListEntity;
 import com.beldatec.android.model.TaskInfo;
 import com.beldatec.android.network.ApiClient;
-import com.beldatec.android.network.HttpCall;
+import okhttp3.Call;
 import com.beldatec.android.api.ApiEndpoints;
 import com.beldatec.android.util.Logger;
 import com.beldatec.android.util.SignUtils;
@@ -66,7 +66,7 @@ public class WaitPayHandler extends EventBusSubscriber {
 		apiClient.postRequest(new ApiClient.ApiCallback() {
 
 			@Override
-			public void onSuccess(HttpCall call, String response) {
+			public void onSuccess(Call call, String response) {
 				Logger.e("beldatec", "response-------------------\n"+response);
 				try {
 					// optJSONObject returns null for a missing or non-object data, so the next

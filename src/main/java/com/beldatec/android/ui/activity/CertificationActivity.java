@@ -18,9 +18,9 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
-import cn.finalteam.galleryfinal.d_2;
+import cn.finalteam.galleryfinal.GalleryFinal;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -416,7 +416,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onSuccess(e call, String responseString) {
+            public void onSuccess(Call call, String responseString) {
                 try {
                     JSONObject jsonObject = new JSONObject(responseString).optJSONObject("data");
                     JSONArray jsonArray = jsonObject.optJSONArray("pics");
@@ -442,10 +442,10 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
         });
     }
 
-    class GalleryCallback implements d_2.a_2 {
+    class GalleryCallback implements GalleryFinal.OnHanlderResultCallback {
 
         @Override
-        public void a(int reqeustCode, List<cn.finalteam.galleryfinal.b.b_2> resultList) {
+        public void onHanlderSuccess(int reqeustCode, List<cn.finalteam.galleryfinal.model.PhotoInfo> resultList) {
             if (resultList != null) {
                 picGrid.setVisibility(View.VISIBLE);
                 noPicView.setVisibility(View.GONE);
@@ -456,11 +456,11 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                     for (int i = 0; i < resultList.size(); i++) {
                         // Stores the compressor's returned path, not the picked original. These
                         // stored paths are what deletion later removes.
-                        String compressedPath = ImageCompressor.compressImage(resultList.get(i).c(), 240, 400);
+                        String compressedPath = ImageCompressor.compressImage(resultList.get(i).getPhotoPath(), 240, 400);
                         picPaths.add(compressedPath);
                     }
                 } else if (resultList.size() == 1) {
-                    String compressedPath = ImageCompressor.compressImage(resultList.get(0).c(), 240, 400);
+                    String compressedPath = ImageCompressor.compressImage(resultList.get(0).getPhotoPath(), 240, 400);
                     picPaths.add(compressedPath);
                 }
                 picAdapter.replaceUrls(true, picPaths);
@@ -468,7 +468,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void a(int reqeustCode, String errorMsg) {
+        public void onHanlderFailure(int reqeustCode, String errorMsg) {
 
         }
     }

@@ -64,7 +64,7 @@ public class DraftBoxActivity extends BaseActivity implements View.OnClickListen
     private void addFragments(){
         // Page order fixes the tab labels: index 0 is "任务" and index 1 is "空闲".
         fragments.add(TaskDraftFragment.newInstance(1));
-        fragments.add(DraftListFragment.setOrientation(1));
+        fragments.add(DraftListFragment.newInstance(1));
     }
 
     /**

@@ -39,12 +39,12 @@ import com.beldatec.android.pay.WxPayHelper;
 import com.beldatec.android.network.FileUploader;
 import com.beldatec.android.ui.dialog.WheelPickerDialog;
 import com.beldatec.android.ui.view.TitleLayout;
-import com.beldatec.android.util.AlipayOrderUtils;
+import com.beldatec.android.util.OrderUtils;
 import com.beldatec.android.util.CommonUtils;
 import com.beldatec.android.util.Logger;
 import com.beldatec.android.util.NetworkUtils;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 import de.greenrobot.event.EventBus;
 
@@ -314,7 +314,7 @@ public class ExamSignUpActivity extends ZBaseActivity implements TakePhoto.TakeR
         FileUploader fileUploader = new FileUploader();
         fileUploader.uploadImages(pics, new FileUploader.UploadImageCallback() {
             @Override
-            public void onSuccess(HttpCall httpCall, String response) {
+            public void onSuccess(Call httpCall, String response) {
                 try {
                     Log.d(TAG, "upLoadPic success.------------------- \n response = " + response);
                     uploadedPicUrl = new JSONObject(response).optJSONObject("data").optJSONArray("pics").get(0).toString();
@@ -388,7 +388,7 @@ public class ExamSignUpActivity extends ZBaseActivity implements TakePhoto.TakeR
     private void startPay() {
         Logger.d(TAG, "startPay");
         if (TextUtils.equals(payType, "0")) { //支付宝支付
-            String orderParams = AlipayOrderUtils.buildOrderParams(nameEdit.getText().toString().trim()
+            String orderParams = OrderUtils.buildOrderParams(nameEdit.getText().toString().trim()
                     , typeText.getText().toString().trim(), amount, "r" + orderNo
                     , "http://api.service.example/mobile/topic/notify");
             alipayHelper.pay(orderParams);

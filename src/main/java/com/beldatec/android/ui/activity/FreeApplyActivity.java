@@ -24,7 +24,7 @@ import com.beldatec.android.pay.WxPayHelper;
 import com.beldatec.android.pay.alipay.AlipayResult;
 import com.beldatec.android.util.CommonUtils;
 import com.beldatec.android.util.NetworkUtils;
-import com.beldatec.android.util.PayOrderUtils;
+import com.beldatec.android.util.OrderUtils;
 import com.beldatec.android.ui.view.TitleLayout;
 
 import de.greenrobot.event.EventBus;
@@ -149,7 +149,7 @@ public class FreeApplyActivity extends ZBaseActivity {
     private void pay(String id) {
         if (TextUtils.equals(payType, "0")) {
             AlipayHelper helper = new AlipayHelper(this, handler);
-            String orderInfo = PayOrderUtils.buildOrderParams(freeName, freeDescribe, amount, id, "http://api.service.example/mobile/free/notify");
+            String orderInfo = OrderUtils.buildOrderParams(freeName, freeDescribe, amount, id, "http://api.service.example/mobile/free/notify");
             helper.pay(orderInfo);
         } else if (TextUtils.equals(payType, "1")) {
             showLoading();

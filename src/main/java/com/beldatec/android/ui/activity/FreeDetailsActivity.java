@@ -14,10 +14,10 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.d.d.c.b_2;
-import com.a.a.h.a.c_2;
-import com.a.a.h.b.j;
-import com.a.a.l;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.beldatec.R;
@@ -160,9 +160,9 @@ public class FreeDetailsActivity extends ZBaseActivity implements View.OnClickLi
     }
 
     private void bindFreeInfo(FreeInfo freeInfo) {
-        l.a(this).a(freeInfo.userPhoto).d(R.mipmap.default_head).b(new j<b_2>() {
+        Glide.with(this).load(freeInfo.userPhoto).placeholder(R.mipmap.default_head).into(new SimpleTarget<GlideDrawable>() {
             @Override
-            public void a(b_2 bmp, c_2<? super b_2> glideAnimation) {
+            public void onResourceReady(GlideDrawable bmp, GlideAnimation<? super GlideDrawable> glideAnimation) {
                 headImage.setImageDrawable(bmp);
             }
         });

@@ -246,7 +246,7 @@ public class FreeListActivity extends ZBaseActivity {
                 } else {
                     stateValue = "";
                 }
-                refreshLayout.e();
+                refreshLayout.autoRefresh();
             }
         });
     }
@@ -306,7 +306,7 @@ public class FreeListActivity extends ZBaseActivity {
                 public void onItemSelected(Dictionaries dictionaries) {
                     dateFilterTv.setText(dictionaries.dictName);
                     timeValue = dictionaries.dictValue;
-                    refreshLayout.e();
+                    refreshLayout.autoRefresh();
                     dateFilterPopup.dismiss();
                 }
             });
@@ -327,7 +327,7 @@ public class FreeListActivity extends ZBaseActivity {
                 public void onItemSelected(Dictionaries dictionaries) {
                     gradeFilterTv.setText(dictionaries.dictName);
                     gradeValue = dictionaries.dictValue;
-                    refreshLayout.e();
+                    refreshLayout.autoRefresh();
                     gradeFilterPopup.dismiss();
                 }
             });
@@ -349,7 +349,7 @@ public class FreeListActivity extends ZBaseActivity {
                 public void onItemSelected(Dictionaries dictionaries) {
                     waiterFilterTv.setText(dictionaries.dictName);
                     distanceValue = dictionaries.dictValue;
-                    refreshLayout.e();
+                    refreshLayout.autoRefresh();
                     distanceFilterPopup.dismiss();
                 }
             });
@@ -445,7 +445,7 @@ public class FreeListActivity extends ZBaseActivity {
     public void onEventMainThread(FreeListEvent.ReqFreeListSucEvent event) {
         // Refresh, footer and loading are cleared first, so they also clear when the page is past
         // the end.
-        refreshLayout.d();
+        refreshLayout.refreshComplete();
         loadMoreLayout.setVisibility(View.GONE);
         hideLoading();
         // totalPageSize arrives as a string, and parseInt throws if it is not a decimal integer.
@@ -465,7 +465,7 @@ public class FreeListActivity extends ZBaseActivity {
      * 获取自由人列表失败
      */
     public void onEventMainThread(FreeListEvent.ReqFreeListFailEvent event) {
-        refreshLayout.d();
+        refreshLayout.refreshComplete();
         hideLoading();
         // Stepping back lets the next load-more ask for the same page again. Example: if page 3
         // fails, currentPage becomes 2 and the next loadNextPage requests 3.

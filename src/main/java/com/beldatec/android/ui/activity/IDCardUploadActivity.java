@@ -14,13 +14,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import http.HttpCall;
+import okhttp3.Call;
 
-import cn.finalteam.galleryfinal.b.b_2;
-import cn.finalteam.galleryfinal.d_2;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
+import cn.finalteam.galleryfinal.GalleryFinal;
 
-import com.a.a.h.b.j;
-import com.a.a.l;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.beldatec.R;
 import com.beldatec.android.event.TestEvent;
 import com.beldatec.android.network.FileUploader;
@@ -168,23 +168,23 @@ public class IDCardUploadActivity extends ZBaseActivity implements View.OnClickL
         });
         albumTv.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                d_2.a(300, new d_2.a_2() {
+                GalleryFinal.openGallerySingle(300, new GalleryFinal.OnHanlderResultCallback() {
                     // Only the first entry of the returned list is used.
-                    @Override public void a(int i, List<b_2> list) {
+                    @Override public void onHanlderSuccess(int i, List<PhotoInfo> list) {
                         if (type == 0) {
                             // The stored path is the compressed copy, while the preview loads the
                             // original file.
-                            frontPath = ImageCompressor.compressImage(list.get(0).c(), 400, 300);
-                            loadImage(list.get(0).c(), positiveImageView);
+                            frontPath = ImageCompressor.compressImage(list.get(0).getPhotoPath(), 400, 300);
+                            loadImage(list.get(0).getPhotoPath(), positiveImageView);
                         } else if (type == 1) {
-                            backPath = ImageCompressor.compressImage(list.get(0).c(), 400, 300);
-                            loadImage(list.get(0).c(), negativeImageView);
+                            backPath = ImageCompressor.compressImage(list.get(0).getPhotoPath(), 400, 300);
+                            loadImage(list.get(0).getPhotoPath(), negativeImageView);
                         }
 
                     }
 
                     // Failure is ignored, so any earlier selection and preview stay as they were.
-                    @Override public void a(int i, String msg) {
+                    @Override public void onHanlderFailure(int i, String msg) {
                         ;
                     }
                 });
@@ -197,9 +197,9 @@ public class IDCardUploadActivity extends ZBaseActivity implements View.OnClickL
     }
 
     private void loadImage(String URL, final ImageView iv) {
-        l.a(this).a(URL).d(R.mipmap.default_head).b(new j<com.a.a.d.d.c.b_2>() {
-            @Override public void a(com.a.a.d.d.c.b_2 resource,
-                    com.a.a.h.a.c_2<? super com.a.a.d.d.c.b_2> glideAnimation) {
+        Glide.with(this).load(URL).placeholder(R.mipmap.default_head).into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
+            @Override public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                    com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                 iv.setImageDrawable(resource);
             }
         });
@@ -232,7 +232,7 @@ public class IDCardUploadActivity extends ZBaseActivity implements View.OnClickL
      */
     private void uploadImages(List<String> paths) {
         new FileUploader().uploadImages(paths, new FileUploader.UploadImageCallback() {
-            @Override public void onSuccess(HttpCall call, String response) {
+            @Override public void onSuccess(Call call, String response) {
                 try {
                     Message msg = new Message();
                     // optJSONObject returns null when "data" is missing, so toString throws and

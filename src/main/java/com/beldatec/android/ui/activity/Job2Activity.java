@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.unnamed.b.atv.b.a_2;
+import com.unnamed.b.atv.model.TreeNode;
 import com.beldatec.R;
 import com.beldatec.android.bean.Job;
 import com.beldatec.android.event.Job2Event;
@@ -45,14 +45,14 @@ public class Job2Activity extends BaseActivity {
     public static ImageView placeholderImageView;
     private List<Job> jobs;
     private RelativeLayout container;
-    private com.unnamed.b.atv.view.a_2 treeView;
+    private com.unnamed.b.atv.view.AndroidTreeView treeView;
     private LoadingDialogFragment loadingFragment;
 
     private FragmentManager fragmentManager;
 
-    private a_2.b_2 treeListener = new a_2.b_2() {
+    private TreeNode.TreeNodeClickListener treeListener = new TreeNode.TreeNodeClickListener() {
         @Override
-        public void a(a_2 node, Object value) {
+        public void onClick(TreeNode node, Object value) {
         }
     };
 
@@ -67,7 +67,7 @@ public class Job2Activity extends BaseActivity {
         if (savedInstanceState != null) {
             String state = savedInstanceState.getString("tState");
             if (!TextUtils.isEmpty(state)) {
-                treeView.a(state);
+                treeView.restoreState(state);
             }
         }
     }
@@ -115,56 +115,56 @@ public class Job2Activity extends BaseActivity {
      * each level with its own view holder.
      */
     private void buildTree() {
-        a_2 industry = a_2.a();
-        a_2 ndp;
-        a_2 nd;
+        TreeNode industry = TreeNode.root();
+        TreeNode ndp;
+        TreeNode nd;
         for (int k = 0; k < jobs.size(); k++) {
-            ndp = new a_2(
-                    new IconNodeViewHolder.IconNode(R.string.ic_empty, jobs.get(k).dictName)).a(
+            ndp = new TreeNode(
+                    new IconNodeViewHolder.IconNode(R.string.ic_empty, jobs.get(k).dictName)).setViewHolder(
                     new ProfileNodeViewHolder(this));
             // jobs.get(k).childrens must be non-null, since its size is read before any null
             // check; a null third-level list only means the node gets no leaves.
             for (int i = 0; i < jobs.get(k).childrens.size(); i++) {
-                nd = new a_2(
+                nd = new TreeNode(
                         new IconNodeViewHolder.IconNode(R.string.ic_empty,
                                 jobs.get(k).childrens.get(i).dictName))
-                        .a(new HeaderNodeViewHolder(this));
+                        .setViewHolder(new HeaderNodeViewHolder(this));
 
                 if (jobs.get(k).childrens != null
                         && jobs.get(k).childrens.get(i).childrens
                         != null) {
                     for (int j = 0; j < jobs.get(k).childrens.get(i).childrens.size(); j++) {
-                        nd.a(new a_2[] {
-                                new a_2(new SocialNodeViewHolder.SocialNode(
+                        nd.addChildren(new TreeNode[] {
+                                new TreeNode(new SocialNodeViewHolder.SocialNode(
                                         R.string.ic_empty,
-                                        jobs.get(k).childrens.get(i).childrens.get(j))).a(
+                                        jobs.get(k).childrens.get(i).childrens.get(j))).setViewHolder(
                                         new SocialNodeViewHolder(this))
                         });
                     }
                 }
-                ndp.a(new a_2[] {
+                ndp.addChildren(new TreeNode[] {
                         nd
                 });
             }
-            industry.a(new a_2[] {
+            industry.addChildren(new TreeNode[] {
                     ndp
             });
         }
 
         // A new tree view is added to the container on every call, so each success event adds
         // another tree.
-        treeView = new com.unnamed.b.atv.view.a_2(this, industry);
-        treeView.a(SocialNodeViewHolder.class);
-        treeView.a(treeListener);
-        treeView.a(R.style.TreeNodeStyleDivided, true);
-        container.addView(treeView.e());
+        treeView = new com.unnamed.b.atv.view.AndroidTreeView(this, industry);
+        treeView.setDefaultViewHolder(SocialNodeViewHolder.class);
+        treeView.setDefaultNodeClickListener(treeListener);
+        treeView.setDefaultContainerStyle(R.style.TreeNodeStyleDivided, true);
+        container.addView(treeView.getView());
     }
 
     @Override protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Tree state is saved only once the tree has been built.
         if (treeView != null)
-            outState.putString("tState", treeView.f());
+            outState.putString("tState", treeView.getSaveState());
     }
 
     public void showLoading() {

@@ -19,7 +19,7 @@ import com.beldatec.android.data.AppHelper;
 import com.beldatec.android.event.MsgsEvent;
 import com.beldatec.android.util.CommonUtils;
 import com.beldatec.android.util.NetworkUtils;
-import com.beldatec.android.ui.adapter.MessageAdapter;
+import com.beldatec.android.ui.adapter.SysMessageAdapter;
 import com.beldatec.android.ui.fragment.LoadingDialogFragment;
 import com.beldatec.android.ui.view.TitleLayout;
 
@@ -38,7 +38,7 @@ public class MsgsActivity extends BaseActivity {
     private TitleLayout titleLayout;
     private PtrClassicFrameLayout refreshLayout;
     private ListView listView;
-    private MessageAdapter messageAdapter;
+    private SysMessageAdapter messageAdapter;
 
     private View footerView;
     private LinearLayout loadMoreLayout;
@@ -116,7 +116,7 @@ public class MsgsActivity extends BaseActivity {
         // The footer is added before setAdapter, which older Android versions require.
         listView.addFooterView(footerView);
 
-        messageAdapter = new MessageAdapter(this);
+        messageAdapter = new SysMessageAdapter(this);
         listView.setAdapter(messageAdapter);
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.beldatec.R;
-import com.beldatec.android.ui.adapter.FragmentTabAdapter;
+import com.beldatec.android.ui.adapter.FragmentTabsAdapter;
 import com.beldatec.android.ui.fragment.EvaluateFragment;
 import com.beldatec.android.ui.fragment.OrderEvaluateFragment;
 import com.beldatec.android.ui.view.TitleLayout;
@@ -26,7 +26,7 @@ public class MyEvaluateActivity extends BaseActivity implements View.OnClickList
     private ViewPager viewPager;
     private TabLayout tabLayout;
     private List<Fragment> fragments;
-    private FragmentTabAdapter pagerAdapter;
+    private FragmentTabsAdapter pagerAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,8 @@ public class MyEvaluateActivity extends BaseActivity implements View.OnClickList
         fragments.add(OrderEvaluateFragment.newInstance());
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        pagerAdapter = new FragmentTabAdapter(getSupportFragmentManager(),fragments);
+        pagerAdapter = new FragmentTabsAdapter(getSupportFragmentManager());
+        pagerAdapter.setFragments(fragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
     }

@@ -17,13 +17,13 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
-import cn.finalteam.galleryfinal.b.b_2;
-import cn.finalteam.galleryfinal.d_2;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
+import cn.finalteam.galleryfinal.GalleryFinal;
 
-import com.a.a.h.b.j;
-import com.a.a.l;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.beldatec.R;
 import com.beldatec.android.data.AppHelper;
 import com.beldatec.android.event.MyInfoEvent;
@@ -168,7 +168,7 @@ public class MyInfoActivity extends ZBaseActivity implements TitleLayout.OnTitle
             @Override
             public void onClick(View v) {
                 // The album result is delivered to PhotoPickCallback, not to onActivityResult.
-                d_2.a(200,new PhotoPickCallback());
+                GalleryFinal.openGallerySingle(200,new PhotoPickCallback());
                 dialog.dismiss();
             }
         });
@@ -407,7 +407,7 @@ public class MyInfoActivity extends ZBaseActivity implements TitleLayout.OnTitle
         FileUploader uploader = new FileUploader();
         uploader.uploadImages(photoPaths, new FileUploader.UploadImageCallback() {
             @Override
-            public void onSuccess(e call, String response) {
+            public void onSuccess(Call call, String response) {
                 try {
                     // The compressed file is deleted as soon as the upload succeeds. The response
                     // must contain data.pics[0], and any parse failure is reported as message 2.
@@ -483,10 +483,10 @@ public class MyInfoActivity extends ZBaseActivity implements TitleLayout.OnTitle
      * 根据上传图片path加载图片
      */
     private void loadHead(String headPath){
-        l.a(this).a(headPath).d(R.mipmap.default_head).b(new j<com.a.a.d.d.c.b_2>() {
+        Glide.with(this).load(headPath).placeholder(R.mipmap.default_head).into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
-            public void a(com.a.a.d.d.c.b_2 resource,
-                          com.a.a.h.a.c_2<? super com.a.a.d.d.c.b_2> glideAnimation) {
+            public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                          com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                 headImage.setImageDrawable(resource);
             }
         });
@@ -533,21 +533,21 @@ public class MyInfoActivity extends ZBaseActivity implements TitleLayout.OnTitle
         deleteTempPhoto();
     }
 
-    class PhotoPickCallback implements d_2.a_2 {
+    class PhotoPickCallback implements GalleryFinal.OnHanlderResultCallback {
 
         @Override
-        public void a(int reqeustCode, List<b_2> photoList) {
+        public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> photoList) {
             // The previous compressed copy is deleted before photoPath is replaced. Only the first
             // picked photo is used, so photoList must not be empty.
             deleteTempPhoto();
-            photoPath=ImageCompressor.compressImage(photoList.get(0).c(),240,400);
+            photoPath=ImageCompressor.compressImage(photoList.get(0).getPhotoPath(),240,400);
             // The preview shows the original picked file, while the compressed copy is what gets
             // uploaded.
-            loadHead(photoList.get(0).c());
+            loadHead(photoList.get(0).getPhotoPath());
         }
 
         @Override
-        public void a(int i, String s) {
+        public void onHanlderFailure(int i, String s) {
 
         }
     }

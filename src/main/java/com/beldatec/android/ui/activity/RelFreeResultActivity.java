@@ -42,9 +42,9 @@ public class RelFreeResultActivity extends BaseActivity {
 
     private void initData() {
         Intent intent = getIntent();
-        freeId = intent.getStringExtra("");
-        releaseTitle = intent.getStringExtra("");
-        priceCents = intent.getStringExtra("");
+        freeId = intent.getStringExtra("id");
+        releaseTitle = intent.getStringExtra("amtType");
+        priceCents = intent.getStringExtra("amt");
 
         if (!TextUtils.isEmpty(priceCents)) {
             moneyTv.setText("" + Float.parseFloat(priceCents) / 100 + "");

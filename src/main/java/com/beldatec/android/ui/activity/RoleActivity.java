@@ -12,7 +12,7 @@ import com.beldatec.R;
 import com.beldatec.android.event.RoleEvent;
 import com.beldatec.android.model.Dictionaries;
 import com.beldatec.android.ui.adapter.RoleListAdapter;
-import com.beldatec.android.ui.decoration.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.beldatec.android.ui.fragment.LoadingDialogFragment;
 import com.beldatec.android.ui.view.TitleLayout;
 import com.beldatec.android.util.CommonUtils;

@@ -30,7 +30,7 @@ import com.beldatec.android.ui.view.TitleLayout;
 import com.beldatec.android.util.CommonUtils;
 import com.beldatec.android.util.Logger;
 import com.beldatec.android.util.NetworkUtils;
-import com.beldatec.android.util.PayOrderUtils;
+import com.beldatec.android.util.OrderUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -203,7 +203,7 @@ public class RollInActivity extends BaseActivity {
     private void handleRollInSuccess(RollInEvent.RollInSucEvent rollInSucEvent) {
         Logger.e("payapp", "执行了RollInSucEvent");
         if (TextUtils.equals(payType, "0")) {
-            String orderInfo = PayOrderUtils.buildOrderParams("示例订单：" + rollInSucEvent.id, "支付宝充值", moneyEditText.getText().toString().trim(),
+            String orderInfo = OrderUtils.buildOrderParams("示例订单：" + rollInSucEvent.id, "支付宝充值", moneyEditText.getText().toString().trim(),
                     rollInSucEvent.id, "http://api.payapp.example/mobile/account/rechargeNotify");
             alipayHelper.pay(orderInfo);
         } else {

@@ -316,13 +316,12 @@ public class SendFreeActivity extends BaseActivity implements View.OnClickListen
                 if (dateType == 0) {
                     //选择开始日期的时候要判断和结束日期的大小，如果结束日期不为空并且选择的时间大于结束日期时间就提示
                     if (!TextUtils.isEmpty(endDateView.getText().toString())
-                            && CommonUtils.isDateAfter(
+                            && CommonUtils.isDateAfter(year, //年
                             Integer.parseInt(month), //月
                             Integer.parseInt(day), //日
                             Integer.parseInt(endDateView.getText().toString().split("-")[0]), //年
                             Integer.parseInt(endDateView.getText().toString().split("-")[1]), //月
-                            Integer.parseInt(endDateView.getText().toString().split("-")[2]), //日
-                            year//年
+                            Integer.parseInt(endDateView.getText().toString().split("-")[2]) //日
                     )) {
                         CommonUtils.showToast(SendFreeActivity.this, "选择的时间不能在结束时间之后");
                     } else {
@@ -448,7 +447,7 @@ public class SendFreeActivity extends BaseActivity implements View.OnClickListen
             try {
                 // Reads the poster's nickname and photo from the first stored row for the current
                 // user id.
-                List<User> list = new UserInfoDao("").query(null, "userId=?", new String[]{AppHelper.getUserId(this)}, null, null, null);
+                List<User> list = new UserInfoDao("").query2(null, "userId=?", new String[]{AppHelper.getUserId(this)}, null, null, null);
                 FreeInfo fi = new FreeInfo();
                 fi.userName = list.get(0).nickName;
                 fi.userPhoto = list.get(0).lPhoto;

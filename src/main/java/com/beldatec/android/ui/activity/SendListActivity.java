@@ -109,7 +109,7 @@ public class SendListActivity extends ZBaseActivity implements TitleLayout.OnTit
         typeTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!refreshLayout.c()) {
+                if (!refreshLayout.isRefreshing()) {
                     showTypeMenu();
                 }
             }
@@ -118,7 +118,7 @@ public class SendListActivity extends ZBaseActivity implements TitleLayout.OnTit
         stateTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!refreshLayout.c()) {
+                if (!refreshLayout.isRefreshing()) {
                     showStateMenu();
                 }
             }
@@ -256,7 +256,7 @@ public class SendListActivity extends ZBaseActivity implements TitleLayout.OnTit
         } else if (TextUtils.equals(listState, "7")) {
             stateTv.setText("已终止");
         }
-        refreshLayout.e();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -270,7 +270,7 @@ public class SendListActivity extends ZBaseActivity implements TitleLayout.OnTit
         }
 
         this.listType = selkey;
-        refreshLayout.e();
+        refreshLayout.autoRefresh();
         typeTv.setText(seltitle);
     }
 
@@ -312,7 +312,7 @@ public class SendListActivity extends ZBaseActivity implements TitleLayout.OnTit
         }
 
         this.listState = selkey;
-        refreshLayout.e();
+        refreshLayout.autoRefresh();
         stateTv.setText(seltitle);
     }
 
@@ -407,21 +407,21 @@ public class SendListActivity extends ZBaseActivity implements TitleLayout.OnTit
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The refresh and type-select codes act only on RESULT_OK with "selectState" true. The
-        // state, audit and hand-over codes call refreshLayout.e() whatever the result code.
+        // state, audit and hand-over codes call refreshLayout.autoRefresh() whatever the result code.
         if (requestCode == REQUEST_CODE_LIST_REFRESH && resultCode == RESULT_OK) {
             if (data != null && data.getBooleanExtra("selectState", false)) {
-                refreshLayout.e();
+                refreshLayout.autoRefresh();
             }
         } else if (requestCode == REQUEST_CODE_TYPE_SELECT && resultCode == RESULT_OK) {
             if (data.getBooleanExtra("selectState", false)) {
-                refreshLayout.e();
+                refreshLayout.autoRefresh();
             }
         } else if (requestCode == REQUEST_CODE_STATE_SELECT) {//状态
-            refreshLayout.e();
+            refreshLayout.autoRefresh();
         } else if (requestCode == REQUEST_CODE_AUDIT) {
-            refreshLayout.e();
+            refreshLayout.autoRefresh();
         } else if (requestCode == REQUEST_CODE_HAND_OVER) {
-            refreshLayout.e();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -431,7 +431,7 @@ public class SendListActivity extends ZBaseActivity implements TitleLayout.OnTit
      * "3" and currentPage 4, a toast is shown and currentPage returns to 3.
      */
     public void onEventMainThread(SendListEvent.ReqDataSucEvent event) {
-        refreshLayout.d();
+        refreshLayout.refreshComplete();
         loadMoreLayout.setVisibility(View.GONE);
         hideLoading();
         if (currentPage > Integer.parseInt(event.totalPageSize)) {
@@ -452,7 +452,7 @@ public class SendListActivity extends ZBaseActivity implements TitleLayout.OnTit
      * to 0, so the next load-more asks for page 1 again.
      */
     public void onEventMainThread(SendListEvent.ReqDataFailEvent event) {
-        refreshLayout.d();
+        refreshLayout.refreshComplete();
         loadMoreLayout.setVisibility(View.GONE);
         hideLoading();
         currentPage--;
@@ -462,7 +462,7 @@ public class SendListActivity extends ZBaseActivity implements TitleLayout.OnTit
     public void onEventMainThread(SendListEvent.TaskAuditingSucEvent event) {
         hideLoading();
         CommonUtils.showToast(this, "审核通过");
-        refreshLayout.e();
+        refreshLayout.autoRefresh();
     }
 
     public void onEventMainThread(SendListEvent.TaskAuditingFailEvent event) {
@@ -473,7 +473,7 @@ public class SendListActivity extends ZBaseActivity implements TitleLayout.OnTit
     public void onEventMainThread(SendListEvent.FreeHandOverSucEvent event) {
         hideLoading();
         CommonUtils.showToast(this, "交付成功");
-        refreshLayout.e();
+        refreshLayout.autoRefresh();
     }
 
     public void onEventMainThread(SendListEvent.FreeHandOverFailEvent event) {

@@ -523,8 +523,8 @@ public class SendTaskActivity extends BaseActivity implements View.OnClickListen
                         int endYear = Integer.parseInt(endDateText.getText().toString().split("-")[0]);
                         int endMonth = Integer.parseInt(endDateText.getText().toString().split("-")[1]);
                         int endDay = Integer.parseInt(endDateText.getText().toString().split("-")[2]);
-                        if (CommonUtils.isDateAfter(Integer.parseInt(monthStr),
-                                Integer.parseInt(dayStr), endYear, endMonth, endDay, setYear)) {
+                        if (CommonUtils.isDateAfter(setYear, Integer.parseInt(monthStr),
+                                Integer.parseInt(dayStr), endYear, endMonth, endDay)) {
                             CommonUtils.showToast(SendTaskActivity.this, "选择的时间不能在结束时间之后");
                         }else{
                             startDateText.setText(setYear + "-" + monthStr + "-" + dayStr);
@@ -670,7 +670,7 @@ public class SendTaskActivity extends BaseActivity implements View.OnClickListen
         }else {
             try {
                 UserInfoDao daoUser = new UserInfoDao("");
-                List<User> users = daoUser.query(null,
+                List<User> users = daoUser.query2(null,
                         "userId=?",
                         new String[]{AppHelper.getUserId(this)},
                         null,

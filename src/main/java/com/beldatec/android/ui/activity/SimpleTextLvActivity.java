@@ -13,7 +13,7 @@ import com.beldatec.R;
 import com.beldatec.android.data.dao.DictionariesDao;
 import com.beldatec.android.model.Dictionaries;
 import com.beldatec.android.ui.adapter.ChoiceListAdapter;
-import com.beldatec.android.ui.decoration.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.beldatec.android.ui.view.TitleLayout;
 
 import java.util.List;

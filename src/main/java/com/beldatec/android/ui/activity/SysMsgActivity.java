@@ -191,7 +191,7 @@ public class SysMsgActivity extends BaseActivity {
 
     @SuppressWarnings("unused")
     public void onEventMainThread(SysMsgEvent.SysMsgSucEvent event) {
-        refreshLayout.d();
+        refreshLayout.refreshComplete();
         loadMoreLayout.setVisibility(View.GONE);
         hideLoading();
         // totalPageSize arrives as a string and must be numeric. With 3 pages, asking for page 4
@@ -211,7 +211,7 @@ public class SysMsgActivity extends BaseActivity {
 
     @SuppressWarnings("unused")
     public void onEventMainThread(SysMsgEvent.SysMsgFailEvent event) {
-        refreshLayout.d();
+        refreshLayout.refreshComplete();
         loadMoreLayout.setVisibility(View.GONE);
         hideLoading();
         // Rolled back so the next scroll to the end asks for the same page again.

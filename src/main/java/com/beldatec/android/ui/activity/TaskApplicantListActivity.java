@@ -205,7 +205,7 @@ public class TaskApplicantListActivity extends BaseActivity {
     }
 
     public void onEventMainThread(TaskApplicantListEvent.TaskApplicantListSucEvent event) {
-        refreshLayout.d();
+        refreshLayout.refreshComplete();
         loadMoreLayout.setVisibility(View.GONE);
 
         hideLoading();
@@ -229,7 +229,7 @@ public class TaskApplicantListActivity extends BaseActivity {
     }
 
     public void onEventMainThread(TaskApplicantListEvent.TaskApplicantListFailEvent event) {
-        refreshLayout.d();
+        refreshLayout.refreshComplete();
         loadMoreLayout.setVisibility(View.GONE);
 
         hideLoading();

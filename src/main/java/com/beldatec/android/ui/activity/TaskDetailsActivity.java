@@ -17,9 +17,9 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.d.d.c.b_2;
-import com.a.a.h.a.c_2;
-import com.a.a.l;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.Glide;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.beldatec.R;
@@ -482,11 +482,11 @@ public class TaskDetailsActivity extends BaseActivity implements View
     }
 
     private void loadHeadImage(String uri) {
-        l.a(this).a(uri)
-                .d(R.mipmap.default_head).b(new com.a.a.h.b.j<b_2>() {
+        Glide.with(this).load(uri)
+                .placeholder(R.mipmap.default_head).into(new com.bumptech.glide.request.target.SimpleTarget<GlideDrawable>() {
 
             @Override
-            public void a(b_2 resource, c_2<? super b_2> glideAnimation) {
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                 headIv.setImageDrawable(resource);
             }
         });

@@ -181,7 +181,7 @@ public class TaskListActivity extends ZBaseActivity implements
      */
     private void requestTaskList (int currentPage) {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            CommonUtils.showToast(titleLayout, "网络连接失败");
+            CommonUtils.showSnackbar(titleLayout, "网络连接失败");
 			hideLoading();
 			return;
         }

@@ -3,7 +3,7 @@ package com.beldatec.android.ui.activity;
 import android.os.Bundle;
 import android.os.Environment;
 
-import b.e;
+import okhttp3.Call;
 
 import com.beldatec.R;
 import com.beldatec.android.network.FileUploader;
@@ -38,7 +38,7 @@ public class TaskSetActivity extends BaseActivity {
 			FileUploader fileUploader = new FileUploader();
 			fileUploader.uploadFiles(filePaths, new FileUploader.UploadFileCallback() {
 				@Override
-				public void onSuccess(e call, String response) {
+				public void onSuccess(Call call, String response) {
 					Logger.e("zyz", "成功了");
 					Logger.e("zyz", response);
 				}

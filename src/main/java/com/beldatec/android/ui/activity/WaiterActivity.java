@@ -11,7 +11,7 @@ import com.beldatec.android.data.dao.DictionariesDao;
 import com.beldatec.android.event.ReqDictionariesEvent;
 import com.beldatec.android.model.Dictionaries;
 import com.beldatec.android.ui.adapter.WaiterAdapter;
-import com.beldatec.android.ui.decoration.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.beldatec.android.ui.view.LoadView;
 import com.beldatec.android.ui.view.TitleLayout;
 import com.beldatec.android.util.CommonUtils;
@@ -90,7 +90,7 @@ public class WaiterActivity extends ZBaseActivity implements LoadView.OnLoadClic
 		try {
 			String[] queryColumns = {"userId", "token", "id", "dictName", "dictCode", "pid", "level", "status", "hasChild", "seq", "dictionaries_type"};
 			DictionariesDao dictionariesDao = new DictionariesDao("", "dictionaries");
-			List<Dictionaries> waiters = dictionariesDao.query(
+			List<Dictionaries> waiters = dictionariesDao.query2(
 					queryColumns,
 					"dictionaries_type=?",
 					new String[]{"011"},

@@ -59,12 +59,12 @@ public class ZBaseActivity extends FragmentActivity {
      */
     private void initGallery() {
         FunctionConfig.Builder builder = new FunctionConfig.Builder()
-                .e(true)
-                .b(true)
-                .c(true)
-                .d(true)
-                .f(true)
-                .k(true);
+                .setEnableCamera(true)
+                .setEnableEdit(true)
+                .setEnableCrop(true)
+                .setEnableRotate(true)
+                .setCropSquare(true)
+                .setEnablePreview(true);
         FunctionConfig functionConfig = builder.build();
         ImageLoaderAdapter imageLoader = new ImageLoaderAdapter();
         CoreConfig.Builder coreConfigBuilder = new CoreConfig.Builder(this, imageLoader, new ThemeConfig.Builder()

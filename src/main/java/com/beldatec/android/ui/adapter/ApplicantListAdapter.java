@@ -131,10 +131,10 @@ public class ApplicantListAdapter extends BaseAdapter {
         }
 
         // load the avatar, showing the default head until it arrives
-        com.a.a.l.c(context)
-                .a(users.get(position).lPhoto)
-                .d(R.mipmap.default_head)
-                .a(holder.avatarView);
+        com.bumptech.glide.Glide.with(context)
+                .load(users.get(position).lPhoto)
+                .placeholder(R.mipmap.default_head)
+                .into(holder.avatarView);
 
         holder.gradeView.setText("V." + users.get(position).rank);
         holder.nameView.setText(users.get(position).nickName);

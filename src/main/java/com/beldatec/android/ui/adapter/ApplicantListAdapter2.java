@@ -149,8 +149,8 @@ public class ApplicantListAdapter2 extends BaseAdapter {
             applicantViewHolder.bottomLayout.setVisibility(View.GONE);
         }
 
-        com.a.a.l.c(context).a(users.get(position).lPhoto)
-                .d(R.mipmap.default_head).a(applicantViewHolder.avatarImage);
+        com.bumptech.glide.Glide.with(context).load(users.get(position).lPhoto)
+                .placeholder(R.mipmap.default_head).into(applicantViewHolder.avatarImage);
         applicantViewHolder.gradeText.setText("V." + users.get(position).rank);
         applicantViewHolder.nameText.setText(users.get(position).nickName);
         applicantViewHolder.integralText.setText(users.get(position).score + "积分");

@@ -73,10 +73,10 @@ public class CertificationAdapter extends BaseAdapter {
      * Both parameters are final because the anonymous callback reads them.
      */
     private void loadImage(final String imageUrl, final ImageView imageView) {
-        com.a.a.l.c(context).a(imageUrl).d(R.mipmap.default_head).b(new com.a.a.h.b.j<com.a.a.d.d.c.b_2>() {
+        com.bumptech.glide.Glide.with(context).load(imageUrl).placeholder(R.mipmap.default_head).into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
-            public void a(com.a.a.d.d.c.b_2 resource,
-                          com.a.a.h.a.c_2<? super com.a.a.d.d.c.b_2> animation) {
+            public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                          com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> animation) {
                 imageView.setImageDrawable(resource);
             }
         });

@@ -186,8 +186,8 @@ public class FreeListAdapter extends BaseAdapter {
         // Tags the row view with its current item; the holder stays under tag_first.
         convertView.setTag(R.id.tag_second, items.get(position));
         //头像
-        com.a.a.l.a(activity).a(items.get(position).userPhoto)
-                .j(R.mipmap.default_head).a(freeViewHolder.headImage);
+        com.bumptech.glide.Glide.with(activity).load(items.get(position).userPhoto)
+                .error(R.mipmap.default_head).into(freeViewHolder.headImage);
         //自由人名称
         freeViewHolder.nameText.setText(items.get(position).name);
         //地点

@@ -23,7 +23,7 @@ import com.beldatec.android.util.CommonUtils;
 import com.beldatec.android.util.NetworkUtils;
 import com.beldatec.android.util.ShareUtils;
 
-import d.h_2;
+import rx.Observable;
 
 import de.greenrobot.event.EventBus;
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -68,12 +68,12 @@ public class FreeListAdapter2 extends BaseAdapter {
 	 * Integer.parseInt throws. The view is notified once per matching item.
 	 */
 	public void updateFreeStates(final String careState, final String applyState, final String freeId) {
-		h_2.d(frees).l(new d.d.p<FreeInfo, Boolean>() {
+		Observable.from(frees).filter(new rx.functions.Func1<FreeInfo, Boolean>() {
 			@Override
-			public Boolean a(FreeInfo free) {
+			public Boolean call(FreeInfo free) {
 				return TextUtils.equals(free.id, freeId);
 			}
-		}).d(d.a.b.a_2.a()).g(new d.d.c_2() {
+		}).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
 			@Override
 			public void call(Object o) {
 				applyStates((FreeInfo) o);
@@ -190,7 +190,7 @@ public class FreeListAdapter2 extends BaseAdapter {
 		// This is set on every bind, so a recycled view always carries its current item.
 		convertView.setTag(R.id.tag_second, frees.get(position));
 
-		com.a.a.l.a(activity).a(frees.get(position).userPhoto).j(R.mipmap.default_head).a(holder.headView);
+		com.bumptech.glide.Glide.with(activity).load(frees.get(position).userPhoto).error(R.mipmap.default_head).into(holder.headView);
 		holder.taskNameView.setText(frees.get(position).name);
 		holder.workSiteView.setText(frees.get(position).workSite);
 		if (!TextUtils.isEmpty(frees.get(position).createTm)) {

@@ -80,7 +80,7 @@ public class LoopImageAdapter extends BaseAdapter {
 		} else {
 			holder = (ImageViewHolder) view.getTag();
 		}
-		com.a.a.l.c(context).a(images.get(toRealPosition(i))).j(R.mipmap.default_head).a(holder.imageView);
+		com.bumptech.glide.Glide.with(context).load(images.get(toRealPosition(i))).error(R.mipmap.default_head).into(holder.imageView);
 		holder.imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -476,11 +476,11 @@ public class ReceiveListAdapter extends BaseAdapter {
      * anonymous class can capture it.
      */
     private void loadUserPhoto(String userPhoto, final ImageView imageView) {
-        com.a.a.l.a(activity).a(userPhoto)
-                .d(R.mipmap.default_head)
-                .b(new com.a.a.h.b.j<com.a.a.d.d.c.b_2>() {
+        com.bumptech.glide.Glide.with(activity).load(userPhoto)
+                .placeholder(R.mipmap.default_head)
+                .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public void a(com.a.a.d.d.c.b_2 resource, com.a.a.h.a.c_2<? super com.a.a.d.d.c.b_2> transition) {
+                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
                         imageView.setImageDrawable(resource);
                     }
                 });

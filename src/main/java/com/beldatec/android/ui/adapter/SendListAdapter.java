@@ -26,10 +26,10 @@ import com.beldatec.android.ui.dialog.ConfirmDialog;
 import com.beldatec.android.util.CommonUtils;
 import com.beldatec.android.util.NetworkUtils;
 
-import reactive.ListStream;
-import reactive.android.schedulers.UiScheduler;
-import reactive.functions.Consumer;
-import reactive.functions.Mapper;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import de.greenrobot.event.EventBus;
 
@@ -85,9 +85,9 @@ public class SendListAdapter extends BaseAdapter {
      * refresh.
      */
     public void updateItemState(final int type, final String id, final String state) {
-        ListStream.from(items).filter(new Mapper<SendListChild, Boolean>() {
+        Observable.from(items).filter(new Func1<SendListChild, Boolean>() {
             @Override
-            public Boolean apply(SendListChild sendListChild) {
+            public Boolean call(SendListChild sendListChild) {
                 if (TextUtils.equals(sendListChild.stype, "1") && type == 1) {
                     return TextUtils.equals(((TaskInfo) sendListChild.object).id, id);
                 } else if (TextUtils.equals(sendListChild.stype, "2") && type == 2) {
@@ -96,7 +96,7 @@ public class SendListAdapter extends BaseAdapter {
                     return false;
                 }
             }
-        }).subscribeOn(UiScheduler.mainThread()).observeOn(UiScheduler.mainThread()).subscribe(new Consumer<SendListChild>() {
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<SendListChild>() {
             @Override
             public void call(SendListChild sendListChild) {
                 if (TextUtils.equals(sendListChild.stype, "1")) {
@@ -411,7 +411,7 @@ public class SendListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
                         // Confirming a check is handed to the activity with just the task id.
-                        activity.confirmTaskCheck(task_wait_check.id);
+                        activity.showAuditDialog(task_wait_check.id);
                     }
                 });
                 holder.taskWaitCheckWatchListTv.setOnClickListener(new View.OnClickListener() {
@@ -590,7 +590,7 @@ public class SendListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
                         // Marking a free item ready is handed to the activity with just its id.
-                        activity.confirmFreeReady(free_running.id);
+                        activity.showHandOverDialog(free_running.id);
                     }
                 });
                 holder.freeRunningWatchListTv.setOnClickListener(new View.OnClickListener() {

@@ -24,7 +24,7 @@ import com.beldatec.android.util.CommonUtils;
 import com.beldatec.android.util.NetworkUtils;
 import com.beldatec.android.util.ShareUtils;
 
-import d.h_2;
+import rx.Observable;
 
 import de.greenrobot.event.EventBus;
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -69,12 +69,12 @@ public class TaskListAdapter extends BaseAdapter {
 
     // Finds the task with the given id and applies the new follow/apply states on the main thread
     public void updateTaskStatus(final String followState, final String applyState, final String taskId) {
-        h_2.d(tasks).l(new d.d.p<TaskInfo, Boolean>() {
+        Observable.from(tasks).filter(new rx.functions.Func1<TaskInfo, Boolean>() {
             @Override
-            public Boolean a(TaskInfo value) {
+            public Boolean call(TaskInfo value) {
                 return TextUtils.equals(value.id, taskId);
             }
-        }).d(d.a.b.a_2.a()).g(new d.d.c_2() {
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 updateTask((TaskInfo) o);
@@ -229,8 +229,8 @@ public class TaskListAdapter extends BaseAdapter {
             viewHolder.priceTv.setText(Float.parseFloat(tasks.get(position).amt) / 100 + "-" +
                     Float.parseFloat(tasks.get(position).amtTo) / 100 + "元");
         }
-        com.a.a.l.a(activity).a(tasks.get(position).userPhoto)
-                .j(R.mipmap.default_head).a(viewHolder.headIv);
+        com.bumptech.glide.Glide.with(activity).load(tasks.get(position).userPhoto)
+                .error(R.mipmap.default_head).into(viewHolder.headIv);
         viewHolder.descriptionTv.setText(tasks.get(position).descrption);
         viewHolder.followNumTv.setText(tasks.get(position).aCount);
 

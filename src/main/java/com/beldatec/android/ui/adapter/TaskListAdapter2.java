@@ -194,8 +194,8 @@ public class TaskListAdapter2 extends BaseAdapter {
         // Tags the row view with its current item; the holder stays under tag_first.
         convertView.setTag(R.id.tag_second, items.get(position));
         //头像
-        com.a.a.l.a(activity).a(items.get(position).userPhoto)
-                .j(R.mipmap.default_head).a(viewHolder.headImage);
+        com.bumptech.glide.Glide.with(activity).load(items.get(position).userPhoto)
+                .error(R.mipmap.default_head).into(viewHolder.headImage);
         //任务名称
         viewHolder.nameText.setText(items.get(position).name);
         //地点

@@ -245,7 +245,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
     public void onPause() {
         super.onPause();
 
-        bannerView.c();
+        bannerView.stopTurning();
     }
 
     private void requestDictionaries() {

@@ -218,9 +218,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,T
         refreshLayout = (PtrClassicFrameLayout) view.findViewById(R.id.refreshLv);
         // A pull is allowed only when online and only when the scroll view is at its very top
         // (scrollY 0). When offline, a toast is shown and the pull is refused.
-        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.c_2() {
+        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrHandler() {
             @Override
-            public boolean a(PtrFrameLayout frame, View content, View header) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 if(!NetworkUtils.isNetworkAvailable(ZYBApplication.appContext)){
                     CommonUtils.showToast(ZYBApplication.appContext,"网络连接失败");
                     return false;
@@ -231,7 +231,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,T
             // This callback reloads through loadMineInfo, so the same network check and loading
             // dialog apply to a pull.
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 loadMineInfo();
             }
         });
@@ -543,12 +543,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,T
     }
 
     /**
-     * The dialog is dismissed and refreshLayout.d() runs before any binding, so both are cleared
+     * The dialog is dismissed and refreshLayout.refreshComplete() runs before any binding, so both are cleared
      * even if binding throws.
      */
     public void onEventMainThread(MineEvent.ReqMineInfoSucEvent event){
         dismissLoading();
-        refreshLayout.d();
+        refreshLayout.refreshComplete();
         // Stores the user id from the response, replacing the one AppHelper held.
         AppHelper.setUserId(getActivity(),event.user.userInfo.userId);
         bindMineInfo(event);
@@ -583,7 +583,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,T
      */
     public void onEventMainThread(MineEvent.ReqMineInfoFailEvent event){
         dismissLoading();
-        refreshLayout.d();
+        refreshLayout.refreshComplete();
         CommonUtils.showToast(getActivity(),"请求个人中心数据失败");
 
         try {
@@ -629,12 +629,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,T
      * drawable straight onto that view.
      */
     private void loadHeadImage(String urlOrPath,final ImageView imageView){
-        com.a.a.l.a(getActivity())
-                .a(urlOrPath)
-                .d(R.mipmap.default_head)
-                .b(new com.a.a.h.b.j<com.a.a.d.d.c.b_2>() {
+        com.bumptech.glide.Glide.with(getActivity())
+                .load(urlOrPath)
+                .placeholder(R.mipmap.default_head)
+                .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public void a(com.a.a.d.d.c.b_2 glideDrawable, com.a.a.h.a.c_2<? super com.a.a.d.d.c.b_2> animation) {
+                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable glideDrawable, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> animation) {
                         imageView.setImageDrawable(glideDrawable);
                     }
                 });

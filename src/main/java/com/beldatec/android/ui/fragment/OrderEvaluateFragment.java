@@ -71,9 +71,9 @@ public class OrderEvaluateFragment extends BaseFragment {
         // A pull is refused when offline. Otherwise it is allowed only when the first visible
         // position is 0 and that child's top edge sits at 0. getChildAt(0) is null only when
         // nothing is laid out yet.
-        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.c_2() {
+        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrHandler() {
             @Override
-            public boolean a(PtrFrameLayout frame, View content, View header) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 if(!NetworkUtils.isNetworkAvailable(getActivity())){
                     CommonUtils.showToast(getActivity(),"网络连接失败");
                     return false;
@@ -87,12 +87,12 @@ public class OrderEvaluateFragment extends BaseFragment {
             }
 
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 pageIndex = 1;
                 refreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.d();
+                        refreshLayout.refreshComplete();
                     }
                 },2000);
             }

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.beldatec.R;
-import com.beldatec.ResourceTable;
 
 /**
  * Title bar with two tappable items on each side and a title in the middle, all reported through
@@ -61,9 +60,9 @@ public class TitleLayout extends LinearLayout implements View.OnClickListener {
         rightOneTv.setOnClickListener(this);
         rightTwoTv.setOnClickListener(this);
 
-        // The numeric indexes below are positions in ResourceTable.Styleable.TitleLayout;
+        // The numeric indexes below are positions in R.styleable.TitleLayout;
         // reordering that attribute array shifts every index here.
-        TypedArray array = context.obtainStyledAttributes(attrs, ResourceTable.Styleable.TitleLayout, defStyle, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TitleLayout, defStyle, 0);
 
         // Missing or empty text attributes return null, which the setters ignore, so the layout's
         // own text stays.

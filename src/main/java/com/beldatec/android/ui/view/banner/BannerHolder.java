@@ -5,17 +5,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.h.a.c_2;
-import com.a.a.h.b.j;
-import com.a.a.l;
-import com.bigkoo.convenientbanner.b.b_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
+import com.bigkoo.convenientbanner.holder.Holder;
 import com.beldatec.android.model.Banner;
 
 /**
  * Each banner page gets its own full-size ImageView, cropped to fill, with the image loaded from
  * the Banner's url.
  */
-public class BannerHolder implements b_2<Banner> {
+public class BannerHolder implements Holder<Banner> {
     private ImageView imageView;
     private Context context;
 
@@ -24,7 +24,7 @@ public class BannerHolder implements b_2<Banner> {
     }
 
     @Override
-    public View a(Context context) {
+    public View createView(Context context) {
         // 将图片控件设置给全局变量，方便修改
         imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -36,23 +36,23 @@ public class BannerHolder implements b_2<Banner> {
     }
 
     @Override
-    public void a(Context context, int i, Banner banner) {
-        // The image goes into the view most recently made by a(Context), because the field is
+    public void UpdateUI(Context context, int i, Banner banner) {
+        // The image goes into the view most recently made by createView(Context), because the field is
         // overwritten each time a page view is created.
         loadImage(banner.url, imageView);
     }
 
     /**
-     * The drawable is set only when the callback passed to b runs, so until then the view keeps
+     * The drawable is set only when the target passed to into is called, so until then the view keeps
      * whatever it showed before.
      */
     private void loadImage(String url, final ImageView imageView) {
 
-        l.c(context)
-                .a(url)
-                .b(new j<com.a.a.d.d.c.b_2>() {
+        Glide.with(context)
+                .load(url)
+                .into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public void a(com.a.a.d.d.c.b_2 bitmap, c_2<? super com.a.a.d.d.c.b_2> p) {
+                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable bitmap, GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> p) {
                         imageView.setImageDrawable(bitmap);
                     }
                 });

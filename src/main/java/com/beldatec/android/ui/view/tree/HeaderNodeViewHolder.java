@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.github.johnkil.print.PrintView;
-import com.unnamed.b.atv.b.a_2;
+import com.unnamed.b.atv.model.TreeNode;
 import com.beldatec.R;
 
 /**
  * Header row that shows only the node label; the left icon is loaded but hidden, and so is the
  * arrow.
  */
-public class HeaderNodeViewHolder extends a_2.a_3<IconNodeViewHolder.IconNode> {
+public class HeaderNodeViewHolder extends TreeNode.BaseNodeViewHolder<IconNodeViewHolder.IconNode> {
     private PrintView arrowIcon;
 
     public HeaderNodeViewHolder(Context context) {
@@ -21,17 +21,17 @@ public class HeaderNodeViewHolder extends a_2.a_3<IconNodeViewHolder.IconNode> {
     }
 
     @Override
-    public View a(a_2 node, IconNodeViewHolder.IconNode value) {
-        View view = LayoutInflater.from(d).inflate(R.layout.layout_header_node, null, false);
+    public View createNodeView(TreeNode node, IconNodeViewHolder.IconNode value) {
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_header_node, null, false);
         TextView nodeValue = (TextView) view.findViewById(R.id.node_value);
         nodeValue.setText(value.label);
 
         PrintView arrowIcon = (PrintView) view.findViewById(R.id.icon);
-        arrowIcon.setIconText(d.getResources().getString(value.iconRes));
+        arrowIcon.setIconText(context.getResources().getString(value.iconRes));
         arrowIcon.setVisibility(View.GONE);
 
         this.arrowIcon = (PrintView) view.findViewById(R.id.arrow_icon);
-        if (node.f()) {
+        if (node.isLeaf()) {
             this.arrowIcon.setVisibility(View.INVISIBLE);
         }
         this.arrowIcon.setVisibility(View.INVISIBLE);
@@ -40,9 +40,9 @@ public class HeaderNodeViewHolder extends a_2.a_3<IconNodeViewHolder.IconNode> {
     }
 
     @Override
-    public void a(boolean expend) {
-        // Shows the down arrow when expanded and the right arrow when collapsed. a(node, value)
+    public void toggle(boolean expend) {
+        // Shows the down arrow when expanded and the right arrow when collapsed. createNodeView
         // must run first so arrowIcon is set.
-        arrowIcon.setIconText(d.getResources().getString(expend ? R.string.ic_keyboard_arrow_down : R.string.ic_keyboard_arrow_right));
+        arrowIcon.setIconText(context.getResources().getString(expend ? R.string.ic_keyboard_arrow_down : R.string.ic_keyboard_arrow_right));
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.github.johnkil.print.PrintView;
-import com.unnamed.b.atv.b.a_2;
+import com.unnamed.b.atv.model.TreeNode;
 import com.beldatec.R;
 
 import java.util.Random;
@@ -14,14 +14,14 @@ import java.util.Random;
 /**
  * Leaf-style row that shows a place name and a thumbs icon.
  */
-public class PlaceNodeViewHolder extends a_2.a_3<PlaceNodeViewHolder.PlaceNode> {
+public class PlaceNodeViewHolder extends TreeNode.BaseNodeViewHolder<PlaceNodeViewHolder.PlaceNode> {
     public PlaceNodeViewHolder(Context context) {
         super(context);
     }
 
     @Override
-    public View a(a_2 node, PlaceNode value) {
-        View view = LayoutInflater.from(d).inflate(R.layout.layout_place_node, null, false);
+    public View createNodeView(TreeNode node, PlaceNode value) {
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_place_node, null, false);
         TextView placeName = (TextView) view.findViewById(R.id.place_name);
         placeName.setText(value.name);
 
@@ -29,7 +29,7 @@ public class PlaceNodeViewHolder extends a_2.a_3<PlaceNodeViewHolder.PlaceNode> 
         // PlaceNode.
         boolean isFav = new Random().nextBoolean();
         PrintView favorite = (PrintView) view.findViewById(R.id.like);
-        favorite.setIconText(d.getString(isFav ? R.string.ic_thumbs_up : R.string.ic_thumbs_down));
+        favorite.setIconText(context.getString(isFav ? R.string.ic_thumbs_up : R.string.ic_thumbs_down));
         return view;
     }
 
@@ -37,7 +37,7 @@ public class PlaceNodeViewHolder extends a_2.a_3<PlaceNodeViewHolder.PlaceNode> 
      * This row has no arrow, so expanding or collapsing changes nothing.
      */
     @Override
-    public void a(boolean expend) {
+    public void toggle(boolean expend) {
 
     }
 

@@ -6,25 +6,25 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.github.johnkil.print.PrintView;
-import com.unnamed.b.atv.b.a_2;
+import com.unnamed.b.atv.model.TreeNode;
 import com.beldatec.R;
 
 /**
  * Row that shows only the label; the icon glyph is set but the icon stays hidden.
  */
-public class ProfileNodeViewHolder extends a_2.a_3<IconNodeViewHolder.IconNode> {
+public class ProfileNodeViewHolder extends TreeNode.BaseNodeViewHolder<IconNodeViewHolder.IconNode> {
     public ProfileNodeViewHolder(Context context) {
         super(context);
     }
 
     @Override
-    public View a(com.unnamed.b.atv.b.a_2 node, IconNodeViewHolder.IconNode value) {
-        View view = LayoutInflater.from(d).inflate(R.layout.layout_profile_node, null, false);
+    public View createNodeView(com.unnamed.b.atv.model.TreeNode node, IconNodeViewHolder.IconNode value) {
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_profile_node, null, false);
         TextView nodeValue = (TextView) view.findViewById(R.id.node_value);
         nodeValue.setText(value.label);
 
         PrintView arrowIcon = (PrintView) view.findViewById(R.id.icon);
-        arrowIcon.setIconText(d.getResources().getString(value.iconRes));
+        arrowIcon.setIconText(context.getResources().getString(value.iconRes));
         arrowIcon.setVisibility(View.GONE);
 
         return view;
@@ -34,12 +34,12 @@ public class ProfileNodeViewHolder extends a_2.a_3<IconNodeViewHolder.IconNode> 
      * Nothing in this layout reacts to expanding or collapsing.
      */
     @Override
-    public void a(boolean expend) {
+    public void toggle(boolean expend) {
 
     }
 
     @Override
-    public int f() {
+    public int getContainerStyle() {
         return 0;
     }
 

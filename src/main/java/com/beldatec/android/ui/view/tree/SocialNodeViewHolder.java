@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.github.johnkil.print.PrintView;
-import com.unnamed.b.atv.b.a_2;
+import com.unnamed.b.atv.model.TreeNode;
 import com.beldatec.R;
 import com.beldatec.android.model.Dictionaries;
 import com.beldatec.android.ui.activity.Job2Activity;
@@ -24,7 +24,7 @@ import java.util.Random;
  * Selectable row. A tap makes it the one highlighted row and records its node in
  * Job2Activity.selectedLeaves.
  */
-public class SocialNodeViewHolder extends a_2.a_3<SocialNodeViewHolder.SocialNode> {
+public class SocialNodeViewHolder extends TreeNode.BaseNodeViewHolder<SocialNodeViewHolder.SocialNode> {
 
     private final static String[] superheroNames = {"Bruce Wayne", "Clark Kent", "Barry Allen", "Hal Jordan"};
 
@@ -36,10 +36,10 @@ public class SocialNodeViewHolder extends a_2.a_3<SocialNodeViewHolder.SocialNod
     }
 
     @Override
-    public View a(final a_2 node, final SocialNode value) {
-        View view = LayoutInflater.from(d).inflate(R.layout.layout_social_node, null, false);
+    public View createNodeView(final TreeNode node, final SocialNode value) {
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_social_node, null, false);
         PrintView iconView = (PrintView) view.findViewById(R.id.icon);
-        iconView.setIconText(d.getResources().getString(value.iconRes));
+        iconView.setIconText(context.getResources().getString(value.iconRes));
 
         new Random();
 
@@ -104,7 +104,7 @@ public class SocialNodeViewHolder extends a_2.a_3<SocialNodeViewHolder.SocialNod
     }
 
     @Override
-    public void a(boolean expend) {
+    public void toggle(boolean expend) {
 
     }
 
