@@ -1,7 +1,6 @@
 package com.beldatec.android.ui.activity;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -117,7 +116,7 @@ public class FastLoginActivity extends BaseActivity implements View.OnClickListe
         EventBus.getDefault().post(event);
 
         completeTv.setEnabled(true);
-        completeTv.setTextColor(Color.parseColor(""));
+        completeTv.setTextColor(getResources().getColor(R.color.white));
     }
 
     private void login() {
@@ -143,7 +142,7 @@ public class FastLoginActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onTick(long millisUntilFinished) {
                     sendSmsTv.setClickable(false);
-                    sendSmsTv.setTextColor(Color.parseColor(""));
+                    sendSmsTv.setTextColor(getResources().getColor(R.color.title_bg));
                     sendSmsTv.setText("" + millisUntilFinished/1000 + ")");
                 }
 
@@ -151,7 +150,7 @@ public class FastLoginActivity extends BaseActivity implements View.OnClickListe
                 public void onFinish() {
                     sendSmsTv.setText("");
                     sendSmsTv.setClickable(true);
-                    sendSmsTv.setTextColor(Color.parseColor(""));
+                    sendSmsTv.setTextColor(getResources().getColor(R.color.white));
                 }
             };
         }

@@ -1,7 +1,6 @@
 package com.beldatec.android.ui.activity;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Spannable;
@@ -86,7 +85,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         }
 
         completeTv.setEnabled(true);
-        completeTv.setTextColor(Color.parseColor(""));
+        completeTv.setTextColor(getResources().getColor(R.color.white));
 
         countDownTimer.start();
 
@@ -101,7 +100,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         SpannableString spannableString = new SpannableString("我们已发送验证码到"
                 + CommonUtils.maskPhoneNumber(phoneEt.getText().toString().trim())
                 + "手机，请查收");
-        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("")),0,26,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.link)),0,26,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
         remindTv.setText(spannableString);
     }
 
@@ -142,7 +141,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onTick(long millisUntilFinished) {
                     sendSmsTv.setClickable(false);
-                    sendSmsTv.setTextColor(Color.parseColor(""));
+                    sendSmsTv.setTextColor(getResources().getColor(R.color.title_bg));
                     sendSmsTv.setText("" + millisUntilFinished / 1000 + ")");
                 }
 
@@ -150,7 +149,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 public void onFinish() {
                     sendSmsTv.setText("");
                     sendSmsTv.setClickable(true);
-                    sendSmsTv.setTextColor(Color.parseColor(""));
+                    sendSmsTv.setTextColor(getResources().getColor(R.color.white));
                 }
             };
         }

@@ -1,7 +1,6 @@
 package com.beldatec.android.ui.activity;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -77,7 +76,7 @@ public class RegistActivity extends ZBaseActivity implements View.OnClickListene
                 @Override
                 public void onTick(long l) {
                     sendSmsTv.setClickable(false);
-                    sendSmsTv.setTextColor(Color.parseColor(""));
+                    sendSmsTv.setTextColor(getResources().getColor(R.color.title_bg));
                     sendSmsTv.setText("" + l / 1000 + ")");
                 }
 
@@ -85,7 +84,7 @@ public class RegistActivity extends ZBaseActivity implements View.OnClickListene
                 public void onFinish() {
                     sendSmsTv.setText("");
                     sendSmsTv.setClickable(true);
-                    sendSmsTv.setTextColor(Color.parseColor(""));
+                    sendSmsTv.setTextColor(getResources().getColor(R.color.white));
                 }
             };
         }
@@ -131,7 +130,7 @@ public class RegistActivity extends ZBaseActivity implements View.OnClickListene
         event.type = "2";
         EventBus.getDefault().post(event);
         completeTv.setEnabled(true);
-        completeTv.setTextColor(Color.parseColor(""));
+        completeTv.setTextColor(getResources().getColor(R.color.white));
     }
 
     public void regist() {
@@ -176,7 +175,7 @@ public class RegistActivity extends ZBaseActivity implements View.OnClickListene
             countDownTimer.cancel();
             sendSmsTv.setText("");
             sendSmsTv.setClickable(true);
-            sendSmsTv.setTextColor(Color.parseColor(""));
+            sendSmsTv.setTextColor(getResources().getColor(R.color.white));
         }
         CommonUtils.showToast(this, event.res_msg);
     }
