@@ -65,6 +65,21 @@ public abstract class AppTestCase {
         started.clear();
     }
 
+    /** Destroys the started activities that have finished, as Android does, so they leave the event bus. */
+    protected void destroyFinished() {
+        for (java.util.Iterator<ActivityController<?>> i = started.iterator(); i.hasNext(); ) {
+            ActivityController<?> c = i.next();
+            if (c.get().isFinishing()) {
+                i.remove();
+                try {
+                    c.pause().stop().destroy();
+                } catch (RuntimeException ignored) {
+                    // destroyed by the screen itself
+                }
+            }
+        }
+    }
+
     /** A user known to the server, logged in on this device: the token is where the app keeps it. */
     protected Model.User login(String mobile, String password) {
         Model.User user = server.state().register(mobile, password);

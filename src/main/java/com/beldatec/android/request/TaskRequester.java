@@ -54,8 +54,7 @@ public class TaskRequester extends EventBusSubscriber {
     /**
      * Runs on an EventBus background thread. An empty or null event.ti.id selects the add
      * endpoint, anything else the update endpoint. Only non-empty fields of event.ti are copied,
-     * so blank ones keep whatever a new TaskInfo holds. Unlike the SendTaskEvent handler, id is
-     * not copied here.
+     * so blank ones keep whatever a new TaskInfo holds.
      */
     public void onEventBackgroundThread(final SendTaskEvent.SaveTaskEvent event) {
         ApiClient client = new ApiClient();
@@ -70,6 +69,7 @@ public class TaskRequester extends EventBusSubscriber {
         params.put("token", event.token);
 
         TaskInfo taskInfo = new TaskInfo();
+        taskInfo.id = event.ti.id;
         if (!TextUtils.isEmpty(event.ti.name)) {
             taskInfo.name = event.ti.name;
         }
