@@ -596,7 +596,7 @@ public class State {
         }
         Item it;
         if (id.isEmpty()) {
-            // a saved draft never carries its id (SaveTaskEvent does not copy it): it is a new one
+            // no id yet: a new one
             it = new Item();
             it.id = nextId();
             it.stype = stype;
@@ -1454,23 +1454,26 @@ public class State {
         return "考试成绩：" + r.score + "分，" + (r.passed ? "已通过" : "未通过（" + passScore + "分及格）");
     }
 
-    /** The certificate: a passed exam plus a paid registration; its fields stand at the top level. */
+    /**
+     * The certificate numbered "name" (the number the user typed): a passed exam plus a paid
+     * registration of its holder; its fields stand at the top level.
+     */
     private Object topicScore(JsonObject q) {
-        User u = me(q);
+        me(q);
         ExamResult best = null;
         for (ExamResult r : examResults) {
-            if (r.userId.equals(u.id) && r.passed) {
+            if (r.passed && r.number.equals(s(q, "name"))) {
                 best = r;
             }
         }
+        if (best == null) {
+            throw new Fail(404, "证书编号不存在");
+        }
         TopicRegister reg = null;
         for (TopicRegister g : topicRegisters.values()) {
-            if (g.userId.equals(u.id) && "01".equals(g.payState)) {
+            if (g.userId.equals(best.userId) && "01".equals(g.payState)) {
                 reg = g;
             }
-        }
-        if (best == null) {
-            throw new Fail(404, "暂无证书：考试尚未通过");
         }
         if (reg == null) {
             throw new Fail(402, "暂无证书：考试报名费尚未支付");

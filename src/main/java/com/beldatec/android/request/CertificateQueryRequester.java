@@ -16,8 +16,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Singleton that fetches certificate details for a token and posts QuerySuc on success or
- * QueryFailEvent on failure.
+ * Singleton that fetches the details of the certificate numbered event.name and posts QuerySuc on
+ * success or QueryFailEvent on failure.
  */
 public class CertificateQueryRequester extends EventBusSubscriber {
     private static CertificateQueryRequester instance;
@@ -41,8 +41,8 @@ public class CertificateQueryRequester extends EventBusSubscriber {
         ApiClient apiClient = new ApiClient();
         apiClient.setUrl(ApiEndpoints.GET_TOPIC_SCORE_URL);
         Map<String, String> params = new HashMap<>();
-        // The token is the only field covered by the sign.
         params.put("token", event.token);
+        params.put("name", event.name);
         String sign = SignUtils.buildSign(params);
         params.put("sign", sign);
         String jsonParams = new Gson().toJson(params);

@@ -44,8 +44,8 @@ public class UpdateChecker extends EventBusSubscriber {
 
     /**
      * Asks for dictionary group "013" and looks for entry "013002". A success event is posted only
-     * when that entry's versionCode is greater than the installed one. Otherwise nothing is
-     * posted.
+     * when that entry's versionCode is greater than the installed one. Otherwise a fail event says
+     * the installed version is the latest.
      */
     public void onEventBackgroundThread(CheckUpdateEvent event) {
         ApiClient client = new ApiClient();
@@ -77,6 +77,11 @@ public class UpdateChecker extends EventBusSubscriber {
                                     CheckUpdateEvent.CheckUpdateSucEvent checkUpdateSucEvent = new CheckUpdateEvent.CheckUpdateSucEvent();
                                     checkUpdateSucEvent.url = description.optString("url");
                                     EventBus.getDefault().post(checkUpdateSucEvent);
+                                } else {
+                                    CheckUpdateEvent.CheckUpdateFailEvent latestEvent = new CheckUpdateEvent.CheckUpdateFailEvent();
+                                    latestEvent.res_code = "0";
+                                    latestEvent.res_msg = "已是最新版本";
+                                    EventBus.getDefault().post(latestEvent);
                                 }
                             }
                         }

@@ -45,8 +45,8 @@ public class CertificateQueryActivity extends ZBaseActivity {
                 String code = numberEditText.getText().toString().trim();
                 if (!TextUtils.isEmpty(code)) {
                     CertificateQueryEvent event = new CertificateQueryEvent();
-                    // Only the token is set on the event before it is posted.
                     event.token = AppHelper.getToken(CertificateQueryActivity.this);
+                    event.name = code;
                     EventBus.getDefault().post(event);
                 }
             }

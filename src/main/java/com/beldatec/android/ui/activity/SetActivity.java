@@ -16,6 +16,8 @@ import com.beldatec.android.service.DownloadService;
 import com.beldatec.android.ui.dialog.ConfirmDialog;
 import com.beldatec.android.ui.view.TitleLayout;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * 设置页面
  */
@@ -59,7 +61,7 @@ public class SetActivity extends BaseActivity implements TitleLayout.OnTitleClic
     }
 
     public void checkUpdate(){
-
+        EventBus.getDefault().post(new CheckUpdateEvent());
     }
     /** 系统通知 */
     public void clickSystemNotify(View view){
