@@ -96,6 +96,7 @@ public class SendRewardActivity extends BaseActivity implements View.OnClickList
 
     public void clickSurePay(View view) {
 
+        SendRewardEvent.title = titleEt.getText().toString().trim();
         SendRewardEvent event = new SendRewardEvent();
         EventBus.getDefault().post(event);
     }

@@ -89,28 +89,28 @@ public class DraftAdapter2 extends BaseAdapter {
 			holder.leftView = (TextView) convertView.findViewById(R.id.leftTv);
 			holder.rightView = (TextView) convertView.findViewById(R.id.rightTv);
 
-			holder.leftView.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View view) {
-					Intent sendFreeIntent = new Intent();
-					sendFreeIntent.putExtra("freeId", drafts.get(position).id);
-					sendFreeIntent.setClassName(activity.getPackageName(), SendFreeActivity.class.getName());
-					activity.startActivity(sendFreeIntent);
-					// The host activity is closed after the editor starts, so leaving the editor
-					// does not return to this list.
-					activity.finish();
-				}
-			});
-			holder.rightView.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View view) {
-					confirmDelete(drafts.get(position).id);
-				}
-			});
 			convertView.setTag(holder);
 		} else {
 			holder = (DraftViewHolder) convertView.getTag();
 		}
+		holder.leftView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				Intent sendFreeIntent = new Intent();
+				sendFreeIntent.putExtra("freeId", drafts.get(position).id);
+				sendFreeIntent.setClassName(activity.getPackageName(), SendFreeActivity.class.getName());
+				activity.startActivity(sendFreeIntent);
+				// The host activity is closed after the editor starts, so leaving the editor
+				// does not return to this list.
+				activity.finish();
+			}
+		});
+		holder.rightView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				confirmDelete(drafts.get(position).id);
+			}
+		});
 
 		holder.nameView.setText(drafts.get(position).name);
 		// Shows only the text before the first space, e.g. "a b" shows "a". With no space the

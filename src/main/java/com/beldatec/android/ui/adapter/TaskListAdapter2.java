@@ -164,10 +164,10 @@ public class TaskListAdapter2 extends BaseAdapter {
                             new TaskListEvent.ImmediatelyApplyEvent();
                             Intent intent = new Intent();
                             // Amounts are passed as stored, with no division by 100, together with
-                            // amtType, the state and a fixed taskType of "1".
+                            // amtType, the apply state "2" and a fixed taskType of "1".
                             intent.putExtra("amtType", items.get(holder.position).amtType);
                             intent.putExtra("taskId", items.get(holder.position).id);
-                            intent.putExtra("state", items.get(holder.position).state);
+                            intent.putExtra("state", "2");
                             intent.putExtra("taskType", "1");
                             intent.putExtra("amt", items.get(holder.position).amt);
                             intent.putExtra("amtTo", items.get(holder.position).amtTo);

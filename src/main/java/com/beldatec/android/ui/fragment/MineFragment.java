@@ -56,8 +56,8 @@ import java.util.List;
  */
 public class MineFragment extends BaseFragment implements View.OnClickListener,TitleLayout.OnTitleClickListener{
     /**
-     * Request codes passed to the host activity's startActivityForResult. Of the two, only
-     * REQUEST_MY_ACCOUNT triggers a reload in onActivityResult.
+     * Request codes passed to the host activity's startActivityForResult. Both trigger a reload
+     * in onActivityResult.
      */
     public static final int REQUEST_MY_INFO     =1001;
     public static final int REQUEST_MY_ACCOUNT =1002;
@@ -207,6 +207,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,T
         accountLayout.setOnClickListener(this);
         inviteText.setOnClickListener(this);
         myFollowText.setOnClickListener(this);
+        view.findViewById(R.id.myEvaluateTv).setOnClickListener(this);
+        view.findViewById(R.id.myExperienceTv).setOnClickListener(this);
         settingText.setOnClickListener(this);
     }
 
@@ -468,6 +470,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,T
                 //我的关注
                 openMyConcern();
                 break;
+            case R.id.myEvaluateTv:
+                openMyEvaluate();
+                break;
+            case R.id.myExperienceTv:
+                openMyExperience();
+                break;
             case R.id.settintTv:
                 //设置
                 openSettings();
@@ -537,7 +545,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,T
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode==REQUEST_MY_ACCOUNT){
+        if(requestCode==REQUEST_MY_ACCOUNT||requestCode==REQUEST_MY_INFO){
             loadMineInfo();
         }
     }
@@ -593,10 +601,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,T
                 UserInfoDao dao = new UserInfoDao(AppHelper.getUserId(getActivity()));
                 list = dao.query2(null, "userId=?", new String[]{AppHelper.getUserId(getActivity())}, null, null, null);
                 // Only the first row is used. An empty or null result throws here, and the catch
-                // leaves the photo and name unchanged. The cached name is read from
-                // userInfo.niceName, not nickName.
+                // leaves the photo and name unchanged.
                 loadHeadImage(list.get(0).lPhoto,headImage);
-                nameText.setText(list.get(0).userInfo.niceName);
+                nameText.setText(list.get(0).nickName);
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -1,0 +1,78 @@
+package com.beldatec.android.orders;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+
+import com.beldatec.R;
+import com.beldatec.android.ui.activity.AssessActivity;
+import com.beldatec.android.ui.activity.ReceiveListActivity;
+import com.beldatec.android.ui.activity.SendListActivity;
+import com.beldatec.stubs.server.Model;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class AssessTest extends OrdersTestCase {
+
+    private void rate(AssessActivity screen, int task, int skill, int talk, int manner, String comment) {
+        ((RatingBar) screen.findViewById(R.id.taskRatingBar)).setRating(task);
+        ((RatingBar) screen.findViewById(R.id.technologyRatingBar)).setRating(skill);
+        ((RatingBar) screen.findViewById(R.id.communicateRatingBar)).setRating(talk);
+        ((RatingBar) screen.findViewById(R.id.attitudesRatingBar)).setRating(manner);
+        ((EditText) screen.findViewById(R.id.editText)).setText(comment);
+        screen.findViewById(R.id.submitTv).performClick();
+    }
+
+    private Model.Comment only() {
+        assertEquals(1, server.state().comments.size());
+        return server.state().comments.values().iterator().next();
+    }
+
+    @Test
+    public void rateWhoDidMyTask() {
+        Model.User me = login("13900000001", "abc123");
+        Model.User worker = server.state().register("13900000002", "abc123");
+        Model.Item task = task(me, "搬家", "5000", "1");
+        apply(worker, task);
+        choose(worker, task);
+        step("submit_task", worker, task);
+        step("task_reviewed", me, task);
+        SendListActivity list = fromMine(R.id.waitEvaluate1Tv, SendListActivity.class);
+        inRow(rows(list, R.id.listView, 1), 0, R.id.task_wait_evaluate_evaluate_tv).performClick();
+        AssessActivity screen = follow(list, AssessActivity.class);
+        rate(screen, 5, 4, 3, 2, "准时完成");
+        awaitToast("评价成功");
+        assertTrue(screen.isFinishing());
+        Model.Comment c = only();
+        assertEquals(task.id + "/0/1/" + worker.id, c.objectId + "/" + c.type + "/" + c.funType + "/" + c.objUserId);
+        assertEquals("5/4/3/2 准时完成", c.rwwc + "/" + c.jsnl + "/" + c.gtnl + "/" + c.fwtd + " " + c.context);
+        assertEquals("5", task.state);
+
+        AssessActivity again = start(AssessActivity.class, screen.getIntent());
+        rate(again, 1, 1, 1, 1, "");
+        awaitToast("您已经评价过了");
+        assertEquals(1, server.state().comments.size());
+    }
+
+    @Test
+    public void rateFreeTimeIBought() {
+        Model.User owner = server.state().register("13900000001", "abc123");
+        Model.User me = login("13900000002", "abc123");
+        Model.Item free = free(owner, "家教", "3000", "1");
+        apply(me, free);
+        choose(me, free);
+        step("submit_free", owner, free);
+        step("free_reviewed", me, free);
+        ReceiveListActivity list = fromMine(R.id.waitEvaluate1Tv2, ReceiveListActivity.class);
+        inRow(rows(list, R.id.listView, 1), 0, R.id.freeWaitratedRatedTv).performClick();
+        AssessActivity screen = follow(list, AssessActivity.class);
+        rate(screen, 4, 4, 5, 5, "讲得清楚");
+        awaitToast("评价成功");
+        Model.Comment c = only();
+        assertEquals(free.id + "/1/0/" + owner.id, c.objectId + "/" + c.type + "/" + c.funType + "/" + c.objUserId);
+        assertEquals("4/4/5/5 讲得清楚", c.rwwc + "/" + c.jsnl + "/" + c.gtnl + "/" + c.fwtd + " " + c.context);
+    }
+}

@@ -1,0 +1,122 @@
+package com.beldatec.android.orders;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.beldatec.R;
+import com.beldatec.android.ui.activity.FreeApplicantListActivity;
+import com.beldatec.android.ui.activity.SendListActivity;
+import com.beldatec.android.ui.activity.TaskApplicantListActivity;
+import com.beldatec.stubs.server.Model;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ChooseAndApproveTest extends OrdersTestCase {
+
+    /** The list hands the applicant screen's result back to the list that asked for it. */
+    private void returnTo(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    @Test
+    public void chooseWhoTakesMyTask() {
+        Model.User me = login("13900000001", "abc123");
+        Model.User first = server.state().register("13900000002", "abc123");
+        Model.User second = server.state().register("13900000003", "abc123");
+        second.nickName = "小李";
+        Model.Item task = task(me, "搬家", "5000", "1");
+        apply(first, task);
+        apply(second, task);
+        SendListActivity screen = fromMine(R.id.mySendListTv, SendListActivity.class);
+        ListView list = rows(screen, R.id.listView, 1);
+        assertEquals("2人申请", ((TextView) inRow(list, 0, R.id.task_WRT_stateValueTv)).getText().toString());
+        inRow(list, 0, R.id.task_WRT_select_tv).performClick();
+
+        TaskApplicantListActivity applicants = follow(screen, TaskApplicantListActivity.class);
+        ListView people = rows(applicants, R.id.lv, 2);
+        assertEquals("小李", ((TextView) inRow(people, 1, R.id.nameTv)).getText().toString());
+        inRow(people, 1, R.id.selectTv).performClick();
+        find("确定").performClick(); // the bottom dialog's sure button
+        await("the choice", applicants::isFinishing);
+        assertEquals("选择成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", task.state);
+        returnTo(screen, applicants);
+        await("the running row", () -> list.getAdapter().getItemViewType(0) == 2);
+
+        inRow(list, 0, R.id.task_running_watch_recevice_list_tv).performClick();
+        TaskApplicantListActivity chosen = follow(screen, TaskApplicantListActivity.class);
+        people = rows(chosen, R.id.lv, 2);
+        assertEquals(View.VISIBLE, inRow(people, 1, R.id.isSelectIv).getVisibility());
+        assertEquals(View.GONE, inRow(people, 1, R.id.bottomLlyt).getVisibility());
+    }
+
+    @Test
+    public void chooseWhoBoughtMyFreeTime() {
+        Model.User me = login("13900000001", "abc123");
+        Model.User first = server.state().register("13900000002", "abc123");
+        Model.User second = server.state().register("13900000003", "abc123");
+        Model.Item free = free(me, "家教", "3000", "1");
+        apply(first, free);
+        apply(second, free);
+        free(me, "无人问津", "3000", "1");
+        SendListActivity screen = fromMine(R.id.mySendListTv, SendListActivity.class);
+        ListView list = rows(screen, R.id.listView, 2);
+        inRow(list, 1, R.id.free_WRT_select_tv).performClick();
+
+        FreeApplicantListActivity buyers = follow(screen, FreeApplicantListActivity.class);
+        ListView people = rows(buyers, R.id.lv, 2);
+        inRow(people, 1, R.id.selectTv).performClick();
+        find("确定").performClick();
+        await("the choice", buyers::isFinishing);
+        assertEquals("2", free.state);
+        assertEquals(3000, first.balance); // the one not chosen gets the money back
+        assertEquals(0, second.balance);
+
+        // an order nobody applied for: its applicant list says so
+        step("stop_task", me, task(me, "空单", "5000", "1"));
+        returnTo(screen, buyers);
+        await("the stopped task", () -> list.getAdapter().getCount() == 4 /* with the footer */ && list.getAdapter().getItemViewType(0) == 7);
+        inRow(list, 0, R.id.task_close_watch_recevice_list_tv).performClick();
+        TaskApplicantListActivity nobody = follow(screen, TaskApplicantListActivity.class);
+        awaitToast("没有接单申请人！");
+        assertEquals(0, ((ListView) nobody.findViewById(R.id.lv)).getAdapter().getCount() - 1);
+    }
+
+    @Test
+    public void approveDeliveredWork() {
+        Model.User me = login("13900000001", "abc123");
+        Model.User worker = server.state().register("13900000002", "abc123");
+        Model.Item task = task(me, "搬家", "5000", "1");
+        apply(worker, task);
+        choose(worker, task);
+        step("submit_task", worker, task);
+        Model.Item free = free(me, "家教", "3000", "1");
+        apply(worker, free);
+        choose(worker, free);
+
+        SendListActivity screen = fromMine(R.id.waitAuditingTv, SendListActivity.class);
+        assertEquals("待审核", ((TextView) screen.findViewById(R.id.listStateTv)).getText().toString());
+        ListView list = rows(screen, R.id.listView, 1);
+        inRow(list, 0, R.id.task_wait_check_sure_tv).performClick();
+        confirm("请审核");
+        awaitToast("审核通过");
+        assertEquals("4", task.state);
+        assertEquals(5000, worker.balance);
+        rows(screen, R.id.listView, 0);
+
+        screen.findViewById(R.id.listStateTv).performClick();
+        pick(R.id.item2);
+        rows(screen, R.id.listView, 1);
+        inRow(list, 0, R.id.free_running_ready_tv).performClick();
+        confirm("交付");
+        awaitToast("交付成功");
+        assertEquals("3", free.state);
+        rows(screen, R.id.listView, 0);
+    }
+}
