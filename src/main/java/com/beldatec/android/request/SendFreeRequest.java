@@ -216,7 +216,7 @@ public class SendFreeRequest extends EventBusSubscriber{
      */
     public void onEventBackgroundThread(final GetBaseDataEvent event){
     	try {
-			// Both names are read from local files named "industry" and "occupation", not from the
+			// Both names are read from the cached dictionary files "industry" and "job", not from the
 			// server. A read or parse failure stops before any event is posted.
 			IndustryDao industryDao  = new IndustryDao("");
 			String fileStr = industryDao.readFile("industry");
@@ -228,7 +228,7 @@ public class SendFreeRequest extends EventBusSubscriber{
 				str1[i] = list.get(i).dictName;
 			}
 			JobDao jobDao  = new JobDao("");
-			String fileStr1 = jobDao.readFile("occupation");
+			String fileStr1 = jobDao.readFile("job");
 			List<Job> list1 = new Gson().fromJson(fileStr1, new TypeToken<List<Job>>() {}.getType());
 			String[] str2 = new String[list1.size()];
 			for(int i=0;i<list1.size();i++){

@@ -273,6 +273,11 @@ public class FreeApplyActivity extends ZBaseActivity {
         pay(event.frId);
     }
 
+    public void onEventMainThread(FreeApplyEvent.FreeApplyFailEvent event) {
+        hideLoading();
+        CommonUtils.showToast(this, event.res_msg);
+    }
+
     public void onEventMainThread(FreeApplyEvent.GetWXPartnerIdSucEvent event) {
         hideLoading();
         WxPayHelper wxPayHelper = new WxPayHelper(this);
