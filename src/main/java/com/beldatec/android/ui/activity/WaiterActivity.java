@@ -39,6 +39,7 @@ public class WaiterActivity extends ZBaseActivity implements LoadView.OnLoadClic
 	private void initViews() {
 		titleLayout = (TitleLayout) findViewById(R.id.titleLayout);
 		loadView = (LoadView) findViewById(R.id.loadView);
+		loadView.setOnLoadClickListener(this);
 		initRecycler();
 		titleLayout.setOnTitleClickListener(new TitleLayout.OnTitleClickListener() {
 			@Override

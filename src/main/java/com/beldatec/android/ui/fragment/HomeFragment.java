@@ -103,7 +103,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onLocation(BDLocation location) {
                 try {
-                    if (!TextUtils.isEmpty(location.getAddrStr())) {
+                    if (location != null && !TextUtils.isEmpty(location.getAddrStr())) {
                         CommonUtils.showToast(context, "你的位置是" + location.getAddrStr());
                         AppHelper.appLabel = location.getAddrStr();
                         AppHelper.saveLocation(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
