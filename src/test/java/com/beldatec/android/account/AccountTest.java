@@ -183,25 +183,10 @@ public class AccountTest extends AppTestCase {
     }
 
     private static View button(Activity a, String text) {
-        View found = find(a.getWindow().getDecorView(), text);
+        View found = withText(a.getWindow().getDecorView(), text);
         if (found == null) {
             throw new AssertionError("no view with text " + text);
         }
         return found;
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -176,7 +176,7 @@ public class ExamTest extends AppTestCase {
     public void formalExamSubmitsWhatIsAnsweredWhenTimeRunsOut() {
         login("13800001604", "123456");
         FormalExamActivity exam = start(FormalExamActivity.class);
-        waitUntil("question 1", () -> text(exam, R.id.answerNumTv).startsWith("0/"));
+        waitUntil("question 1", () -> text(exam, R.id.answerNumTv).equals("0/" + server.state().topics.size()));
         answer(exam, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
         waitForToast("考试成绩：20分，未通过（60分及格）");
@@ -247,20 +247,5 @@ public class ExamTest extends AppTestCase {
 
     private static void click(Activity activity, String label) {
         withText(activity.getWindow().getDecorView(), label).performClick();
-    }
-
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = withText(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -34,7 +34,7 @@ public class FreeApplyTest extends FreeTestCase {
         me.balance = 50000;
         me.payPwd = "123456";
         FreeDetailsActivity details = start(FreeDetailsActivity.class, new Intent(app, FreeDetailsActivity.class).putExtra("freeId", free.id));
-        waitUntil("the details", () -> "立即申请".equals(text(details, R.id.applyTv)));
+        waitUntil("the details", () -> "80.0元/小时".equals(text(details, R.id.moneyTv)));
         details.findViewById(R.id.applyTv).performClick();
         FreeApplyActivity apply = follow(details, FreeApplyActivity.class);
         waitUntil("the balance", () -> "注：账户余额（500.0元）".equals(text(apply, R.id.balanceTv)));
@@ -78,39 +78,39 @@ public class FreeApplyTest extends FreeTestCase {
         Model.User me = login("13800000002", "abc123");
         FreeListActivity screen = start(FreeListActivity.class);
         ListView list = screen.findViewById(R.id.freeListView);
-        await("the rows", () -> list.getAdapter().getCount() == 3);
+        waitFrames("the rows", () -> list.getAdapter().getCount() == 3);
 
         FreeApplyActivity apply = applyFromRow(screen, list, "英语家教");
         tap("支付宝支付");
-        await("the refusal", () -> "支付失败".equals(toast()));
+        waitFrames("the refusal", () -> "支付失败".equals(toast()));
         ShadowToast.reset();
         tap("微信支付");
         payInWeChat(apply);
-        await("the refusal", () -> "支付失败".equals(toast()));
+        waitFrames("the refusal", () -> "支付失败".equals(toast()));
         assertEquals("0", application(tutoring, me).payState);
 
         WXApiStandIn.setNextPayResult(0);
         tap("微信支付");
         payInWeChat(apply);
-        await("the success", () -> "申请成功".equals(toast()) && apply.isFinishing());
+        waitFrames("the success", () -> "申请成功".equals(toast()) && apply.isFinishing());
         assertTrue(server.state().settle(((PayReq) WXApiStandIn.getLastRequest()).prepayId));
         assertEquals("1", application(tutoring, me).payState);
         answer(screen, apply);
         destroy(apply);
-        await("the row applied", () -> "已申请".equals(text(rowOf(list, "英语家教"), R.id.applyTv)));
+        waitFrames("the row applied", () -> "已申请".equals(text(rowOf(list, "英语家教"), R.id.applyTv)));
 
         FreeApplyActivity other = applyFromRow(screen, list, "搬家");
         assertEquals("300.0元", text(other, R.id.simpleValueTv));
         PayTask.setNextResultStatus("9000");
         tap("支付宝支付");
-        await("the success", () -> "申请成功".equals(toast()) && other.isFinishing());
+        waitFrames("the success", () -> "申请成功".equals(toast()) && other.isFinishing());
         assertTrue(server.state().settle(application(moving, me).id));
         assertEquals("1", application(moving, me).payState);
     }
 
     /** WeChat answers by starting the app's WXPayEntryActivity. */
     private void payInWeChat(FreeApplyActivity apply) {
-        await("WeChat", () -> shadowOf(app).peekNextStartedActivity() != null);
+        waitFrames("WeChat", () -> shadowOf(app).peekNextStartedActivity() != null);
         follow(apply, WXPayEntryActivity.class);
     }
 

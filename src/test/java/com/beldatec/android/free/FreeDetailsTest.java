@@ -25,10 +25,10 @@ public class FreeDetailsTest extends FreeTestCase {
         cacheDictionaries();
         FreeListActivity screen = start(FreeListActivity.class);
         ListView list = screen.findViewById(R.id.freeListView);
-        await("the row", () -> list.getAdapter().getCount() == 2);
+        waitFrames("the row", () -> list.getAdapter().getCount() == 2);
 
         firstRow(list).findViewById(R.id.followNumLlyt).performClick();
-        await("the follow", () -> "关注成功".equals(toast()));
+        waitFrames("the follow", () -> "关注成功".equals(toast()));
         assertEquals("1", follows(free, me));
         assertEquals("1", text(firstRow(list), R.id.followNumTv));
         firstRow(list).findViewById(R.id.shareTv).performClick();
@@ -57,7 +57,7 @@ public class FreeDetailsTest extends FreeTestCase {
 
         details.onBackPressed();
         answer(screen, details);
-        await("the row unfollowed", () -> "0".equals(text(firstRow(list), R.id.followNumTv)));
+        waitFrames("the row unfollowed", () -> "0".equals(text(firstRow(list), R.id.followNumTv)));
     }
 
     @Test

@@ -54,31 +54,31 @@ public class FreeListTest extends FreeTestCase {
         main.findViewById(R.id.findFreeRlyt).performClick();
         FreeListActivity screen = follow(main, FreeListActivity.class);
         ListView list = screen.findViewById(R.id.freeListView);
-        await("the first page", () -> shown(list).size() == 10);
+        waitFrames("the first page", () -> shown(list).size() == 10);
 
         scrollToEnd(list);
-        await("the second page", () -> shown(list).size() == 12);
+        waitFrames("the second page", () -> shown(list).size() == 12);
         scrollToEnd(list);
-        await("the end of the list", () -> "没有更多数据了".equals(toast()));
+        waitFrames("the end of the list", () -> "没有更多数据了".equals(toast()));
         assertEquals(12, shown(list).size());
 
         // pull down at the top: page 1 again, with what was published meanwhile
         place(publishFree(a, "新单", REPAIR, MOVING, "0", "10000"), 30.001);
         pullDown(screen, list);
-        await("the refreshed first page", () -> shown(list).size() == 10 && shown(list).contains("新单"));
+        waitFrames("the refreshed first page", () -> shown(list).size() == 10 && shown(list).contains("新单"));
 
         tap("级别");
         tap("资深");
-        await("the 资深 owners' frees", () -> shown(list).equals(names("家教", "旧单", "维修")));
+        waitFrames("the 资深 owners' frees", () -> shown(list).equals(names("家教", "旧单", "维修")));
         tap("距离");
         tap("1公里内");
-        await("those within 1 km", () -> shown(list).equals(names("旧单", "维修")));
+        waitFrames("those within 1 km", () -> shown(list).equals(names("旧单", "维修")));
         tap("发布时间");
         tap("7天");
-        await("those published within 7 days", () -> shown(list).equals(names("维修")));
+        waitFrames("those published within 7 days", () -> shown(list).equals(names("维修")));
         tap("筛选");
         tap("待接单");
-        await("those open", () -> shown(list).isEmpty());
+        waitFrames("those open", () -> shown(list).isEmpty());
     }
 
     @Test
@@ -95,7 +95,7 @@ public class FreeListTest extends FreeTestCase {
         tap("英语辅导");
         FreeListActivity screen = follow(main, FreeListActivity.class);
         ListView list = screen.findViewById(R.id.freeListView);
-        await("the frees of that job", () -> shown(list).equals(names("英语家教")));
+        waitFrames("the frees of that job", () -> shown(list).equals(names("英语家教")));
 
         tap("筛选");
         screen.findViewById(R.id.jobTv).performClick();
@@ -105,7 +105,7 @@ public class FreeListTest extends FreeTestCase {
         tap("小件搬运");
         jobs.findViewById(R.id.rightTv2).performClick();
         answer(screen, jobs);
-        await("the frees of the job picked", () -> shown(list).equals(names("搬家", "搬钢琴")));
+        waitFrames("the frees of the job picked", () -> shown(list).equals(names("搬家", "搬钢琴")));
         assertEquals("小件搬运", text(screen, R.id.jobTv));
 
         screen.findViewById(R.id.industryNameTv).performClick();
@@ -114,7 +114,7 @@ public class FreeListTest extends FreeTestCase {
         tap("家政");
         industries.findViewById(R.id.rightTv2).performClick();
         answer(screen, industries);
-        await("the frees of that job and industry", () -> shown(list).equals(names("搬家")));
+        waitFrames("the frees of that job and industry", () -> shown(list).equals(names("搬家")));
     }
 
     @Test
@@ -124,7 +124,7 @@ public class FreeListTest extends FreeTestCase {
         MainActivity main = start(MainActivity.class);
         main.findViewById(R.id.findFreeRlyt).performClick();
         FreeListActivity screen = follow(main, FreeListActivity.class);
-        assertNotNull(find(screen.getWindow().getDecorView(), "网络连接失败"));
+        assertNotNull(withText(screen.getWindow().getDecorView(), "网络连接失败"));
     }
 
     private static Model.Item place(Model.Item free, double latitude) {

@@ -19,11 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ChooseAndApproveTest extends OrdersTestCase {
 
-    /** The list hands the applicant screen's result back to the list that asked for it. */
-    private void returnTo(Activity caller, Activity finished) {
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
     @Test
     public void chooseWhoTakesMyTask() {
         Model.User me = login("13900000001", "abc123");
@@ -46,7 +41,7 @@ public class ChooseAndApproveTest extends OrdersTestCase {
         await("the choice", applicants::isFinishing);
         assertEquals("选择成功", ShadowToast.getTextOfLatestToast());
         assertEquals("2", task.state);
-        returnTo(screen, applicants);
+        answer(screen, applicants);
         await("the running row", () -> list.getAdapter().getItemViewType(0) == 2);
 
         inRow(list, 0, R.id.task_running_watch_recevice_list_tv).performClick();
@@ -80,7 +75,7 @@ public class ChooseAndApproveTest extends OrdersTestCase {
 
         // an order nobody applied for: its applicant list says so
         step("stop_task", me, task(me, "空单", "5000", "1"));
-        returnTo(screen, buyers);
+        answer(screen, buyers);
         await("the stopped task", () -> list.getAdapter().getCount() == 4 /* with the footer */ && list.getAdapter().getItemViewType(0) == 7);
         inRow(list, 0, R.id.task_close_watch_recevice_list_tv).performClick();
         TaskApplicantListActivity nobody = follow(screen, TaskApplicantListActivity.class);

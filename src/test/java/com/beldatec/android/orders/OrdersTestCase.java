@@ -3,12 +3,9 @@ package com.beldatec.android.orders;
 import android.app.Activity;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import com.beldatec.R;
 import com.beldatec.android.AppTestCase;
@@ -18,12 +15,9 @@ import com.beldatec.stubs.server.Model;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -38,21 +32,12 @@ abstract class OrdersTestCase extends AppTestCase {
 
     /** A task published by its owner (single price, cents); paid unless it is a draft (state "0"). */
     Model.Item task(Model.User owner, String name, String amt, String state) {
-        JsonObject q = new JsonObject();
-        q.add("taskInfo", info(name, "1", amt, state));
-        String id = call("add_task", owner, q).getAsJsonObject().get("id").getAsString();
-        if (state.equals("1")) {
-            server.state().settle(id);
-        }
-        return server.state().tasks.get(id);
+        return publish(owner, "task", info(name, "1", amt, state));
     }
 
     /** Free time offered by its owner (amt cents per day), or saved as a draft (state "0"). */
     Model.Item free(Model.User owner, String name, String amt, String state) {
-        JsonObject q = new JsonObject();
-        q.add("freeInfo", info(name, "0", amt, state));
-        String id = call("add_free", owner, q).getAsJsonObject().get("id").getAsString();
-        return server.state().frees.get(id);
+        return publish(owner, "free", info(name, "0", amt, state));
     }
 
     private static JsonObject info(String name, String amtType, String amt, String state) {
@@ -119,40 +104,16 @@ abstract class OrdersTestCase extends AppTestCase {
     }
 
     /**
-     * waitUntil for screens with a pull-to-refresh header: its scrolling re-posts itself until its
-     * time is up, so here the clock moves on with each task the main looper runs. Once the
+     * waitFrames for screens with a pull-to-refresh header. Once the
      * condition holds, the screen is left a second more to finish what it delayed (the header
      * keeps showing the refresh for a while and only then takes a new one).
      */
     void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            step();
-            if (condition.getAsBoolean()) {
-                for (int i = 0; i < 64; i++) {
-                    step();
-                }
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what + "; last toast: " + ShadowToast.getTextOfLatestToast());
-            }
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+        frame();
+        waitFrames(what, condition);
+        for (int i = 0; i < 64; i++) {
+            frame();
         }
-    }
-
-    /** Runs what is due on the main looper, then lets one frame's time pass. */
-    private static void step() {
-        ShadowLooper main = shadowOf(android.os.Looper.getMainLooper());
-        while (!main.isIdle()) {
-            main.runOneTask();
-            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
-        }
-        ShadowSystemClock.advanceBy(Duration.ofMillis(16));
     }
 
     void awaitToast(String text) {
@@ -193,38 +154,5 @@ abstract class OrdersTestCase extends AppTestCase {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         MenuItem item = menu.getMenu().findItem(itemId);
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
-    }
-
-    /** The view showing exactly this text, in any window (screens, dialogs). */
-    View find(String text) {
-        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-        for (String name : windows.getViewRootNames()) {
-            View found = find(windows.getRootView(name), text);
-            if (found != null && found.isShown()) {
-                return found;
-            }
-        }
-        throw new AssertionError("nothing shows \"" + text + "\"");
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Answers the confirm dialog the last tap opened, after checking its question. */
-    void confirm(String question) {
-        find(question);
-        find("确定").performClick();
     }
 }

@@ -9,32 +9,23 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.beldatec.R;
 import com.beldatec.android.AppTestCase;
-import com.beldatec.android.event.ReqDictionariesEvent;
 import com.beldatec.android.ui.activity.MainActivity;
-import com.beldatec.android.util.CommonUtils;
 
 import cn.finalteam.galleryfinal.GalleryPickerActivity;
-import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,14 +88,6 @@ public abstract class MineTestCase extends AppTestCase {
         return main;
     }
 
-    /** What GuideActivity does on start: the dictionaries fetched and cached. */
-    protected void cacheDictionaries() {
-        ReqDictionariesEvent event = new ReqDictionariesEvent();
-        event.pCodes = CommonUtils.getCodeList();
-        EventBus.getDefault().post(event);
-        waitUntil("the dictionaries cached", () -> !CommonUtils.getJobName("001001001001").isEmpty());
-    }
-
     protected static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -113,11 +96,6 @@ public abstract class MineTestCase extends AppTestCase {
     protected static void title(Activity screen, int item) {
         int[] ids = {R.id.leftTv1, R.id.leftTv2, R.id.titleTv, R.id.rightTv1, R.id.rightTv2};
         screen.getWindow().getDecorView().findViewById(ids[item]).performClick();
-    }
-
-    /** The picker's answer handed back to the screen that started it, as Android does when it finishes. */
-    protected void answer(Activity screen, Activity picker) {
-        shadowOf(screen).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     /** A small real JPEG, as a camera or the gallery leaves it. */
@@ -152,54 +130,27 @@ public abstract class MineTestCase extends AppTestCase {
     /** Taps the view showing exactly this text, in the newest window that shows it (screens, dialogs). */
     protected void clickText(String text) {
         frames();
-        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-        String[] names = windows.getViewRootNames();
-        for (int i = names.length - 1; i >= 0; i--) {
-            View found = find(windows.getRootView(names[i]), text);
-            if (found != null && found.isShown()) {
-                for (View v = found; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                    if (v.hasOnClickListeners()) {
-                        v.performClick();
-                        frames();
-                        return;
-                    }
-                    if (v.getParent() instanceof AdapterView) {
-                        AdapterView<?> list = (AdapterView<?>) v.getParent();
-                        int position = list.getPositionForView(v);
-                        list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                        frames();
-                        return;
-                    }
-                }
-                throw new AssertionError("\"" + text + "\" does not take taps");
+        for (View v = find(text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                frames();
+                return;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                frames();
+                return;
             }
         }
-        throw new AssertionError("nothing shows \"" + text + "\"");
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        throw new AssertionError("\"" + text + "\" does not take taps");
     }
 
     /** Lets a few frames pass so that lists lay out their rows. */
     protected static void frames() {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int frame = 0; frame < 10; frame++) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-            for (int n = 0; n < 50 && !looper.isIdle(); n++) {
-                looper.runOneTask();
-            }
+        for (int i = 0; i < 10; i++) {
+            frame();
         }
     }
 }

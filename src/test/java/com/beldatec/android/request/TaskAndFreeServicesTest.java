@@ -23,69 +23,12 @@ import com.beldatec.android.model.TaskListEntity;
 import com.beldatec.android.util.CommonUtils;
 import com.beldatec.stubs.server.Model;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 
 /** Tasks and free-time offers from publishing to ratings, through the app's request services and the backend stand-in. */
 public class TaskAndFreeServicesTest extends AppTestCase {
-
-    /** Every event the bus delivers on the main thread. */
-    public static class Seen {
-        public final List<Object> events = new CopyOnWriteArrayList<>();
-
-        public void onEventMainThread(Object e) {
-            events.add(e);
-        }
-    }
-
-    private final Seen seen = new Seen();
-
-    @Before
-    public void listen() {
-        EventBus.getDefault().register(seen);
-    }
-
-    @After
-    public void stopListening() {
-        EventBus.getDefault().unregister(seen);
-    }
-
-    /** Posts the request and returns the first answer of the given class; a fail event before it fails the test. */
-    private <T> T send(Object request, Class<T> answer) {
-        seen.events.clear();
-        EventBus.getDefault().post(request);
-        waitUntil(answer.getSimpleName(), () -> first(answer) != null);
-        Object got = first(answer);
-        if (!answer.isInstance(got)) {
-            throw new AssertionError("expected " + answer.getSimpleName() + ", got " + got.getClass().getSimpleName() + ": " + field(got, "res_msg"));
-        }
-        return answer.cast(got);
-    }
-
-    private Object first(Class<?> answer) {
-        for (Object e : seen.events) {
-            if (answer.isInstance(e) || (!answer.getSimpleName().contains("Fail") && e.getClass().getSimpleName().contains("Fail"))) {
-                return e;
-            }
-        }
-        return null;
-    }
-
-    private static Object field(Object o, String name) {
-        try {
-            return o.getClass().getField(name).get(o);
-        } catch (ReflectiveOperationException e) {
-            return null;
-        }
-    }
 
     private String balance(Model.User u) {
         SendTaskEvent.GetAmtEvent amt = new SendTaskEvent.GetAmtEvent();

@@ -142,10 +142,10 @@ public class FindTasksTest extends AppTestCase {
         main.findViewById(R.id.receiveTaskRlyt).performClick();
         TaskListActivity list = follow(main, TaskListActivity.class);
         ListView rows = list.findViewById(R.id.taskLv);
-        waitFor("the first page", () -> names(rows).size() == 10);
+        waitFrames("the first page", () -> names(rows).size() == 10);
         assertEquals("任务12", names(rows).get(0));
         scrollToEnd(rows);
-        waitFor("the second page", () -> names(rows).size() == 12);
+        waitFrames("the second page", () -> names(rows).size() == 12);
         scrollToEnd(rows);
         toast("没有更多数据了");
         assertEquals(12, names(rows).size());
@@ -154,7 +154,7 @@ public class FindTasksTest extends AppTestCase {
         rows.setSelection(0);
         frame();
         drag(list.findViewById(R.id.refreshLv), 20, 400);
-        waitFor("the first page again", () -> names(rows).size() == 10 && names(rows).get(0).equals("新任务"));
+        waitFrames("the first page again", () -> names(rows).size() == 10 && names(rows).get(0).equals("新任务"));
     }
 
     @Test
@@ -201,12 +201,12 @@ public class FindTasksTest extends AppTestCase {
         tap("生活服务");
         tap("家政");
         industries.findViewById(R.id.rightTv2).performClick();
-        returnTo(list, industries);
+        answer(list, industries);
         expect(rows, "上班族的", "基准");
         list.findViewById(R.id.requireTv).performClick();
         WaiterActivity waiters = follow(list, WaiterActivity.class);
         tap("学生");
-        returnTo(list, waiters);
+        answer(list, waiters);
         expect(rows, "基准");
         list.findViewById(R.id.jobTv).performClick();
         Job2Activity jobs = follow(list, Job2Activity.class);
@@ -214,7 +214,7 @@ public class FindTasksTest extends AppTestCase {
         tap("保洁");
         tap("深度保洁");
         jobs.findViewById(R.id.rightTv2).performClick();
-        returnTo(list, jobs);
+        answer(list, jobs);
         expect(rows, "深度保洁的");
     }
 
@@ -240,7 +240,7 @@ public class FindTasksTest extends AppTestCase {
 
         tap("修电脑");
         TaskDetailsActivity details = follow(list, TaskDetailsActivity.class);
-        waitFor("the details", () -> text(details, R.id.nameTv).equals("修电脑"));
+        waitFrames("the details", () -> text(details, R.id.nameTv).equals("修电脑"));
         assertEquals("单号:" + task.id, text(details, R.id.oddNumbersTv));
         assertEquals("10.0元/单-30.0元/单", text(details, R.id.moneyTv));
         assertEquals("家政", text(details, R.id.industryTv));
@@ -262,7 +262,7 @@ public class FindTasksTest extends AppTestCase {
         assertEquals("修电脑", ShareAction.getLastShare().getTitle());
 
         TaskDetailsActivity busy = start(TaskDetailsActivity.class, new Intent(app, TaskDetailsActivity.class).putExtra("taskId", started.id));
-        waitFor("the busy task", () -> text(busy, R.id.applyStateTv).equals("进行中"));
+        waitFrames("the busy task", () -> text(busy, R.id.applyStateTv).equals("进行中"));
         assertFalse(busy.findViewById(R.id.applyStateTv).isEnabled());
     }
 
@@ -278,7 +278,7 @@ public class FindTasksTest extends AppTestCase {
 
         tap("修电脑");
         TaskDetailsActivity details = follow(list, TaskDetailsActivity.class);
-        waitFor("the details", () -> text(details, R.id.applyStateTv).equals("立即申请"));
+        waitFrames("the details", () -> text(details, R.id.applyStateTv).equals("立即申请"));
         tap("立即申请");
         TaskApplyActivity apply = follow(details, TaskApplyActivity.class);
         assertEquals("10.0-30.0元", text(apply, R.id.intervalValueTv));
@@ -295,12 +295,12 @@ public class FindTasksTest extends AppTestCase {
         tap("确定申请");
         toast("申请成功");
         assertEquals("2000", relation(me, range, "1").amt);
-        returnTo(details, apply);
+        answer(details, apply);
         assertEquals("已申请", text(details, R.id.applyStateTv));
         assertEquals("1", text(details, R.id.applyNumTv));
         details.findViewById(R.id.leftTv1).performClick();
-        returnTo(list, details);
-        waitFor("the row applied", () -> text(row(rows, "修电脑"), R.id.applyTv).equals("已申请"));
+        answer(list, details);
+        waitFrames("the row applied", () -> text(row(rows, "修电脑"), R.id.applyTv).equals("已申请"));
 
         row(rows, "搬箱子").findViewById(R.id.applyTv).performClick();
         TaskApplyActivity applyFixed = follow(list, TaskApplyActivity.class);
@@ -308,8 +308,8 @@ public class FindTasksTest extends AppTestCase {
         tap("确定申请");
         toast("申请成功");
         assertEquals("1500", relation(me, fixed, "1").amt);
-        returnTo(list, applyFixed);
-        waitFor("the row applied", () -> text(row(rows, "搬箱子"), R.id.applyTv).equals("已申请"));
+        answer(list, applyFixed);
+        waitFrames("the row applied", () -> text(row(rows, "搬箱子"), R.id.applyTv).equals("已申请"));
     }
 
     @Test
@@ -326,54 +326,8 @@ public class FindTasksTest extends AppTestCase {
 
     // ------------------------------------------------------------------ helpers
 
-    /**
-     * Runs the main looper as the device does while it draws frames, until done: what is due runs,
-     * then the clock moves on a frame and scrolling views move. (Looper.idle() alone never ends
-     * while the pull-to-refresh header re-posts its animation at the same instant.)
-     */
-    void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what + "; last toast: " + ShadowToast.getTextOfLatestToast());
-            }
-            frame();
-        }
-    }
-
     void toast(String text) {
-        waitFor("toast \"" + text + "\"", () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    static void frame() {
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 100 && !main.isIdle(); i++) {
-            main.runOneTask();
-        }
-        ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-        for (String name : windows.getViewRootNames()) {
-            scroll(windows.getRootView(name));
-        }
-        try {
-            Thread.sleep(1);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void scroll(View v) {
-        v.computeScroll();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                scroll(((ViewGroup) v).getChildAt(i));
-            }
-        }
-    }
-
-    /** What the finished screen hands back to the one that started it for a result. */
-    static void returnTo(android.app.Activity caller, android.app.Activity finished) {
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        waitFrames("toast \"" + text + "\"", () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static String text(android.app.Activity screen, int id) {
@@ -411,7 +365,7 @@ public class FindTasksTest extends AppTestCase {
     void expect(ListView rows, String... names) {
         List<String> want = Arrays.asList(names);
         try {
-            waitFor("the rows " + want, () -> names(rows).equals(want));
+            waitFrames("the rows " + want, () -> names(rows).equals(want));
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + "; shown: " + names(rows));
         }
@@ -439,12 +393,7 @@ public class FindTasksTest extends AppTestCase {
         ti.addProperty("amt", amt);
         ti.addProperty("amtTo", amtTo);
         ti.addProperty("state", "1");
-        JsonObject q = new JsonObject();
-        q.addProperty("token", owner.token);
-        q.add("taskInfo", ti);
-        String id = ((JsonObject) server.state().call("add_task", q, server.url())).get("id").getAsString();
-        server.state().settle(id);
-        return server.state().tasks.get(id);
+        return publish(owner, "task", ti);
     }
 
     static List<String> names(ListView rows) {
@@ -483,49 +432,18 @@ public class FindTasksTest extends AppTestCase {
         }
     }
 
-    /** The dictionaries cached as GuideActivity has the app do on start. */
-    void cacheDictionaries() {
-        ReqDictionariesEvent event = new ReqDictionariesEvent();
-        event.pCodes = CommonUtils.getCodeList();
-        EventBus.getDefault().post(event);
-        waitFor("the dictionaries cached", () -> {
-            try {
-                return !new LocationFilterDao("").readFile("locationFilter").isEmpty();
-            } catch (Exception e) {
-                return false;
-            }
-        });
-    }
-
     /** The view showing exactly this text, once it shows. */
-    View find(String text) {
+    @Override
+    protected View find(String text) {
         View[] found = new View[1];
-        waitFor("something showing \"" + text + "\"", () -> (found[0] = findNow(text)) != null);
+        waitFrames("something showing \"" + text + "\"", () -> (found[0] = findNow(text)) != null);
         return found[0];
     }
 
     /** In the window on top (a screen, popup or dialog), as the user sees it. */
     private static View findNow(String text) {
         String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
-        return find(WindowManagerGlobal.getInstance().getRootView(names[names.length - 1]), text);
-    }
-
-    private static View find(View v, String text) {
-        if (!v.isShown()) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return showingIn(WindowManagerGlobal.getInstance().getRootView(names[names.length - 1]), text);
     }
 
     /** Taps what shows the text: a list row, or the nearest clickable view. */
