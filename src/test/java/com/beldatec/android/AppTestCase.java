@@ -89,6 +89,7 @@ public abstract class AppTestCase {
 
     @After
     public void destroyActivities() {
+        settle();
         for (ActivityController<?> c : started) {
             try {
                 c.pause().stop().destroy();
@@ -105,6 +106,7 @@ public abstract class AppTestCase {
 
     /** Destroys the started activities that have finished, as Android does, so they leave the event bus. */
     protected void destroyFinished() {
+        settle();
         for (java.util.Iterator<ActivityController<?>> i = started.iterator(); i.hasNext(); ) {
             ActivityController<?> c = i.next();
             if (c.get().isFinishing()) {
@@ -130,6 +132,7 @@ public abstract class AppTestCase {
     }
 
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        settle();
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         started.add(controller);
         return controller.setup().get();
@@ -149,7 +152,7 @@ public abstract class AppTestCase {
     protected void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            drain();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -166,6 +169,25 @@ public abstract class AppTestCase {
 
     protected void waitForToast(String text) {
         waitUntil("toast \"" + text + "\"", () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /**
+     * Runs what is due on the main looper, as idle() does, but stops after a while: ultra-ptr's header
+     * re-posts its scroll until the clock moves, and idle() never moves it.
+     */
+    protected static void drain() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int n = 0; n < 1000 && !looper.isIdle(); n++) {
+            looper.runOneTask();
+        }
+    }
+
+    /** Frames pass until nothing is due on the main looper, so that the lifecycle's own idle() ends. */
+    protected static void settle() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int n = 0; n < 1000 && !looper.isIdle(); n++) {
+            frame();
+        }
     }
 
     /**
