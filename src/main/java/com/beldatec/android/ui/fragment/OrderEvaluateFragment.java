@@ -157,8 +157,15 @@ public class OrderEvaluateFragment extends BaseFragment {
     private void loadData() {
         List<String> list= new ArrayList<>();
         for(int i = 0; i < 5; i++) {
-            list.add("接单收到的评价"+(i+1));
+            list.add(rowLabel()+(i+1));
         }
         adapter.updateEvaluations(true,list);
+    }
+
+    /**
+     * The text of the fixed rows, numbered from 1; EvaluateFragment shows the same list for orders I published.
+     */
+    protected String rowLabel() {
+        return "接单收到的评价";
     }
 }
