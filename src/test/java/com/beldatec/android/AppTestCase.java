@@ -315,6 +315,20 @@ public abstract class AppTestCase {
         }
     }
 
+    /** What a task or free time says of itself, running this week (amt in cents). */
+    protected static JsonObject info(String name, String amtType, String amt, String state) {
+        JsonObject i = new JsonObject();
+        i.addProperty("name", name);
+        i.addProperty("descrption", name + "的说明");
+        i.addProperty("bgnTm", CommonUtils.getCurrentDate() + " 00:00:00");
+        i.addProperty("endTm", CommonUtils.getDateOneWeekLater() + " 00:00:00");
+        i.addProperty("workSite", "人民路1号");
+        i.addProperty("amtType", amtType);
+        i.addProperty("amt", amt);
+        i.addProperty("state", state);
+        return i;
+    }
+
     /** A task ("task") or free time ("free") its owner sent to the server; a published task (state "1") is paid for. */
     protected Model.Item publish(Model.User owner, String kind, JsonObject info) {
         JsonObject q = new JsonObject();

@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beldatec.android.AppTestCase;
-import com.beldatec.android.util.CommonUtils;
 import com.beldatec.stubs.server.Model;
 import com.google.gson.JsonObject;
 
@@ -22,17 +21,9 @@ abstract class FreeTestCase extends AppTestCase {
 
     /** A free published by its owner on the server (amt in cents; amtType 0 天, 1 小时, 2 单). */
     Model.Item publishFree(Model.User owner, String name, String indId, String proId, String amtType, String amt) {
-        JsonObject fi = new JsonObject();
-        fi.addProperty("name", name);
+        JsonObject fi = info(name, amtType, amt, "1");
         fi.addProperty("indId", indId);
         fi.addProperty("proId", proId);
-        fi.addProperty("descrption", name + "，经验丰富");
-        fi.addProperty("bgnTm", CommonUtils.getCurrentDate() + " 00:00:00");
-        fi.addProperty("endTm", CommonUtils.getDateOneWeekLater() + " 00:00:00");
-        fi.addProperty("workSite", "人民路1号");
-        fi.addProperty("amtType", amtType);
-        fi.addProperty("amt", amt);
-        fi.addProperty("state", "1");
         return publish(owner, "free", fi);
     }
 

@@ -10,7 +10,6 @@ import android.widget.PopupMenu;
 import com.beldatec.R;
 import com.beldatec.android.AppTestCase;
 import com.beldatec.android.ui.activity.MainActivity;
-import com.beldatec.android.util.CommonUtils;
 import com.beldatec.stubs.server.Model;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -38,19 +37,6 @@ abstract class OrdersTestCase extends AppTestCase {
     /** Free time offered by its owner (amt cents per day), or saved as a draft (state "0"). */
     Model.Item free(Model.User owner, String name, String amt, String state) {
         return publish(owner, "free", info(name, "0", amt, state));
-    }
-
-    private static JsonObject info(String name, String amtType, String amt, String state) {
-        JsonObject i = new JsonObject();
-        i.addProperty("name", name);
-        i.addProperty("descrption", name + "的说明");
-        i.addProperty("bgnTm", CommonUtils.getCurrentDate() + " 00:00:00");
-        i.addProperty("endTm", CommonUtils.getDateOneWeekLater() + " 00:00:00");
-        i.addProperty("workSite", "人民路1号");
-        i.addProperty("amtType", amtType);
-        i.addProperty("amt", amt);
-        i.addProperty("state", state);
-        return i;
     }
 
     private static boolean isTask(Model.Item it) {

@@ -34,7 +34,6 @@ import com.beldatec.android.ui.activity.TaskApplyActivity;
 import com.beldatec.android.ui.activity.TaskDetailsActivity;
 import com.beldatec.android.ui.activity.TaskListActivity;
 import com.beldatec.android.ui.activity.WaiterActivity;
-import com.beldatec.android.util.CommonUtils;
 import com.beldatec.android.util.LocationHelper;
 import com.beldatec.stubs.server.Model;
 import com.google.gson.JsonObject;
@@ -377,22 +376,14 @@ public class FindTasksTest extends AppTestCase {
     /** A task its owner published and paid for (amounts in cents; amtType 1 fixed, 2 range). */
     Model.Item publish(Model.User owner, String name, String indId, String proId, String personFlag,
                        String amtType, String amt, String amtTo) {
-        JsonObject ti = new JsonObject();
-        ti.addProperty("name", name);
+        JsonObject ti = info(name, amtType, amt, "1");
         ti.addProperty("indId", indId);
         ti.addProperty("proId", proId);
         ti.addProperty("personFlag", personFlag);
-        ti.addProperty("descrption", name + "的说明");
-        ti.addProperty("bgnTm", CommonUtils.getCurrentDate() + " 00:00:00");
-        ti.addProperty("endTm", CommonUtils.getDateOneWeekLater() + " 00:00:00");
-        ti.addProperty("workSite", "人民路1号");
         ti.addProperty("pointX", "31.2304");
         ti.addProperty("pointY", "121.4737");
         ti.addProperty("taskValidate", "010004");
-        ti.addProperty("amtType", amtType);
-        ti.addProperty("amt", amt);
         ti.addProperty("amtTo", amtTo);
-        ti.addProperty("state", "1");
         return publish(owner, "task", ti);
     }
 
