@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -235,14 +234,6 @@ public class ExamTest extends AppTestCase {
         int right = Integer.parseInt(server.state().topics.get(i).getAsJsonObject().get("success").getAsString());
         int[] options = {R.id.aRb, R.id.bRb, R.id.cRb, R.id.dRb, R.id.eRb};
         exam.findViewById(options[right - 1]).performClick();
-    }
-
-    private static void type(Activity activity, int id, String s) {
-        ((EditText) activity.findViewById(id)).setText(s);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void click(Activity activity, String label) {

@@ -5,7 +5,6 @@ import android.app.Instrumentation;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.beldatec.android.AppTestCase;
 import com.beldatec.stubs.server.Model;
@@ -32,14 +31,6 @@ abstract class FreeTestCase extends AppTestCase {
         list.setSelection(0);
         idle();
         return list.getChildAt(0);
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static String toast() {

@@ -5,7 +5,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.EditText;
 
 import com.beldatec.R;
 import com.beldatec.android.api.AppSettings;
@@ -160,9 +159,5 @@ public class SendFreeTest extends FreeTestCase {
         send.findViewById(dateView).performClick();
         ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datePicker)).updateDate(year, 0, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.sureTv).performClick();
-    }
-
-    private static void type(android.app.Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 }

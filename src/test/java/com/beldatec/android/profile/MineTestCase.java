@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.beldatec.R;
 import com.beldatec.android.AppTestCase;
@@ -86,10 +85,6 @@ public abstract class MineTestCase extends AppTestCase {
         main.findViewById(R.id.tab_mine).performClick();
         waitUntil("the profile", () -> text(main, R.id.wealthTv).startsWith("财富"));
         return main;
-    }
-
-    protected static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Taps a title bar item: 0 left, 1 second left, 3 and 4 on the right. */

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -330,14 +329,6 @@ public class PublishTaskTest extends AppTestCase {
 
     private static void titleItem4(Activity activity, int titleId) {
         ((TitleLayout) activity.findViewById(titleId)).getRightTv2().performClick();
-    }
-
-    private static void type(Activity activity, int id, String s) {
-        ((EditText) activity.findViewById(id)).setText(s);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private void idle() {
