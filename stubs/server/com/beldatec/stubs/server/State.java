@@ -417,7 +417,7 @@ public class State {
         double sum = 0;
         for (Comment c : comments.values()) {
             if (u.id.equals(c.objUserId)) {
-                double l = num(c.level);
+                double l = (num(c.rwwc) + num(c.jsnl) + num(c.gtnl) + num(c.fwtd)) / 4; // the four scores given
                 n++;
                 sum += l;
                 good += l >= 4 ? 1 : 0;
@@ -630,7 +630,7 @@ public class State {
                 set(it, f, s(in, f));
             }
         }
-        if (state.equals("1") && !"1".equals(it.state)) {
+        if (state.equals("1") && (!"1".equals(it.state) || draft(it))) {
             // (re)publishing: open again, unpaid, without the applications of an earlier round
             it.publicTm = now();
             it.payState = "0";
@@ -730,7 +730,7 @@ public class State {
         long now = System.currentTimeMillis();
         for (Map<String, Item> m : Arrays.asList(tasks, frees)) {
             for (Item it : m.values()) {
-                Long d = "1".equals(it.state) ? deadline(it) : null;
+                Long d = "1".equals(it.state) && !draft(it) ? deadline(it) : null;
                 if (d != null && d < now) {
                     close(it, "6", "过期");
                 }
@@ -757,6 +757,11 @@ public class State {
             change(users.get(r.userId), cents(r.amt), REFUND, why);
             r.payState = "2";
         }
+    }
+
+    /** The owner's draft: saved as one, or a published task whose payment has not settled. */
+    private static boolean draft(Item it) {
+        return "0".equals(it.state) || ("1".equals(it.stype) && "1".equals(it.state) && !"1".equals(it.payState));
     }
 
     private boolean holdsMoney(Item it) {
@@ -812,7 +817,7 @@ public class State {
         return itemJson(it, viewer(q), point(s(q, "pointX"), s(q, "pointY")));
     }
 
-    /** TASK_LIST / FREE_LIST: the market list with its filters, or the token user's drafts. */
+    /** TASK_LIST / FREE_LIST: the market list with its filters, or the token user's drafts (unpaid tasks too). */
     private Object list(JsonObject q, String stype) {
         boolean task = "1".equals(stype);
         if (task && q.has("taId")) {
@@ -824,7 +829,7 @@ public class State {
             User u = me(q);
             String st = state.isEmpty() ? "0" : state;
             for (Item it : newest(items(stype).values())) {
-                if (it.userId.equals(u.id) && it.state.equals(st)) {
+                if (it.userId.equals(u.id) && ("0".equals(st) ? draft(it) : it.state.equals(st))) {
                     out.add(itemJson(it, u, null));
                 }
             }
@@ -1104,13 +1109,13 @@ public class State {
 
     // ------------------------------------------------------------------ order lists
 
-    /** ALL_ORDER: what the token user published (no drafts), tasks and frees together. */
+    /** ALL_ORDER: what the token user published (no drafts, no unpaid tasks), tasks and frees together. */
     private Object allOrder(JsonObject q) {
         User u = me(q);
         String stype = s(q, "stype"), state = s(q, "state");
         List<Item> mine = new ArrayList<>();
         for (Item it : newest(join(tasks.values(), frees.values()))) {
-            if (it.userId.equals(u.id) && !"0".equals(it.state)
+            if (it.userId.equals(u.id) && !draft(it)
                     && (stype.isEmpty() || stype.equals(it.stype)) && (state.isEmpty() || state.equals(it.state))) {
                 mine.add(it);
             }

@@ -42,7 +42,7 @@ public class BalPayRequester extends EventBusSubscriber {
         params.put("token", event.token);
         params.put("taId", event.taId);
         // amount is sent in hundredths
-        params.put("amt", (int) (Float.parseFloat(event.amt) * 100) + "");
+        params.put("amt", Math.round(Float.parseFloat(event.amt) * 100) + "");
         params.put("password", event.password);
         // The password and the converted amount are both signed. The sign is built before "sign"
         // itself is added.
@@ -83,7 +83,7 @@ public class BalPayRequester extends EventBusSubscriber {
         params.put("token", event.token);
         params.put("ufId", event.ufId);
         // amount is sent in hundredths
-        params.put("amt", (int) (Float.parseFloat(event.amt) * 100) + "");
+        params.put("amt", Math.round(Float.parseFloat(event.amt) * 100) + "");
         params.put("password", event.password);
         String sign = SignUtils.buildSign(params);
         params.put("sign", sign);

@@ -53,7 +53,7 @@ public class FreeApplyService extends EventBusSubscriber {
 		params.put("state", event.state);
 		params.put("freeType", event.freeType);
 		// 金额转换为分
-		params.put("amt", String.valueOf((int)(Float.parseFloat(event.amt)*100)));
+		params.put("amt", String.valueOf(Math.round(Float.parseFloat(event.amt)*100)));
 		// The sign covers the converted amt, so changing the conversion also changes the signed
 		// value.
 		String sign = SignUtils.buildSign(params);
@@ -108,7 +108,7 @@ public class FreeApplyService extends EventBusSubscriber {
 		params.put("orderNo",event.orderNo);
 		params.put("token",event.token);
 		// 金额转换为分
-		params.put("amt", ""+(int)(Float.parseFloat(event.amt)*100));
+		params.put("amt", ""+Math.round(Float.parseFloat(event.amt)*100));
 		params.put("stype", event.stpye);		
 		String sign = SignUtils.buildSign(params);
 		params.put("sign", sign);

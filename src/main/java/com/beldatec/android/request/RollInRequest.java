@@ -88,10 +88,9 @@ public class RollInRequest extends EventBusSubscriber{
     	Map<String,String> parms = new HashMap<String, String>();
     	parms.put("orderNo", event.orderNo);
     	parms.put("token", event.token);
-		// The amount is sent in hundredths as an integer, e.g. "12.5" becomes "1250". The cast
-		// truncates any remainder. amt must parse as a float, or the handler throws before any
-		// request is sent.
-		parms.put("amt", ((int)(Float.parseFloat(event.amt)*100))+"");
+		// The amount is sent in hundredths, rounded to an integer, e.g. "12.5" becomes "1250".
+		// amt must parse as a float, or the handler throws before any request is sent.
+		parms.put("amt", Math.round(Float.parseFloat(event.amt)*100)+"");
 		parms.put("stype", event.stpye);
 		parms.put("sign", SignUtils.buildSign(parms));
 		mClient.setJsonBody(new Gson().toJson(parms));

@@ -327,9 +327,9 @@ public class TaskRequester extends EventBusSubscriber {
         Map<String, String> params = new HashMap<>();
         params.put("orderNo", event.orderNo);
         params.put("token", event.token);
-        // The amount string is scaled by 100 and truncated to an int, so "12.5" becomes "1250". A
+        // The amount string is scaled by 100 and rounded to an int, so "12.5" becomes "1250". A
         // non-numeric or null amt throws here, before any request, and no fail event is posted.
-        params.put("amt", (int) (Float.parseFloat(event.amt) * 100) + "");
+        params.put("amt", Math.round(Float.parseFloat(event.amt) * 100) + "");
         params.put("stype", event.stpye);
         String sign = SignUtils.buildSign(params);
         params.put("sign", sign);

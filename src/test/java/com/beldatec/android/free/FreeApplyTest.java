@@ -29,16 +29,16 @@ public class FreeApplyTest extends FreeTestCase {
     @Test
     public void hireFromTheDetailsAndPayWithTheBalance() {
         Model.User owner = server.state().register("13800000001", "abc123");
-        Model.Item free = publishFree(owner, "英语家教", TRAINING, TUTORING, "1", "8000");
+        Model.Item free = publishFree(owner, "英语家教", TRAINING, TUTORING, "1", "3210");
         Model.User me = login("13800000002", "abc123");
         me.balance = 50000;
         me.payPwd = "123456";
         FreeDetailsActivity details = start(FreeDetailsActivity.class, new Intent(app, FreeDetailsActivity.class).putExtra("freeId", free.id));
-        waitUntil("the details", () -> "80.0元/小时".equals(text(details, R.id.moneyTv)));
+        waitUntil("the details", () -> "32.1元/小时".equals(text(details, R.id.moneyTv)));
         details.findViewById(R.id.applyTv).performClick();
         FreeApplyActivity apply = follow(details, FreeApplyActivity.class);
         waitUntil("the balance", () -> "注：账户余额（500.0元）".equals(text(apply, R.id.balanceTv)));
-        assertEquals("80.0元", text(apply, R.id.simpleValueTv));
+        assertEquals("32.1元", text(apply, R.id.simpleValueTv));
 
         CheckBox agreement = apply.findViewById(R.id.checkBox);
         agreement.setChecked(false);
@@ -51,7 +51,7 @@ public class FreeApplyTest extends FreeTestCase {
         waitForToast("当前状态不能申请");
         free.state = "1";
         tap("余额支付");
-        waitUntil("the application", () -> application(free, me) != null);
+        waitUntil("the pay screen", () -> shadowOf(apply).peekNextStartedActivity() != null);
         assertEquals("0", application(free, me).payState);
         BalancePayActivity pay = follow(apply, BalancePayActivity.class);
         ((EditText) pay.findViewById(R.id.passwdEt)).setText("654321");
@@ -61,7 +61,8 @@ public class FreeApplyTest extends FreeTestCase {
         pay.findViewById(R.id.surePayTv).performClick();
         waitUntil("the payment", pay::isFinishing);
         assertEquals("1", application(free, me).payState);
-        assertEquals(42000, me.balance);
+        assertEquals(50000 - 3210, me.balance);
+        assertEquals("3210", application(free, me).amt);
 
         answer(apply, pay);
         assertTrue(apply.isFinishing());

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 
 public class FreeDetailsTest extends FreeTestCase {
@@ -61,7 +62,7 @@ public class FreeDetailsTest extends FreeTestCase {
     }
 
     @Test
-    public void pricePerUnitAndAFollowTheServerRefuses() {
+    public void pricePerUnitAndWhatTheServerRefuses() {
         Model.User owner = server.state().register("13800000001", "abc123");
         Model.Item daily = publishFree(owner, "保洁", HOUSEKEEPING, MOVING, "0", "20000");
         Model.Item perOrder = publishFree(owner, "搬家", HOUSEKEEPING, MOVING, "2", "15050");
@@ -74,6 +75,10 @@ public class FreeDetailsTest extends FreeTestCase {
         server.state().frees.put(daily.id, daily);
         details.findViewById(R.id.followLlyt).performClick(); // a follow again, not an unfollow
         waitForToast("关注成功");
+        server.state().frees.remove(daily.id);
+        FreeDetailsActivity gone = open(daily); // withdrawn: nothing loads, so nothing can be applied for
+        waitForToast("请求数据失败");
+        assertFalse(gone.findViewById(R.id.applyTv).isEnabled());
 
         FreeDetailsActivity other = open(perOrder);
         waitUntil("the price per order", () -> "150.5元/单".equals(text(other, R.id.moneyTv)));

@@ -75,27 +75,27 @@ public class SendFreeTest extends FreeTestCase {
         assertEquals("文一西路1号", text(send, R.id.addressEt));
         send.findViewById(R.id.budgetUnitTv).performClick();
         tap("小时");
-        type(send, R.id.quotaEt, "12.345");
-        assertEquals("12.34", text(send, R.id.quotaEt));
+        type(send, R.id.quotaEt, "32.105");
+        assertEquals("32.10", text(send, R.id.quotaEt));
         tap("发布");
         waitUntil("the release", send::isFinishing);
 
         Model.Item free = server.state().frees.values().iterator().next();
         assertEquals(me.id, free.userId);
         assertEquals("1", free.state);
-        assertEquals("1234", free.amt);
+        assertEquals("3210", free.amt);
         assertEquals("1", free.amtType);
         assertEquals(TUTORING, free.proId);
         assertEquals("30.2", free.pointX);
         assertEquals(CommonUtils.getCurrentDate() + " 00:00:00", free.bgnTm);
         RelFreeResultActivity result = follow(send, RelFreeResultActivity.class);
-        assertEquals("12.34", text(result, R.id.moneyTv));
+        assertEquals("32.1", text(result, R.id.moneyTv));
         assertEquals(free.id, text(result, R.id.oddJumbersTv));
         tap("回首页");
         assertEquals(MainActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
         tap("查看空闲");
         FreeDetailsActivity details = follow(result, FreeDetailsActivity.class);
-        waitUntil("the details", () -> "12.34元/小时".equals(text(details, R.id.moneyTv)));
+        waitUntil("the details", () -> "32.1元/小时".equals(text(details, R.id.moneyTv)));
     }
 
     @Test

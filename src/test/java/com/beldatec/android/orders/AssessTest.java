@@ -3,11 +3,13 @@ package com.beldatec.android.orders;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.beldatec.R;
 import com.beldatec.android.ui.activity.AssessActivity;
 import com.beldatec.android.ui.activity.ReceiveListActivity;
 import com.beldatec.android.ui.activity.SendListActivity;
+import com.beldatec.android.ui.activity.TaskApplicantListActivity;
 import com.beldatec.stubs.server.Model;
 
 import org.junit.Test;
@@ -74,5 +76,13 @@ public class AssessTest extends OrdersTestCase {
         Model.Comment c = only();
         assertEquals(free.id + "/1/0/" + owner.id, c.objectId + "/" + c.type + "/" + c.funType + "/" + c.objUserId);
         assertEquals("4/4/5/5 讲得清楚", c.rwwc + "/" + c.jsnl + "/" + c.gtnl + "/" + c.fwtd + " " + c.context);
+
+        // the good rating counts for the owner, who now applies for a task of mine
+        Model.Item task = task(me, "搬家", "5000", "1");
+        apply(owner, task);
+        SendListActivity mine = fromMine(R.id.mySendListTv, SendListActivity.class);
+        inRow(rows(mine, R.id.listView, 1), 0, R.id.task_WRT_select_tv).performClick();
+        TaskApplicantListActivity applicants = follow(mine, TaskApplicantListActivity.class);
+        assertEquals("1积分", ((TextView) inRow(rows(applicants, R.id.lv, 1), 0, R.id.integralTv)).getText().toString());
     }
 }

@@ -150,10 +150,17 @@ public class ProfileTest extends MineTestCase {
         assertEquals("011002", me.userInfo.work);
         String photo = me.lPhoto.substring(me.lPhoto.lastIndexOf("files/") + "files/".length());
         assertTrue(me.lPhoto, server.state().files.get(photo).length > 0);
+        // a second save sends the uploaded photo again, not the deleted local copy
+        String uploaded = me.lPhoto;
+        ShadowToast.reset();
+        ((EditText) info.findViewById(R.id.nicknameEt)).setText("又一个昵称");
+        title(info, 4);
+        waitForToast("更新成功");
+        assertEquals("又一个昵称 " + uploaded, me.nickName + " " + me.lPhoto);
 
         title(info, 0);
         answer(main, info);
-        waitUntil("the Mine tab updated", () -> text(main, R.id.nameTv).equals("新昵称"));
+        waitUntil("the Mine tab updated", () -> text(main, R.id.nameTv).equals("又一个昵称"));
     }
 
     @Test

@@ -108,12 +108,12 @@ public class PublishTaskTest extends AppTestCase {
         pickWheel(send, R.id.requireTv, "学生");
         next(send);
 
-        type(send, R.id.singlePriceEt, "88.5");
-        assertEquals("88.50元", text(send, R.id.priceTv));
+        type(send, R.id.singlePriceEt, "32.1");
+        assertEquals("32.10元", text(send, R.id.priceTv));
         withText(send.getWindow().getDecorView(), "预览").performClick();
         TaskDetailsActivity preview = follow(send, TaskDetailsActivity.class);
         assertEquals("打扫房间", text(preview, R.id.nameTv));
-        assertEquals("88.5元/单", text(preview, R.id.moneyTv));
+        assertEquals("32.1元/单", text(preview, R.id.moneyTv));
         assertEquals("家政", text(preview, R.id.industryTv));
         assertEquals("学生", text(preview, R.id.requireTv));
         assertEquals(View.GONE, preview.findViewById(R.id.bottomLlyt).getVisibility());
@@ -136,14 +136,14 @@ public class PublishTaskTest extends AppTestCase {
 
         PayResultActivity result = follow(send, PayResultActivity.class);
         assertEquals("支付成功", ((TitleLayout) result.findViewById(R.id.titleLayout)).getTitleTv().getText().toString());
-        assertEquals("您已成功支付¥88.5元", text(result, R.id.moneyTv));
+        assertEquals("您已成功支付¥32.1元", text(result, R.id.moneyTv));
         assertEquals("1", task.state);
         assertEquals("1", task.payState);
         assertEquals("北京市海淀区中关村大街1号", task.workSite);
         assertEquals("39.98", task.pointX);
-        assertEquals("002001001/001001001002/010002/011002/1/8850",
+        assertEquals("002001001/001001001002/010002/011002/1/3210",
                 task.indId + "/" + task.proId + "/" + task.taskValidate + "/" + task.personFlag + "/" + task.amtType + "/" + task.amt);
-        assertEquals(50000 - 8850, user.balance);
+        assertEquals(50000 - 3210, user.balance);
         result.findViewById(R.id.leftTv).performClick();
         assertEquals(task.id, shadowOf(result).getNextStartedActivity().getStringExtra("taskId"));
         assertTrue(result.isFinishing());
@@ -162,19 +162,23 @@ public class PublishTaskTest extends AppTestCase {
         PayResultActivity failed = follow(send, PayResultActivity.class);
         assertEquals("支付失败", ((TitleLayout) failed.findViewById(R.id.titleLayout)).getTitleTv().getText().toString());
         assertEquals("0", server.state().tasks.get(id).payState);
-        assertEquals(1, server.state().payOrders.size());
+        assertEquals("3210", server.state().payOrders.values().iterator().next().amt);
         failed.findViewById(R.id.leftTv).performClick();
-        assertEquals(DraftBoxActivity.class.getName(), shadowOf(failed).getNextStartedActivity().getComponent().getClassName());
-
+        DraftBoxActivity drafts = follow(failed, DraftBoxActivity.class);
+        // unpaid, the task is still a draft: the draft box lists it and reopens it to pay again
+        waitFrames("the unpaid task", () -> withText(drafts.getWindow().getDecorView(), "搬家") != null);
+        drafts.findViewById(R.id.leftTv).performClick();
+        Intent edit = shadowOf(drafts).getNextStartedActivity();
         destroyFinished();
-        SendTaskActivity again = reopen(id);
+        SendTaskActivity again = start(SendTaskActivity.class, edit);
+        waitUntil("draft filled back", () -> text(again, R.id.taskNameEt).length() > 0);
         next(again);
         next(again);
         PayTask.setNextResultStatus("9000");
         again.findViewById(R.id.payZFBTv).performClick();
         waitUntil("Alipay answered", again::isFinishing);
         PayResultActivity paid = follow(again, PayResultActivity.class);
-        assertEquals("您已成功支付¥120.0元", text(paid, R.id.moneyTv));
+        assertEquals("您已成功支付¥32.1元", text(paid, R.id.moneyTv));
         // the app only shows Alipay's answer; the order is paid when Alipay notifies the server
         assertEquals("0", server.state().tasks.get(id).payState);
         assertTrue(server.state().settle(id));
@@ -267,13 +271,13 @@ public class PublishTaskTest extends AppTestCase {
         }
     }
 
-    /** A draft with every field filled, as the draft box lists it: 120 yuan, the user's own. */
+    /** A draft with every field filled, as the draft box lists it: 32.1 yuan, the user's own. */
     private String completeDraft() {
         JsonObject ti = new JsonObject();
         for (String[] f : new String[][]{{"name", "搬家"}, {"indId", "002001002"}, {"proId", "001001002001"},
                 {"descrption", "搬到五楼"}, {"bgnTm", "2099-01-01 00:00:00"}, {"endTm", "2099-01-08 00:00:00"},
                 {"workSite", "海淀区"}, {"taskValidate", "010001"}, {"personFlag", "011001"},
-                {"amtType", "1"}, {"amt", "12000"}, {"state", "0"}}) {
+                {"amtType", "1"}, {"amt", "3210"}, {"state", "0"}}) {
             ti.addProperty(f[0], f[1]);
         }
         JsonObject q = new JsonObject();

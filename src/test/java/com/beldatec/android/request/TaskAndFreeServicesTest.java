@@ -5,6 +5,7 @@ import com.beldatec.android.bean.Comment;
 import com.beldatec.android.bean.User;
 import com.beldatec.android.event.AssessEvent;
 import com.beldatec.android.event.BalPayEvent;
+import com.beldatec.android.event.DraftEvent;
 import com.beldatec.android.event.FreeApplicantListEvent;
 import com.beldatec.android.event.FreeApplyEvent;
 import com.beldatec.android.event.FreeListEvent;
@@ -17,13 +18,17 @@ import com.beldatec.android.event.SendTaskEvent;
 import com.beldatec.android.event.TaskApplicantListEvent;
 import com.beldatec.android.event.TaskApplyEvent;
 import com.beldatec.android.event.TaskListEvent;
+import com.beldatec.android.model.DraftInfo;
 import com.beldatec.android.model.FreeInfo;
+import com.beldatec.android.model.SendListChild;
 import com.beldatec.android.model.TaskInfo;
 import com.beldatec.android.model.TaskListEntity;
 import com.beldatec.android.util.CommonUtils;
 import com.beldatec.stubs.server.Model;
 
 import org.junit.Test;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -48,6 +53,24 @@ public class TaskAndFreeServicesTest extends AppTestCase {
         assess.comment.state = "1";
         assess.comment.rwwc = assess.comment.jsnl = assess.comment.gtnl = assess.comment.fwtd = "5";
         send(assess, AssessEvent.AssessSucEvent.class);
+    }
+
+    private List<DraftInfo> drafts(Model.User u) {
+        DraftEvent.ReqTaskDraftEvent list = new DraftEvent.ReqTaskDraftEvent();
+        list.token = u.token;
+        list.userId = u.id;
+        list.currentPage = 1;
+        list.state = "0";
+        return send(list, DraftEvent.ReqTaskDraftSucEvent.class).draftEntity.objects;
+    }
+
+    private List<SendListChild> published(Model.User u) {
+        SendListEvent.ReqDataEvent mine = new SendListEvent.ReqDataEvent();
+        mine.token = u.token;
+        mine.currentPage = 1;
+        mine.state = "";
+        mine.stype = "";
+        return send(mine, SendListEvent.ReqDataSucEvent.class).objects;
     }
 
     private TaskListEntity market(Model.User u, String personFlag) {
@@ -105,6 +128,8 @@ public class TaskAndFreeServicesTest extends AppTestCase {
         publish.ti.state = "1";
         String taskId = send(publish, SendTaskEvent.SendTaskSucEvent.class).taskID;
         assertEquals("0", market(worker, "011002").totalResultSize); // unpaid tasks stay off the market
+        assertEquals(taskId, drafts(owner).get(0).id); // and are the owner's drafts, not among what they published
+        assertEquals(0, published(owner).size());
 
         BalPayEvent.SendTaskBalPayEvent pay = new BalPayEvent.SendTaskBalPayEvent();
         pay.token = owner.token;
@@ -116,6 +141,7 @@ public class TaskAndFreeServicesTest extends AppTestCase {
         pay.password = "654321";
         send(pay, BalPayEvent.SendTaskBalPaySucEvent.class);
         assertEquals("7000", balance(owner));
+        assertEquals(0, drafts(owner).size());
 
         TaskInfo found = market(worker, "011002").objects.get(0);
         assertEquals(taskId, found.id);
@@ -161,12 +187,7 @@ public class TaskAndFreeServicesTest extends AppTestCase {
 
         rate(worker, taskId, "0", "0");
         rate(owner, taskId, "0", "1");
-        SendListEvent.ReqDataEvent mine = new SendListEvent.ReqDataEvent();
-        mine.token = owner.token;
-        mine.currentPage = 1;
-        mine.state = "";
-        mine.stype = "";
-        assertEquals("5", ((TaskInfo) send(mine, SendListEvent.ReqDataSucEvent.class).objects.get(0).object).state);
+        assertEquals("5", ((TaskInfo) published(owner).get(0).object).state);
         assertEquals(2, server.state().comments.size());
     }
 

@@ -289,10 +289,10 @@ public class FindTasksTest extends AppTestCase {
         apply.findViewById(R.id.checkBox).performClick();
         tap("确定申请");
         toast("报价需在任务价格区间内");
-        ((EditText) apply.findViewById(R.id.editText)).setText("20");
+        ((EditText) apply.findViewById(R.id.editText)).setText("20.05");
         tap("确定申请");
         toast("申请成功");
-        assertEquals("2000", relation(me, range, "1").amt);
+        assertEquals("2005", relation(me, range, "1").amt);
         answer(details, apply);
         assertEquals("已申请", text(details, R.id.applyStateTv));
         assertEquals("1", text(details, R.id.applyNumTv));

@@ -74,7 +74,7 @@ public class WalletTest extends MineTestCase {
         agree.performClick();
         assertTrue(alipay.isEnabled() && wechat.isEnabled());
 
-        ((EditText) rollIn.findViewById(R.id.moneyEt)).setText("12.5");
+        ((EditText) rollIn.findViewById(R.id.moneyEt)).setText("32.1");
         alipay.performClick();
         waitForToast("支付失败");
         wechat.performClick();
@@ -84,19 +84,20 @@ public class WalletTest extends MineTestCase {
         waitUntil("the WeChat answer", rollIn::isFinishing);
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertEquals(2, server.state().recharges.size());
+        assertEquals("3210", server.state().payOrders.values().iterator().next().amt); // 32.1 yuan, not a cent less
         assertEquals(0, me.balance);
 
         account.findViewById(R.id.rollInTv).performClick();
         RollInActivity paying = follow(account, RollInActivity.class);
-        ((EditText) paying.findViewById(R.id.moneyEt)).setText("12.5");
+        ((EditText) paying.findViewById(R.id.moneyEt)).setText("32.1");
         PayTask.setNextResultStatus("9000");
         paying.findViewById(R.id.zfbTv).performClick();
         waitForToast("支付成功");
         assertTrue(paying.isFinishing());
         assertTrue(server.state().settle(lastRecharge()));
         answer(account, paying);
-        waitUntil("the new balance", () -> text(account, R.id.wealthTv).equals("¥12.50"));
-        assertEquals(1250, me.balance);
+        waitUntil("the new balance", () -> text(account, R.id.wealthTv).equals("¥32.10"));
+        assertEquals(3210, me.balance);
     }
 
     @Test
@@ -121,7 +122,7 @@ public class WalletTest extends MineTestCase {
         View sure = rollOut.findViewById(R.id.sureTv);
         sure.performClick();
         assertEquals("请填写转出金额", ShadowToast.getTextOfLatestToast());
-        ((EditText) rollOut.findViewById(R.id.moneyEt)).setText("30");
+        ((EditText) rollOut.findViewById(R.id.moneyEt)).setText("20.05");
         sure.performClick();
         assertEquals("请选择银行卡", ShadowToast.getTextOfLatestToast());
         rollOut.findViewById(R.id.selectCardLlyt).performClick();
@@ -133,9 +134,9 @@ public class WalletTest extends MineTestCase {
         assertTrue(rollOut.isFinishing());
         answer(account, rollOut);
         ListView bills = account.findViewById(R.id.lv);
-        waitUntil("the new balance", () -> text(account, R.id.wealthTv).equals("¥70.00"));
-        assertEquals("¥-30.0 余额:70.00", bill(bills, 0));
-        assertEquals(7000, me.balance);
+        waitUntil("the new balance", () -> text(account, R.id.wealthTv).equals("¥79.95"));
+        assertEquals("¥-20.05 余额:79.95", bill(bills, 0));
+        assertEquals(7995, me.balance);
         assertEquals(1, server.state().drawCashes.size());
     }
 

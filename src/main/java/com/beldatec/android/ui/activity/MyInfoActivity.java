@@ -347,6 +347,7 @@ public class MyInfoActivity extends ZBaseActivity implements TitleLayout.OnTitle
             if(photoFile.exists()){
                 photoFile.delete();
             }
+            photoPath=null;
         }
     }
 

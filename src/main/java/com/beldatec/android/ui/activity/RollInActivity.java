@@ -153,7 +153,7 @@ public class RollInActivity extends BaseActivity {
                 payType = String.valueOf(type);
                 RollInEvent rollInEvent = new RollInEvent();
                 rollInEvent.token = AppHelper.getToken(RollInActivity.this);
-                rollInEvent.amt = "" + (int) (Float.parseFloat(moneyEditText.getText().toString().trim()) * 100);
+                rollInEvent.amt = "" + Math.round(Float.parseFloat(moneyEditText.getText().toString().trim()) * 100);
                 EventBus.getDefault().post(rollInEvent);
             } else {
                 CommonUtils.showToast(RollInActivity.this, "网络连接失败");

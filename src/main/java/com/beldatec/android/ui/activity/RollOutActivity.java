@@ -205,7 +205,7 @@ public class RollOutActivity extends BaseActivity {
                     RollOutEvent.WithdrawsCashEvent withdrawsCashEvent = new RollOutEvent.WithdrawsCashEvent();
                     withdrawsCashEvent.token = AppHelper.getToken(RollOutActivity.this);
                     drawCash.payType = "2";
-                    drawCash.amt = "" + (int) (Float.parseFloat(moneyEditText.getText().toString().trim()) * 100);
+                    drawCash.amt = "" + Math.round(Float.parseFloat(moneyEditText.getText().toString().trim()) * 100);
                     withdrawsCashEvent.drawCash = drawCash;
                     EventBus.getDefault().post(withdrawsCashEvent);
                 } else {

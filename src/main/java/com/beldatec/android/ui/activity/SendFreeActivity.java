@@ -459,9 +459,9 @@ public class SendFreeActivity extends BaseActivity implements View.OnClickListen
                 fi.endTm = endDateView.getText().toString().trim();
                 fi.workSite = addressEdit.getText().toString().trim();
                 fi.amtType = amountType;
-                // The cast truncates toward zero, so 12.5 becomes "1250" and 12.345 becomes
-                // "1234".
-                fi.amt = String.valueOf((int) (Float.parseFloat(quotaEdit.getText().toString().trim()) * 100));
+                // The amount is rounded to cents, so 12.5 becomes "1250" and 12.345 becomes
+                // "1235".
+                fi.amt = String.valueOf(Math.round(Float.parseFloat(quotaEdit.getText().toString().trim()) * 100));
 
                 fi.payState = "";
                 fi.state = "1";
@@ -494,7 +494,7 @@ public class SendFreeActivity extends BaseActivity implements View.OnClickListen
         fi.endTm = endDateView.getText().toString().trim();
         fi.workSite = addressEdit.getText().toString().trim();
         fi.amtType = amountType;
-        fi.amt = String.valueOf((int) (Float.parseFloat(quotaEdit.getText().toString().trim()) * 100));
+        fi.amt = String.valueOf(Math.round(Float.parseFloat(quotaEdit.getText().toString().trim()) * 100));
         fi.payState = "";
         // State "1" marks a release. saveDraft sends "0" for the same fields.
         fi.state = "1";
@@ -527,7 +527,7 @@ public class SendFreeActivity extends BaseActivity implements View.OnClickListen
             fi.amtType = amountType;
             // The amount is set only when entered, so a draft may have no amount.
             if (!TextUtils.isEmpty(quotaEdit.getText().toString().trim()))//任务金额
-                fi.amt = String.valueOf((int) (Float.parseFloat(quotaEdit.getText().toString().trim()) * 100));
+                fi.amt = String.valueOf(Math.round(Float.parseFloat(quotaEdit.getText().toString().trim()) * 100));
             fi.payState = "";
             fi.state = "0";
             event.fi = fi;

@@ -645,13 +645,13 @@ public class SendTaskActivity extends BaseActivity implements View.OnClickListen
         if (singleCheck.isChecked()) {
             ti.amtType = "1";
             if(!TextUtils.isEmpty(singlePriceEdit.getText().toString().trim()))
-                ti.amt = String.valueOf((int)(Float.parseFloat(singlePriceEdit.getText().toString().trim())*100));
+                ti.amt = String.valueOf(Math.round(Float.parseFloat(singlePriceEdit.getText().toString().trim())*100));
         } else if(rangeCheck.isChecked()){
             ti.amtType = "2";
             if(!TextUtils.isEmpty(startPriceEdit.getText().toString().trim()))
-                ti.amt = String.valueOf((int)(Float.parseFloat(startPriceEdit.getText().toString().trim())*100));
+                ti.amt = String.valueOf(Math.round(Float.parseFloat(startPriceEdit.getText().toString().trim())*100));
             if(!TextUtils.isEmpty(endPriceEdit.getText().toString().trim()))
-                ti.amtTo = String.valueOf((int)(Float.parseFloat(endPriceEdit.getText().toString().trim())*100));
+                ti.amtTo = String.valueOf(Math.round(Float.parseFloat(endPriceEdit.getText().toString().trim())*100));
         }
         ti.payState = "";
         ti.video = "";
@@ -690,13 +690,13 @@ public class SendTaskActivity extends BaseActivity implements View.OnClickListen
                 ti.personFlag = requireCode;
                 if (singleCheck.isChecked()) {
                     ti.amtType = "1";
-                    ti.amt = String.valueOf((int) (Float.parseFloat(singlePriceEdit.getText().toString().trim()) * 100));
+                    ti.amt = String.valueOf(Math.round(Float.parseFloat(singlePriceEdit.getText().toString().trim()) * 100));
                 } else if (rangeCheck.isChecked()) {
                     ti.amtType = "2";
                     float amt = Float.parseFloat(startPriceEdit.getText().toString().trim()) * 100;
                     float amtTo = Float.parseFloat(endPriceEdit.getText().toString().trim()) * 100;
-                    ti.amt = String.valueOf((int) (amt));
-                    ti.amtTo = String.valueOf((int) (amtTo));
+                    ti.amt = String.valueOf(Math.round(amt));
+                    ti.amtTo = String.valueOf(Math.round(amtTo));
                 }
                 ti.payState = "";
 

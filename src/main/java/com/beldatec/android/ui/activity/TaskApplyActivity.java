@@ -118,10 +118,9 @@ public class TaskApplyActivity extends BaseActivity implements View.OnClickListe
                 // Fixed mode forwards the original extra unchanged.
                 event.amt = amount;
             } else {
-                // Entered amounts are scaled back up by 100. For example, "12.5" is sent as
-                // "1250.0", keeping the float's decimal suffix. Input that isn't numeric throws
-                // NumberFormatException.
-                event.amt = (Float.parseFloat(amountEdit.getText().toString().trim()) * 100) + "";
+                // Entered amounts are scaled back up by 100 and rounded, so "12.5" is sent as
+                // "1250". Input that isn't numeric throws NumberFormatException.
+                event.amt = Math.round(Float.parseFloat(amountEdit.getText().toString().trim()) * 100) + "";
             }
             event.state = state;
             event.taskType = taskType;
