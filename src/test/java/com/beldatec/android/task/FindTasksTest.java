@@ -404,11 +404,11 @@ public class FindTasksTest extends AppTestCase {
         }
     }
 
-    /** The user scrolls up the list until its last row shows. */
+    /** The user scrolls up the list until its end, the load-more footer, is laid out: what the list waits for to load more. */
     static void scrollToEnd(ListView rows) {
         for (int i = 0; i < 10; i++) {
             drag(rows, 300, 20);
-            if (rows.getLastVisiblePosition() >= rows.getCount() - 2) { // the last row (the footer may have no height)
+            if (rows.getLastVisiblePosition() == rows.getCount() - 1) {
                 return;
             }
         }
