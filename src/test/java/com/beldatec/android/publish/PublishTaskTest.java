@@ -162,6 +162,7 @@ public class PublishTaskTest extends AppTestCase {
         PayResultActivity failed = follow(send, PayResultActivity.class);
         assertEquals("支付失败", ((TitleLayout) failed.findViewById(R.id.titleLayout)).getTitleTv().getText().toString());
         assertEquals("0", server.state().tasks.get(id).payState);
+        assertEquals(1, server.state().payOrders.size());
         assertEquals("3210", server.state().payOrders.values().iterator().next().amt);
         failed.findViewById(R.id.leftTv).performClick();
         DraftBoxActivity drafts = follow(failed, DraftBoxActivity.class);
@@ -169,9 +170,9 @@ public class PublishTaskTest extends AppTestCase {
         waitFrames("the unpaid task", () -> withText(drafts.getWindow().getDecorView(), "搬家") != null);
         drafts.findViewById(R.id.leftTv).performClick();
         Intent edit = shadowOf(drafts).getNextStartedActivity();
+        assertEquals(SendTaskActivity.class.getName() + " " + id, edit.getComponent().getClassName() + " " + edit.getStringExtra("taskId"));
         destroyFinished();
-        SendTaskActivity again = start(SendTaskActivity.class, edit);
-        waitUntil("draft filled back", () -> text(again, R.id.taskNameEt).length() > 0);
+        SendTaskActivity again = reopen(id);
         next(again);
         next(again);
         PayTask.setNextResultStatus("9000");
