@@ -820,9 +820,6 @@ public class State {
     /** TASK_LIST / FREE_LIST: the market list with its filters, or the token user's drafts (unpaid tasks too). */
     private Object list(JsonObject q, String stype) {
         boolean task = "1".equals(stype);
-        if (task && q.has("taId")) {
-            return operate(q, stype); // the ApplyEvent / ImmediatelyApplyEvent payloads
-        }
         String state = s(q, "state");
         List<JsonElement> out = new ArrayList<>();
         if (q.has("userId") || "0".equals(state)) {

@@ -61,11 +61,13 @@ public class Comment implements Serializable {
 		if (!TextUtils.isEmpty(available)) {
 			// Splitting on '#' gives ["id=7", "userId=u1"]. The trailing '#' adds no piece because
 			// split drops trailing empty strings.
-			String[] available_arr = available.split("#");
+			// Only a '#' followed by a field name and '=' ends a piece, so a '#' or '='
+			// in a value stays in it.
+			String[] available_arr = available.split("#(?=[A-Za-z]+=)");
 			if (available_arr != null && available_arr.length > 0) {
 				for (String field : available_arr) {
 					if (TextUtils.isEmpty(field)) continue;
-					String[] item_arr = field.split("=");
+					String[] item_arr = field.split("=", 2);
 					// Each piece is split on '=' into a name and a value, for example {id=7,
 					// userId=u1}, and that map is what SignUtils.buildSign receives.
 					signData.put(item_arr[0], item_arr[1]);

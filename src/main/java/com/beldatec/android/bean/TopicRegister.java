@@ -59,11 +59,13 @@ public class TopicRegister implements Serializable {
         if (!TextUtils.isEmpty(available)) {
             // Splitting on '#' yields one "name=value" piece per present field; empty pieces are
             // skipped below.
-            String[] available_arr = available.split("#");
+            // Only a '#' followed by a field name and '=' ends a piece, so a '#' or '='
+            // in a value stays in it.
+            String[] available_arr = available.split("#(?=[A-Za-z]+=)");
             if (available_arr != null && available_arr.length > 0) {
                 for (String field : available_arr) {
                     if (TextUtils.isEmpty(field)) continue;
-                    String[] item_arr = field.split("=");
+                    String[] item_arr = field.split("=", 2);
                     // The piece is split on '=' and stored as name to value, for example {name=Li,
                     // amt=20}, before SignUtils.buildSign.
                     signData.put(item_arr[0], item_arr[1]);

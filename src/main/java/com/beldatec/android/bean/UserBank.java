@@ -43,11 +43,13 @@ public class UserBank implements Serializable {
         String available = sb.toString();
         Map<String, String> signData = new HashMap<>();
         if (!TextUtils.isEmpty(available)) {
-            String[] available_arr = available.split("#");
+            // Only a '#' followed by a field name and '=' ends a piece, so a '#' or '='
+            // in a value stays in it.
+            String[] available_arr = available.split("#(?=[A-Za-z]+=)");
             if (available_arr != null && available_arr.length > 0) {
                 for (String field : available_arr) {
                     if (TextUtils.isEmpty(field)) continue;
-                    String[] item_arr = field.split("=");
+                    String[] item_arr = field.split("=", 2);
                     // Each entry maps a field name to its value, for example {bankNo=6222,
                     // status=01}, and that map goes to SignUtils.buildSign.
                     signData.put(item_arr[0], item_arr[1]);

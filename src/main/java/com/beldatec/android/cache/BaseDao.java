@@ -81,8 +81,12 @@ public abstract class BaseDao<T> {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.query(getTableName(), projection, selection,
                 selectionArgs, grouby, having, sortBy);
-        while (cursor.moveToNext()) {
-            result.add(this.readRow(cursor));
+        try {
+            while (cursor.moveToNext()) {
+                result.add(this.readRow(cursor));
+            }
+        } finally {
+            cursor.close();
         }
         return result;
     }

@@ -65,10 +65,12 @@ public class FreeInfo extends BaseInfo {
         // HashMap keeps no insertion order, so the order above does not reach buildSign.
         Map<String, String> map = new HashMap<String, String>();
         if (!TextUtils.isEmpty(orgStr)) {
-            String[] array = orgStr.split("#");
+            // Only a '#' followed by a field name and '=' ends a piece, so a '#' or '='
+            // in a value stays in it.
+            String[] array = orgStr.split("#(?=[A-Za-z]+=)");
             for (String item : array) {
                 if (!TextUtils.isEmpty(item)) {
-                    String[] itemArray = item.split("=");
+                    String[] itemArray = item.split("=", 2);
                     map.put(itemArray[0], itemArray[1]);
                 }
             }

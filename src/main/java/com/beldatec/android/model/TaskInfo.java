@@ -83,10 +83,12 @@ public class TaskInfo extends BaseInfo {
         if (!TextUtils.isEmpty(orgStr)) {
             // Example: id="7", amt="100" and amtTo="200" give "id=7#amt=100#amtTo=200#". That
             // splits back into the three pairs {id=7, amt=100, amtTo=200}.
-            String[] array = orgStr.split("#");
+            // Only a '#' followed by a field name and '=' ends a piece, so a '#' or '='
+            // in a value stays in it.
+            String[] array = orgStr.split("#(?=[A-Za-z]+=)");
             for (String item : array) {
                 if (!TextUtils.isEmpty(item)) {
-                    String[] itemArray = item.split("=");
+                    String[] itemArray = item.split("=", 2);
                     map.put(itemArray[0], itemArray[1]);
                 }
             }

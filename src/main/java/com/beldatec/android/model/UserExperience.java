@@ -48,7 +48,9 @@ public class UserExperience {
         Map<String, String> map = new HashMap<String, String>();
         if (TextUtils.isEmpty(str))
             return "";
-        String[] array = str.split(",");
+        // Only a ", " before a field name and '=', or at the end, ends a piece, so a
+        // comma in a value stays in it.
+        String[] array = str.split(",(?= [A-Za-z]+=| $)");
         for (String item : array) {
             // Skips the blank piece left by a trailing ", " when updateUser is null.
             if (TextUtils.isEmpty(item.trim()))

@@ -2,7 +2,6 @@ package com.beldatec.android.model;
 
 import android.text.TextUtils;
 
-import com.beldatec.android.util.Logger;
 import com.beldatec.android.util.SignUtils;
 
 import java.util.HashMap;
@@ -43,12 +42,12 @@ public class UserIdentification {
         str += ((createUser != null) ? "createUser=" + createUser + ", " : "");
         str += ((updateTm != null) ? "updateTm=" + updateTm + ", " : "");
         str += ((updateUser != null) ? "updateUser=" + updateUser : "");
-        // Logs the unsigned string with every non-null field before it is signed.
-        Logger.error("beldatec", "str->" + str);
         Map<String, String> map = new HashMap<String, String>();
         if (TextUtils.isEmpty(str))
             return "";
-        String[] array = str.split(",");
+        // Only a ", " before a field name and '=', or at the end, ends a piece, so a
+        // comma in a value stays in it.
+        String[] array = str.split(",(?= [A-Za-z]+=| $)");
         for (String item : array) {
             // Blank pieces appear when updateUser is null and the string ends with ", ".
             if (TextUtils.isEmpty(item.trim()))

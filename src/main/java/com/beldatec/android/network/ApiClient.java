@@ -9,6 +9,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import com.beldatec.android.ZYBApplication;
+import com.beldatec.android.data.AppHelper;
 import com.beldatec.android.util.CommonUtils;
 import com.beldatec.android.util.NetworkUtils;
 
@@ -34,7 +35,7 @@ public class ApiClient {
         requestBuilder = new Request.Builder();
         // 设置统一的请求头部参数
         requestBuilder.addHeader("sys_ip", NetworkUtils.getIpAddress(ZYBApplication.appContext))
-                .addHeader("sys_userid", CommonUtils.getVersionName(ZYBApplication.appContext))
+                .addHeader("sys_userid", AppHelper.getUserId(ZYBApplication.appContext))
                 .addHeader("sys_type", "android")
                 .addHeader("sys_version", CommonUtils.getVersionName(ZYBApplication.appContext))
                 .addHeader("sys_network", NetworkUtils.getNetworkType(ZYBApplication.appContext));

@@ -37,7 +37,7 @@ public class ApplyRequester extends EventBusSubscriber {
 
     public void onEventBackgroundThread(ApplyEvent event) {
         ApiClient apiClient = new ApiClient();
-        apiClient.setUrl(ApiEndpoints.TASK_LIST_URL);
+        apiClient.setUrl(ApiEndpoints.OPERATE_TASK_URL);
         Map<String, String> params = new HashMap<>();
         params.put("token", event.token);
         // The key sent is "taId" even though the event field is taskId. The sign covers only these

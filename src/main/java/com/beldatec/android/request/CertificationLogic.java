@@ -55,8 +55,8 @@ public class CertificationLogic extends EventBusSubscriber{
 			public void onSuccess(Call call, String response) {
 				try {
 					JSONObject object2 = new JSONObject(response);
-					// If "data" is absent, object is null and the reads below throw. The exception
-					// is only printed and no event is posted.
+					// If "data" is absent, object is null and the reads below throw; the catch
+					// posts the failure event.
 					JSONObject object = object2.optJSONObject("data");
 					CertificationEvent.QuerySucEvent sucEvent = new CertificationEvent.QuerySucEvent();
 					sucEvent.id = object.optString("id");
@@ -72,6 +72,10 @@ public class CertificationLogic extends EventBusSubscriber{
 					EventBus.getDefault().post(sucEvent);
 				} catch (Exception e) {
 					e.printStackTrace();
+					CertificationEvent.QueryFailEvent failEvent = new CertificationEvent.QueryFailEvent();
+					failEvent.res_code = "-1";
+					failEvent.res_msg = "数据解析失败";
+					EventBus.getDefault().post(failEvent);
 				}
 			}
 			

@@ -152,7 +152,7 @@ public class FreeListService extends EventBusSubscriber {
 			
 			@Override
 			public void onFailure(String err_code, String err_msg) {
-				FreeListEvent.ReqFreeListFailEvent rsevent =  new FreeListEvent.ReqFreeListFailEvent();
+				FreeFollowEvent.FreeFollowFailEvent rsevent =  new FreeFollowEvent.FreeFollowFailEvent();
 				rsevent.res_code = err_code;
 				rsevent.res_msg = err_msg;
 				EventBus.getDefault().post(rsevent);

@@ -69,7 +69,7 @@ public class IndustryService extends EventBusSubscriber{
 		} catch (Exception e) {
 			e.printStackTrace();
 			
-			IndustryEvent.ReqIndustryFailEvent event = new IndustryEvent.ReqIndustryFailEvent();
+			IndustryEvent.QueryIndustryFailEvent event = new IndustryEvent.QueryIndustryFailEvent();
 	        EventBus.getDefault().post(event);
 		}
     }

@@ -104,7 +104,7 @@ public class MineInfoService extends EventBusSubscriber {
                     values.put("lastLoginIp", e.user.lastLoginIp);
                     values.put("amt", e.user.amt);
                     if (list != null && list.size() > 0) {
-                        dao.update(values, new StringBuilder().append("userId").append("=?").toString(), new String[]{event.userId});
+                        dao.update(values, new StringBuilder().append("userId").append("=?").toString(), new String[]{e.user.userInfo.userId});
                     } else {
                         dao.insert(values);
                     }

@@ -81,6 +81,10 @@ public class TaskListHandler extends EventBusSubscriber {
 					EventBus.getDefault().post(reqListSucEvent);
 				} catch (Exception e) {
 					e.printStackTrace();
+					TaskListEvent.ReqTaskListFailEvent reqListFailEvent = new TaskListEvent.ReqTaskListFailEvent();
+					reqListFailEvent.res_code = "-1";
+					reqListFailEvent.res_msg = "数据解析失败";
+					EventBus.getDefault().post(reqListFailEvent);
 				}
 			}
 
@@ -134,7 +138,7 @@ public class TaskListHandler extends EventBusSubscriber {
 	 */
 	public void onEventBackgroundThread(final TaskListEvent.ImmediatelyApplyEvent applyEvent) {
 		ApiClient apiClient = new ApiClient();
-		apiClient.setUrl(ApiEndpoints.TASK_LIST_URL);
+		apiClient.setUrl(ApiEndpoints.OPERATE_TASK_URL);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", applyEvent.token);
 		params.put("taId", applyEvent.taId);

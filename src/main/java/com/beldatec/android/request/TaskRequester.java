@@ -7,7 +7,6 @@ import com.google.gson.reflect.TypeToken;
 import com.beldatec.android.api.ApiEndpoints;
 import com.beldatec.android.data.dao.ServerRequireDao;
 import com.beldatec.android.data.dao.ValidityDao;
-import com.beldatec.android.event.DraftEvent;
 import com.beldatec.android.event.SendTaskEvent;
 import com.beldatec.android.model.Dictionaries;
 import com.beldatec.android.model.TaskInfo;
@@ -307,14 +306,12 @@ public class TaskRequester extends EventBusSubscriber {
                 }
             }
 
-            // A network failure is posted as DraftEvent.ReqTaskDraftFailEvent. A
-            // ReqTaskDetailsFailEvent is posted only for parse errors.
             @Override
             public void onFailure(String res_code, String res_msg) {
-                DraftEvent.ReqTaskDraftFailEvent reqTaskDraftFailEvent = new DraftEvent.ReqTaskDraftFailEvent();
-                reqTaskDraftFailEvent.res_code = res_code;
-                reqTaskDraftFailEvent.res_msg = res_msg;
-                EventBus.getDefault().post(reqTaskDraftFailEvent);
+                SendTaskEvent.ReqTaskDetailsFailEvent reqTaskDetailsFailEvent = new SendTaskEvent.ReqTaskDetailsFailEvent();
+                reqTaskDetailsFailEvent.res_code = res_code;
+                reqTaskDetailsFailEvent.res_msg = res_msg;
+                EventBus.getDefault().post(reqTaskDetailsFailEvent);
             }
         });
     }

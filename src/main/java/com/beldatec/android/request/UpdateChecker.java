@@ -15,7 +15,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -71,8 +70,7 @@ public class UpdateChecker extends EventBusSubscriber {
                                 JSONObject description = jsonObject.optJSONObject("description");
                                 // A non-numeric versionCode throws NumberFormatException, and a
                                 // missing "data", "013" or "description" throws
-                                // NullPointerException. The JSONException catch below handles
-                                // neither.
+                                // NullPointerException; the catch below reports both as a failure.
                                 if (Integer.parseInt(description.optString("versionCode")) > CommonUtils.getVersionCode()) {
                                     CheckUpdateEvent.CheckUpdateSucEvent checkUpdateSucEvent = new CheckUpdateEvent.CheckUpdateSucEvent();
                                     checkUpdateSucEvent.url = description.optString("url");
@@ -85,7 +83,7 @@ public class UpdateChecker extends EventBusSubscriber {
                                 }
                             }
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         CheckUpdateEvent.CheckUpdateFailEvent checkUpdateFailEvent = new CheckUpdateEvent.CheckUpdateFailEvent();
                         checkUpdateFailEvent.res_code = "-1";
                         checkUpdateFailEvent.res_msg = "数据解析失败";

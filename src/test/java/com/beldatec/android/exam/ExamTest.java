@@ -67,7 +67,7 @@ public class ExamTest extends AppTestCase {
         type(signUp, R.id.nameEt, "张三");
         type(signUp, R.id.numberEt, "110101199001011234");
         type(signUp, R.id.phoneEt, "13800001601");
-        type(signUp, R.id.addressEt, "北京市海淀区");
+        type(signUp, R.id.addressEt, "北京市海淀区3#楼");
         click(signUp, "支付宝支付");
         assertEquals("请选择证件照片", ShadowToast.getTextOfLatestToast());
 
@@ -87,7 +87,7 @@ public class ExamTest extends AppTestCase {
         waitForToast("支付失败");
         assertEquals(1, server.state().topicRegisters.size());
         Model.TopicRegister register = server.state().topicRegisters.values().iterator().next();
-        assertEquals("张三/016002/110101199001011234/13800001601/北京市海淀区/200/1/00", register.name + "/"
+        assertEquals("张三/016002/110101199001011234/13800001601/北京市海淀区3#楼/200/1/00", register.name + "/"
                 + register.regType + "/" + register.idcardNo + "/" + register.mobile + "/" + register.address + "/"
                 + register.amt + "/" + register.payType + "/" + register.payState);
         assertTrue(register.photo, server.state().files.containsKey(register.photo.substring(register.photo.lastIndexOf('/') + 1)));

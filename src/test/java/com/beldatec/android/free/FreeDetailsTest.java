@@ -28,6 +28,10 @@ public class FreeDetailsTest extends FreeTestCase {
         ListView list = screen.findViewById(R.id.freeListView);
         waitFrames("the row", () -> list.getAdapter().getCount() == 2);
 
+        server.state().frees.remove(free.id); // withdrawn meanwhile: the server's answer is shown
+        firstRow(list).findViewById(R.id.followNumLlyt).performClick();
+        waitFrames("the refusal", () -> "空闲不存在".equals(toast()));
+        server.state().frees.put(free.id, free);
         firstRow(list).findViewById(R.id.followNumLlyt).performClick();
         waitFrames("the follow", () -> "关注成功".equals(toast()));
         assertEquals("1", follows(free, me));

@@ -56,7 +56,7 @@ public class SendFreeTest extends FreeTestCase {
         tap("英语辅导");
         jobs.findViewById(R.id.rightTv2).performClick();
         answer(send, jobs);
-        type(send, R.id.freeDescribeEt, "雅思八分，耐心细致");
+        type(send, R.id.freeDescribeEt, "雅思8分#耐心细致");
         assertEquals("9/200", text(send, R.id.sizeTv));
         tap("下一步");
         assertEquals("2/2", text(send, R.id.titleTv));
@@ -84,6 +84,7 @@ public class SendFreeTest extends FreeTestCase {
         assertEquals(me.id, free.userId);
         assertEquals("1", free.state);
         assertEquals("3210", free.amt);
+        assertEquals("雅思8分#耐心细致", free.descrption);
         assertEquals("1", free.amtType);
         assertEquals(TUTORING, free.proId);
         assertEquals("30.2", free.pointX);

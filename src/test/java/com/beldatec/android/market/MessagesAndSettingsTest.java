@@ -104,11 +104,11 @@ public class MessagesAndSettingsTest extends AppTestCase {
         click(feedback, "提交");
         waitUntil("idle", () -> true);
         assertFalse(feedback.isFinishing());
-        ((EditText) feedback.findViewById(R.id.editText)).setText("希望增加夜间模式");
+        ((EditText) feedback.findViewById(R.id.editText)).setText("希望增加#夜间模式");
         click(feedback, "提交");
         waitUntil("feedback sent", feedback::isFinishing);
         assertEquals(1, server.state().advises.size());
-        assertEquals("希望增加夜间模式", server.state().advises.get(0).get("content").getAsString());
+        assertEquals("希望增加#夜间模式", server.state().advises.get(0).get("content").getAsString());
     }
 
     @Test
@@ -122,6 +122,9 @@ public class MessagesAndSettingsTest extends AppTestCase {
         assertNull(shadowOf(set).getNextStartedService());
 
         JsonObject update = server.state().dictionaries.getAsJsonArray("013").get(1).getAsJsonObject();
+        update.getAsJsonObject("description").addProperty("versionCode", ""); // not filled in: the check fails
+        click(set, "检查更新");
+        waitForToast("数据解析失败");
         update.getAsJsonObject("description").addProperty("versionCode", "2");
         update.getAsJsonObject("description").addProperty("url", server.url() + "files/beldatec-2.apk");
         click(set, "检查更新");

@@ -45,12 +45,12 @@ public class AssessTest extends OrdersTestCase {
         SendListActivity list = fromMine(R.id.waitEvaluate1Tv, SendListActivity.class);
         inRow(rows(list, R.id.listView, 1), 0, R.id.task_wait_evaluate_evaluate_tv).performClick();
         AssessActivity screen = follow(list, AssessActivity.class);
-        rate(screen, 5, 4, 3, 2, "准时完成");
+        rate(screen, 5, 4, 3, 2, "准时完成#好评");
         awaitToast("评价成功");
         assertTrue(screen.isFinishing());
         Model.Comment c = only();
         assertEquals(task.id + "/0/1/" + worker.id, c.objectId + "/" + c.type + "/" + c.funType + "/" + c.objUserId);
-        assertEquals("5/4/3/2 准时完成", c.rwwc + "/" + c.jsnl + "/" + c.gtnl + "/" + c.fwtd + " " + c.context);
+        assertEquals("5/4/3/2 准时完成#好评", c.rwwc + "/" + c.jsnl + "/" + c.gtnl + "/" + c.fwtd + " " + c.context);
         assertEquals("5", task.state);
 
         AssessActivity again = start(AssessActivity.class, screen.getIntent());

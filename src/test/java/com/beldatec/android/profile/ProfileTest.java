@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.beldatec.R;
 import com.beldatec.android.bean.User;
+import com.beldatec.android.data.AppHelper;
+import com.beldatec.android.data.dao.IndustryDao;
 import com.beldatec.android.data.dao.UserInfoDao;
 import com.beldatec.android.ui.activity.AccountSafeActivity;
 import com.beldatec.android.ui.activity.CertificationActivity;
@@ -50,6 +52,7 @@ import in.srain.cube.views.ptr.PtrHandler;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -71,13 +74,23 @@ public class ProfileTest extends MineTestCase {
         MainActivity main = mineTab();
         assertEquals("老王", text(main, R.id.nameTv));
         List<User> rows = new UserInfoDao(me.id).query2(null, "userId=?", new String[] {me.id}, null, null, null);
-        assertEquals("老王", rows.get(0).nickName);
+        assertEquals("老王 1/0", rows.get(0).nickName + " " + rows.get(0).isMobileVerified + "/" + rows.get(0).isEmailVerified);
 
         me.nickName = "小王";
         me.balance = 12345;
         pull(main);
         waitUntil("the refreshed profile", () -> text(main, R.id.nameTv).equals("小王"));
         assertEquals("财富 123.45", text(main, R.id.wealthTv));
+
+        // another account on this device, then this one again: each refreshes its own local row
+        Model.User other = login("13800000011", "secret1");
+        other.nickName = "小李";
+        mineTab();
+        AppHelper.setToken(app, me.token);
+        mineTab();
+        List<User> others = new UserInfoDao(other.id).query2(null, "userId=?", new String[] {other.id}, null, null, null);
+        assertEquals("小李", others.get(0).nickName);
+        assertEquals(1, new UserInfoDao(me.id).query2(null, "userId=?", new String[] {me.id}, null, null, null).size());
 
         Object[][] screens = {{R.id.headRlyt, MyInfoActivity.class}, {R.id.accountLlyt, MyAccountActivity.class},
                 {R.id.draftBoxTv, DraftBoxActivity.class}, {R.id.sendTaskTv, SendTaskActivity.class},
@@ -241,6 +254,7 @@ public class ProfileTest extends MineTestCase {
         waitUntil("the form locked", () -> text(form, R.id.statusTv).equals("实名信息正在审核中，请勿修改。"));
         assertEquals(View.GONE, submit.getVisibility());
         assertFalse(form.findViewById(R.id.nameEt).isEnabled());
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("110101199001011234")));
         JsonObject sent = server.state().identifications.get(me.id);
         assertEquals("张三 110101199001011234 2030-03-07 00:00:00 1", sent.get("name").getAsString() + " "
                 + sent.get("idcardNo").getAsString() + " " + sent.get("idcardEndTm").getAsString() + " " + me.certifyCode);
@@ -259,7 +273,7 @@ public class ProfileTest extends MineTestCase {
     }
 
     @Test
-    public void workExperienceLoadsFromTheMineTabAndSaves() {
+    public void workExperienceLoadsFromTheMineTabAndSaves() throws Exception {
         cacheDictionaries();
         Model.User me = login("13800000005", "secret1");
         JsonObject earlier = new JsonObject();
@@ -284,6 +298,7 @@ public class ProfileTest extends MineTestCase {
         clickText("日常保洁");
         title(jobs, 4);
         answer(experience, jobs);
+        new IndustryDao("").writeFile("industry", "[{"); // a cache that no longer reads: the list comes from the server
         experience.findViewById(R.id.industryTv).performClick();
         IndustryActivity industries = follow(experience, IndustryActivity.class);
         waitUntil("the industries", () -> ((ExpandableListView) industries.findViewById(R.id.industryExpandableListView))
@@ -293,11 +308,11 @@ public class ProfileTest extends MineTestCase {
         title(industries, 4);
         answer(experience, industries);
         ((EditText) experience.findViewById(R.id.salaryEt)).setText("6000");
-        ((EditText) experience.findViewById(R.id.degreeEt)).setText("大专");
+        ((EditText) experience.findViewById(R.id.degreeEt)).setText("大专,在读");
         title(experience, 4);
         waitForToast("更新经历成功");
         JsonObject saved = server.state().experiences.get(me.id);
-        assertEquals("001001001001 002002001 6000 大专", saved.get("position").getAsString() + " " + saved.get("indId").getAsString()
+        assertEquals("001001001001 002002001 6000 大专,在读", saved.get("position").getAsString() + " " + saved.get("indId").getAsString()
                 + " " + saved.get("monIncome").getAsString() + " " + saved.get("education").getAsString());
     }
 

@@ -91,8 +91,8 @@ public class PublishTaskTest extends AppTestCase {
         withText(job.getWindow().getDecorView(), "深度保洁").performClick();
         titleItem4(job, R.id.jobTitleLayout);
         handBack(send, job);
-        type(send, R.id.taskDescribeEt, "两室一厅深度保洁");
-        assertEquals("8/200", text(send, R.id.sizeTv));
+        type(send, R.id.taskDescribeEt, "3#楼两室一厅深度保洁");
+        assertEquals("11/200", text(send, R.id.sizeTv));
         next(send);
 
         withText(send.getWindow().getDecorView(), "定位").performClick();
@@ -140,6 +140,7 @@ public class PublishTaskTest extends AppTestCase {
         assertEquals("1", task.state);
         assertEquals("1", task.payState);
         assertEquals("北京市海淀区中关村大街1号", task.workSite);
+        assertEquals("3#楼两室一厅深度保洁", task.descrption);
         assertEquals("39.98", task.pointX);
         assertEquals("002001001/001001001002/010002/011002/1/3210",
                 task.indId + "/" + task.proId + "/" + task.taskValidate + "/" + task.personFlag + "/" + task.amtType + "/" + task.amt);
@@ -217,6 +218,10 @@ public class PublishTaskTest extends AppTestCase {
         reopened.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.leftTv).performClick();
         assertTrue(reopened.isFinishing());
+
+        server.state().tasks.remove(draft.id); // deleted elsewhere: the editor says so
+        start(SendTaskActivity.class, new Intent(app, SendTaskActivity.class).putExtra("taskId", draft.id));
+        waitForToast("任务不存在");
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.beldatec.android.request;
 import com.beldatec.android.AppTestCase;
 import com.beldatec.android.bean.Comment;
 import com.beldatec.android.bean.User;
+import com.beldatec.android.event.ApplyEvent;
 import com.beldatec.android.event.AssessEvent;
 import com.beldatec.android.event.BalPayEvent;
 import com.beldatec.android.event.DraftEvent;
@@ -189,6 +190,28 @@ public class TaskAndFreeServicesTest extends AppTestCase {
         rate(owner, taskId, "0", "1");
         assertEquals("5", ((TaskInfo) published(owner).get(0).object).state);
         assertEquals(2, server.state().comments.size());
+    }
+
+    @Test
+    public void theApplyEventsApplyForTheTask() {
+        Model.Item task = publish(server.state().register("13900000031", "abc123"), "task", info("修水管", "1", "3000", "1"));
+        ApplyEvent apply = new ApplyEvent();
+        apply.token = server.state().register("13900000032", "abc123").token;
+        apply.taskId = task.id;
+        apply.taskType = "1";
+        apply.state = "2";
+        send(apply, ApplyEvent.ApplySucEvent.class);
+        TaskListEvent.ImmediatelyApplyEvent now = new TaskListEvent.ImmediatelyApplyEvent();
+        now.token = server.state().register("13900000033", "abc123").token;
+        now.taId = task.id;
+        now.taskType = "1";
+        now.state = "2";
+        send(now, TaskListEvent.ImmediatelyApplySucEvent.class);
+
+        TaskApplicantListEvent applicants = new TaskApplicantListEvent();
+        applicants.taskId = task.id;
+        applicants.currentPage = "1";
+        assertEquals(2, send(applicants, TaskApplicantListEvent.TaskApplicantListSucEvent.class).objects.size());
     }
 
     @Test

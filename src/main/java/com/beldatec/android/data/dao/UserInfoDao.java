@@ -53,7 +53,7 @@ public class UserInfoDao extends BaseDao {
         userInfo.fansCount = cursor.getString(cursor.getColumnIndex("fansCount"));
         userInfo.atCount = cursor.getString(cursor.getColumnIndex("followCount"));
         user.isMobileVerified = cursor.getString(cursor.getColumnIndex("mobileVerified"));
-        user.isMobileVerified = cursor.getString(cursor.getColumnIndex("emailVerified"));
+        user.isEmailVerified = cursor.getString(cursor.getColumnIndex("emailVerified"));
         user.isActivated = cursor.getString(cursor.getColumnIndex("activated"));
         user.rank=cursor.getString(cursor.getColumnIndex("rank"));
         user.experience = cursor.getString(cursor.getColumnIndex("experience"));
