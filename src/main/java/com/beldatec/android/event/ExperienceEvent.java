@@ -11,6 +11,7 @@ public class ExperienceEvent {
     public static class ReqMyExperienceSucEvent {
         public String education;
         public String position;
+        public String indId;
         public String certificateUrl;
         public String monIncome;
     }
@@ -21,7 +22,7 @@ public class ExperienceEvent {
     }
 
     /**
-     * An update also sends indId and workTm, which the read result does not return.
+     * An update also sends workTm, which the read result does not return.
      */
     public static class UpdateMyExperienceEvent {
         public String token;

@@ -74,6 +74,7 @@ public class ExperienceHandler extends EventBusSubscriber {
 					JSONObject data = new JSONObject(response).optJSONObject("data");
 
 					bus.position = data.optString("position");
+					bus.indId = data.optString("indId");
 					bus.monIncome = data.optString("monIncome");
 					bus.education = data.optString("education");
 					bus.certificateUrl = data.optString("certificateUrl");

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.beldatec.R;
+import com.beldatec.android.api.AppSettings;
 import com.beldatec.android.bean.User;
 import com.beldatec.android.data.dao.UserInfoDao;
 import com.beldatec.android.ui.activity.AccountSafeActivity;
@@ -52,13 +53,18 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +82,8 @@ public class ProfileTest extends MineTestCase {
         me.nickName = "小王";
         me.balance = 12345;
         pull(main);
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull("a second load shows the loading dialog too", main.getSupportFragmentManager().findFragmentByTag("loadFragment"));
         waitUntil("the refreshed profile", () -> text(main, R.id.nameTv).equals("小王"));
         assertEquals("财富 123.45", text(main, R.id.wealthTv));
 
@@ -117,6 +125,10 @@ public class ProfileTest extends MineTestCase {
         info.findViewById(R.id.headIv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.albumTv).performClick();
         pickFromGallery(jpeg("face.jpg"));
+        // the camera opened and cancelled: the picked photo stays the one to upload
+        info.findViewById(R.id.headIv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.photoTv).performClick();
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         title(info, 4);
         assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) info.findViewById(R.id.nicknameEt)).setText("新昵称");
@@ -149,7 +161,7 @@ public class ProfileTest extends MineTestCase {
         assertEquals("1990年5月20日", me.userInfo.birthday);
         assertEquals("011002", me.userInfo.work);
         String photo = me.lPhoto.substring(me.lPhoto.lastIndexOf("files/") + "files/".length());
-        assertTrue(me.lPhoto, server.state().files.get(photo).length > 0);
+        assertEquals("the picked photo went up", 600, ImageIO.read(new ByteArrayInputStream(server.state().files.get(photo))).getWidth());
         // a second save sends the uploaded photo again, not the deleted local copy
         String uploaded = me.lPhoto;
         ShadowToast.reset();
@@ -223,19 +235,7 @@ public class ProfileTest extends MineTestCase {
         submit.performClick();
         assertEquals("请上传身份证照片", ShadowToast.getTextOfLatestToast());
 
-        form.findViewById(R.id.picLlyt).performClick();
-        IDCardUploadActivity upload = follow(form, IDCardUploadActivity.class);
-        title(upload, 4);
-        assertEquals("请选择照片", ShadowToast.getTextOfLatestToast());
-        upload.findViewById(R.id.positiveIv).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.photoTv).performClick();
-        takePhoto(upload);
-        upload.findViewById(R.id.negativeIv).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.albumTv).performClick();
-        pickFromGallery(jpeg("back.jpg"));
-        title(upload, 4);
-        answer(form, upload);
-        assertEquals(2, ((GridView) form.findViewById(R.id.gv)).getAdapter().getCount());
+        idCardPhotos(form);
 
         submit.performClick();
         waitUntil("the form locked", () -> text(form, R.id.statusTv).equals("实名信息正在审核中，请勿修改。"));
@@ -254,8 +254,52 @@ public class ProfileTest extends MineTestCase {
         waitUntil("the state shown", () -> text(again, R.id.nameEt).equals("张三"));
         assertEquals("实名信息正在审核中，请勿修改。", text(again, R.id.statusTv));
         assertEquals(View.GONE, again.findViewById(R.id.submitTv).getVisibility());
+        GridView pictures = again.findViewById(R.id.gv);
+        pictures.getOnItemLongClickListener().onItemLongClick(pictures, null, 0, 0);
+        frames();
+        assertNull("the locked form offers no delete", showing("是否确定删除"));
         again.onBackPressed();
         assertEquals("1", shadowOf(again).getResultIntent().getStringExtra("certifyCode"));
+    }
+
+    @Test
+    public void afterAFailedReviewPicturesAreDeletedAndNewOnesUploaded() throws Exception {
+        Model.User me = login("13800000007", "secret1");
+        JsonObject failed = new JsonObject();
+        for (String[] f : new String[][] {{"name", "李四"}, {"idcardNo", "110101199202021234"}, {"idcardEndTm", "2031-01-01"},
+                {"idcardFrontUrl", server.url() + "files/old-front.jpg"}, {"idcardReverseUrl", server.url() + "files/old-back.jpg"}, {"state", "2"}}) {
+            failed.addProperty(f[0], f[1]);
+        }
+        server.state().identifications.put(me.id, failed);
+        CertificationActivity form = start(CertificationActivity.class,
+                new Intent(app, CertificationActivity.class).putExtra("certifyCode", "2"));
+        waitUntil("the failed review", () -> text(form, R.id.statusTv).equals("认证失败"));
+        GridView grid = form.findViewById(R.id.gv);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        confirm("是否确定删除");
+        frames();
+        assertEquals(1, grid.getAdapter().getCount());
+
+        idCardPhotos(form);
+        // an upload answered with no JSON, then one that cannot connect: each reported, the form free again
+        for (String broken : new String[] {server.url() + "gone/", "http://127.0.0.1:1/"}) {
+            ShadowToast.reset();
+            AppSettings.serverUrl = broken;
+            try {
+                form.findViewById(R.id.submitTv).performClick();
+            } finally {
+                AppSettings.serverUrl = server.url();
+            }
+            waitForToast("图片上传失败");
+            waitUntil("the loading gone", () -> form.getSupportFragmentManager().findFragmentByTag("loadFragment") == null);
+        }
+        form.findViewById(R.id.submitTv).performClick();
+        waitUntil("the form locked", () -> text(form, R.id.statusTv).equals("实名信息正在审核中，请勿修改。"));
+        for (String side : new String[] {"idcardFrontUrl", "idcardReverseUrl"}) {
+            String url = server.state().identifications.get(me.id).get(side).getAsString();
+            assertTrue(url, server.state().files.get(url.substring(url.lastIndexOf('/') + 1)).length > 0);
+        }
     }
 
     @Test
@@ -299,6 +343,20 @@ public class ProfileTest extends MineTestCase {
         JsonObject saved = server.state().experiences.get(me.id);
         assertEquals("001001001001 002002001 6000 大专", saved.get("position").getAsString() + " " + saved.get("indId").getAsString()
                 + " " + saved.get("monIncome").getAsString() + " " + saved.get("education").getAsString());
+
+        // opened again, only the salary changed: the job and the industry stay
+        experience.finish();
+        destroyFinished();
+        MyExperienceActivity again = start(MyExperienceActivity.class);
+        waitUntil("my experience again", () -> text(again, R.id.salaryEt).equals("6000"));
+        assertEquals("日常保洁 软件", text(again, R.id.jobTv) + " " + text(again, R.id.industryTv));
+        ((EditText) again.findViewById(R.id.salaryEt)).setText("7000");
+        ShadowToast.reset();
+        title(again, 4);
+        waitForToast("更新经历成功");
+        saved = server.state().experiences.get(me.id);
+        assertEquals("001001001001 002002001 7000", saved.get("position").getAsString() + " " + saved.get("indId").getAsString()
+                + " " + saved.get("monIncome").getAsString());
     }
 
     @Test
@@ -340,6 +398,23 @@ public class ProfileTest extends MineTestCase {
         login.addProperty("mobile", me.mobile);
         login.addProperty("password", "newpass" + R.id.loginPasswdLlyt);
         assertEquals(me.token, ((JsonElement) server.state().call("login", login, server.url())).getAsString());
+    }
+
+    /** Both sides of the ID card, one from the camera and one from the gallery, handed back to the form. */
+    private void idCardPhotos(CertificationActivity form) throws Exception {
+        form.findViewById(R.id.picLlyt).performClick();
+        IDCardUploadActivity upload = follow(form, IDCardUploadActivity.class);
+        title(upload, 4);
+        assertEquals("请选择照片", ShadowToast.getTextOfLatestToast());
+        upload.findViewById(R.id.positiveIv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.photoTv).performClick();
+        takePhoto(upload);
+        upload.findViewById(R.id.negativeIv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.albumTv).performClick();
+        pickFromGallery(jpeg("back.jpg"));
+        title(upload, 4);
+        answer(form, upload);
+        assertEquals(2, ((GridView) form.findViewById(R.id.gv)).getAdapter().getCount());
     }
 
     /** A pull on the Mine tab: the gesture ends in the screen's own PtrHandler. */

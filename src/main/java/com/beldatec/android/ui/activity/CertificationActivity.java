@@ -133,6 +133,13 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                 dialog.setMessage("是否确定删除").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        // With no picture picked here the grid shows the server's URLs, which
+                        // leave their list; there is no local file to delete.
+                        if (picPaths.isEmpty()) {
+                            uploadedUrls.remove(position);
+                            picAdapter.replaceUrls(true, uploadedUrls);
+                            return;
+                        }
                         // The file is deleted before its path leaves the list. The index is the
                         // grid position captured when the dialog opened.
                         deleteLocalFile(picPaths.get(position));
@@ -248,8 +255,9 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
 
         showLoading();
 
-        // Once URLs exist, from the query result or from an earlier upload, submit reuses them and
-        // skips uploading. Only an empty list triggers a fresh upload of picPaths.
+        // Once URLs exist, from the query result or from an earlier upload of the same pictures,
+        // submit reuses them and skips uploading. Picking new pictures empties the list, and an
+        // empty list triggers a fresh upload of picPaths.
         if(uploadedUrls != null && uploadedUrls.size() > 0) {
             submitInfo();
         }else {
@@ -359,6 +367,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
      * 设置表单是否可编辑
      */
     private void setFormEnabled(boolean isEnable) {
+        editable = isEnable;
         if (isEnable) {
             nameEditText.setEnabled(true);
             numberEditText.setEnabled(true);
@@ -385,6 +394,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
     private void submitInfo() {
         try {
             if (!NetworkUtils.isNetworkAvailable(this)) {
+                hideLoading();
                 CommonUtils.showToast(this, "网络连接失败");
                 return;
             }
@@ -393,13 +403,15 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
             event.name = nameEditText.getText().toString().trim();
             event.idcardNo = numberEditText.getText().toString().trim();
             event.idcardEndTm = validityView.getText().toString().trim();
-            // Requires at least two URLs, front first, then reverse. With fewer, get throws, the
-            // catch swallows it, and no event is posted.
+            // Requires at least two URLs, front first, then reverse. With fewer, get throws, and
+            // the catch reports the failure instead of posting an event.
             event.idcardFrontUrl = uploadedUrls.get(0);
             event.idcardReverseUrl = uploadedUrls.get(1);
             EventBus.getDefault().post(event);
         } catch (Exception e) {
             e.printStackTrace();
+            hideLoading();
+            CommonUtils.showToast(this, "提交失败");
         }
     }
 
@@ -411,8 +423,8 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
         uploader.uploadImages(pics, new FileUploader.UploadImageCallback() {
             @Override
             public void onError(Exception e) {
-                hideLoading();
-                CommonUtils.showToast(CertificationActivity.this, "图片上传失败");
+                // Called on okhttp's thread: message 2 reports the failure on the UI thread.
+                handler.sendEmptyMessage(2);
             }
 
             @Override
@@ -437,6 +449,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
             }
         });
@@ -449,6 +462,8 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
             if (resultList != null) {
                 picGrid.setVisibility(View.VISIBLE);
                 noPicView.setVisibility(View.GONE);
+                // New pictures are uploaded again on submit.
+                uploadedUrls.clear();
                 // Two results replace the list. One result is appended. Any other count leaves the
                 // list as it is, but the grid is still refreshed.
                 if (resultList.size() == 2) {
@@ -525,6 +540,9 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
             if (activity == null) return;
             if (msg.what == 1) {
                 activity.submitInfo();
+            } else if (msg.what == 2) {
+                activity.hideLoading();
+                CommonUtils.showToast(activity, "图片上传失败");
             }
         }
     }
@@ -541,6 +559,8 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
             picPaths.clear();
             picPaths.add(frontPath);
             picPaths.add(backPath);
+            // New pictures are uploaded again on submit, not replaced by the earlier URLs.
+            uploadedUrls.clear();
 
             picAdapter.replaceUrls(true, picPaths);
             noPicView.setVisibility(View.GONE);

@@ -137,8 +137,8 @@ public class MyExperienceActivity extends BaseActivity implements TitleLayout.On
         showLoading();
         ExperienceEvent.UpdateMyExperienceEvent event=new ExperienceEvent.UpdateMyExperienceEvent();
         event.token=AppHelper.getToken(this);
-        // position and indId are only assigned from the picker results in onActivityResult. They
-        // stay null if the user never picks a job or industry.
+        // position and indId come from the loaded experience, or from the picker results in
+        // onActivityResult when the user picks a job or industry.
         event.position=position;
         event.indId=indId;
         event.monIncome=salaryEt.getText().toString().trim();
@@ -190,13 +190,15 @@ public class MyExperienceActivity extends BaseActivity implements TitleLayout.On
     }
 
     /**
-     * The reply does not fill position or indId. They keep whatever the pickers last set.
+     * The reply fills position and indId, so a save without the pickers sends them back unchanged.
      */
     public void onEventMainThread(ExperienceEvent.ReqMyExperienceSucEvent event){
         hideLoading();
+        position=event.position;
+        indId=event.indId;
         workDateTv.setText("");
         jobTv.setText(CommonUtils.getJobName(event.position));
-        industryTv.setText(CommonUtils.getIndustryName(""));
+        industryTv.setText(CommonUtils.getIndustryName(event.indId));
         salaryEt.setText(event.monIncome);
         degreeTv.setText(event.education);
 

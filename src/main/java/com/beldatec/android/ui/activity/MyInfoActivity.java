@@ -357,11 +357,13 @@ public class MyInfoActivity extends ZBaseActivity implements TitleLayout.OnTitle
         switch (requestCode) {
             case REQUEST_PHOTO:
                 // The camera wrote to photoUri. Only the compressed copy at photoPath is kept, and
-                // the raw capture is deleted.
+                // the raw capture is deleted. A cancelled camera leaves the pending photo as it was.
                 if(photoUri!=null){
-                    //返回时加载拍照的那张照片
-                    photoPath=ImageCompressor.compressImage(photoUri.getPath(),240,400);
-                    loadHead(photoPath);
+                    if(resultCode==RESULT_OK){
+                        //返回时加载拍照的那张照片
+                        photoPath=ImageCompressor.compressImage(photoUri.getPath(),240,400);
+                        loadHead(photoPath);
+                    }
 
                     File currentFile=new File(photoUri.getPath());
                     if(currentFile.exists()){

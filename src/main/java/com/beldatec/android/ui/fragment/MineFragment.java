@@ -123,7 +123,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,T
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Created once per activity creation and reused by every showLoading call.
+        // Replaced by a new one in every showLoading call, as a transaction commits only once.
         fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         // Created after the view exists, so it is set before onResume first calls loadMineInfo.
         // dismissLoading still checks it for null.
@@ -531,6 +531,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,T
     private void showLoading(){
         // A failure to show the dialog is swallowed, so loadMineInfo still posts its request.
         try {
+            fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             loadingFragment.show(fragmentTransaction,"loadFragment");
         }catch (Exception e){
             e.printStackTrace();
