@@ -48,7 +48,7 @@ public class ExamTest extends AppTestCase {
 
     @Test
     public void signUpChecksTheFormUploadsThePhotoAndPays() throws Exception {
-        login("13800001601", "123456");
+        Model.User user = login("13800001601", "123456");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         ExamSignUpActivity signUp = start(ExamSignUpActivity.class);
         // the categories are the 016 dictionaries the screen caches
@@ -80,6 +80,15 @@ public class ExamTest extends AppTestCase {
         shadowOf(signUp).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         waitUntil("the photo", () -> text(signUp, R.id.uploadPhotoTv).equals("上传证件照片(已选择)"));
 
+        // the server refuses the registration (the session ended there) after the photo went up
+        String token = user.token;
+        user.token = "ended";
+        click(signUp, "支付宝支付");
+        waitForToast("登录已失效，请重新登录");
+        waitUntil("the loading gone", () -> signUp.getSupportFragmentManager().findFragmentByTag("loadFragment") == null);
+        assertTrue(server.state().topicRegisters.isEmpty());
+        user.token = token;
+
         // WeChat answers unpaid
         click(signUp, "微信支付");
         waitUntil("WeChat", () -> shadowOf(signUp).peekNextStartedActivity() != null);
@@ -106,12 +115,19 @@ public class ExamTest extends AppTestCase {
         assertEquals("服务协议", ((TitleLayout) agreement.findViewById(R.id.titleLayout)).getTitle());
         assertEquals("http://api.service.example/contract4.html",
                 shadowOf((WebView) agreement.findViewById(R.id.webView)).getLastLoadedUrl());
+        // a page asking for the location is not given it silently
+        boolean[] granted = {true};
+        shadowOf((WebView) agreement.findViewById(R.id.webView)).getWebChromeClient()
+                .onGeolocationPermissionsShowPrompt("http://api.service.example", (origin, allow, retain) -> granted[0] = allow);
+        assertFalse(granted[0]);
     }
 
     @Test
     public void questionBankShowsTheAnswerAndLocksTheOptions() {
         QuestionBankActivity offline = start(QuestionBankActivity.class); // no one logged in
         waitForToast("获取数据失败");
+        offline.findViewById(R.id.aRb).performClick(); // no question to answer
+        assertEquals(View.GONE, offline.findViewById(R.id.answerTv).getVisibility());
         offline.finish();
 
         login("13800001602", "123456");
@@ -140,10 +156,27 @@ public class ExamTest extends AppTestCase {
         assertFalse(a.isEnabled());
         bank.findViewById(R.id.previousTv).performClick();
         assertEquals("1. 发布的任务在哪里展示给别人？", text(bank, R.id.smallTitleTv));
+
+        // a question without its answer: nothing is marked and the options stay open
+        bank.finish();
+        destroyFinished();
+        server.state().topics.get(0).getAsJsonObject().remove("success");
+        QuestionBankActivity noAnswer = start(QuestionBankActivity.class);
+        waitUntil("question 1", () -> text(noAnswer, R.id.smallTitleTv).startsWith("1. "));
+        noAnswer.findViewById(R.id.aRb).performClick();
+        assertEquals("", text(noAnswer, R.id.answerTv));
+        assertTrue(noAnswer.findViewById(R.id.cRb).isEnabled());
     }
 
     @Test
     public void formalExamCountsDownAsksOnEarlySubmitAndShowsTheScore() {
+        FormalExamActivity offline = start(FormalExamActivity.class); // no one logged in: no questions
+        waitForToast("获取数据失败");
+        offline.findViewById(R.id.aRb).performClick();
+        offline.findViewById(R.id.submitTv).performClick();
+        assertTrue(offline.isFinishing());
+        destroyFinished();
+
         login("13800001603", "123456");
         FormalExamActivity exam = start(FormalExamActivity.class);
         int n = server.state().topics.size();

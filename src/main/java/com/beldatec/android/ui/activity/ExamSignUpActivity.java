@@ -488,6 +488,7 @@ public class ExamSignUpActivity extends ZBaseActivity implements TakePhoto.TakeR
 
     public void onEventMainThread(ExamSignUpEvent.ExamSignUpFailEvent event) {
         Logger.d(TAG, "ExamSignUpFailEvent msg = " + event.res_msg);
+        hideLoading();
         CommonUtils.showToast(this, event.res_msg);
     }
 }

@@ -84,6 +84,12 @@ public class FormalExamActivity extends ZBaseActivity implements CompoundButton.
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // With no list loaded (still loading or failed) there is nothing to answer, and
+                // submitExam closes the page.
+                if (examList == null) {
+                    submitExam();
+                    return;
+                }
                 // Counts questions with no selected option. Answering every question submits
                 // straight away; otherwise the user must confirm first.
                 int unAnswerNum = 0;
@@ -274,8 +280,9 @@ public class FormalExamActivity extends ZBaseActivity implements CompoundButton.
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Unchecks are ignored, including the setChecked(false) calls in switchQuestion, so
-        // clearing the buttons never erases a stored answer.
-        if (!isChecked) {
+        // clearing the buttons never erases a stored answer. Before a question is shown there is
+        // nothing to record.
+        if (!isChecked || currentExam == null) {
             return;
         }
 

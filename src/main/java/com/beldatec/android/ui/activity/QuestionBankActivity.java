@@ -236,7 +236,8 @@ public class QuestionBankActivity extends ZBaseActivity implements CompoundButto
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked){
         //只显示选中选项的结果
-        if (!isChecked){
+        // Before a question is shown there is nothing to record.
+        if (!isChecked || currentExam == null){
             return;
         }
         switch (compoundButton.getId()){
@@ -279,9 +280,9 @@ public class QuestionBankActivity extends ZBaseActivity implements CompoundButto
                 break;
         }
         int position = 0;
-        // success "1" to "5" maps to positions 0 to 4, i.e. options A to E. Any other value marks
-        // no button and leaves the answer text as it was.
-        switch (currentExam.success){
+        // success "1" to "5" maps to positions 0 to 4, i.e. options A to E. Any other value,
+        // null included, marks no button and leaves the answer text as it was.
+        switch (currentExam.success == null ? "" : currentExam.success){
             case "1":
                 position = 0;
                 break;

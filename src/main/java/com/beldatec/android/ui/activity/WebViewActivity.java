@@ -82,8 +82,8 @@ public class WebViewActivity extends Activity {
 			@Override
 			public void onGeolocationPermissionsShowPrompt(final String origin,
 														   final GeolocationPermissions.Callback callback) {
-				// 授予定位权限
-				callback.invoke(origin, true, false);
+				// 不静默授予网页定位权限
+				callback.invoke(origin, false, false);
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 
