@@ -8,6 +8,7 @@ import android.widget.DatePicker;
 
 import com.beldatec.R;
 import com.beldatec.android.api.AppSettings;
+import com.beldatec.android.data.dao.UserInfoDao;
 import com.beldatec.android.ui.activity.FreeDetailsActivity;
 import com.beldatec.android.ui.activity.IndustryActivity;
 import com.beldatec.android.ui.activity.Job2Activity;
@@ -20,6 +21,7 @@ import com.beldatec.stubs.server.Model;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -75,8 +77,15 @@ public class SendFreeTest extends FreeTestCase {
         assertEquals("文一西路1号", text(send, R.id.addressEt));
         send.findViewById(R.id.budgetUnitTv).performClick();
         tap("小时");
+        tap("预览");
+        assertEquals("请完成输入", toast());
         type(send, R.id.quotaEt, "32.105");
         assertEquals("32.10", text(send, R.id.quotaEt));
+        // with no local row of the profile there is no poster to show: the preview opens all the same
+        new UserInfoDao(me.id).delete("userId=?", new String[] {me.id});
+        tap("预览");
+        FreeDetailsActivity preview = follow(send, FreeDetailsActivity.class);
+        assertEquals("32.1元/小时", text(preview, R.id.moneyTv));
         tap("发布");
         waitUntil("the release", send::isFinishing);
 
@@ -138,10 +147,23 @@ public class SendFreeTest extends FreeTestCase {
         note.delete();
         press(hold, 0);
         assertEquals("点击时间太短", toast());
+        idle();
+        assertEquals("the countdown stopped with the recording", "点击时间太短", toast());
         press(hold, 1100);
         idle();
         assertTrue(note.exists());
         assertFalse(hold.isAttachedToWindow());
+
+        // a tap outside while recording closes the popup and ends the recording with its countdown
+        send.findViewById(R.id.voiceIv).performClick();
+        View again = find("按住 录音");
+        long t = SystemClock.uptimeMillis();
+        again.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        again.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_OUTSIDE, 10, -10, 0));
+        assertFalse(again.isAttachedToWindow());
+        ShadowToast.reset();
+        idle();
+        assertEquals(null, toast());
     }
 
     private static void press(View view, long millis) {

@@ -22,6 +22,7 @@ import com.beldatec.android.ui.activity.TaskApplyActivity;
 import com.beldatec.stubs.server.Model;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -114,6 +115,9 @@ public class MineEntriesTest extends OrdersTestCase {
     public void publishAReward() {
         login("13900000001", "abc123");
         SendRewardActivity screen = fromMine(R.id.sendRewardTv, SendRewardActivity.class);
+        screen.findViewById(R.id.validityPeriodTv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sureTv).performClick();
+        assertFalse("the period picker closes on confirm", ShadowDialog.getLatestDialog().isShowing());
         ((EditText) screen.findViewById(R.id.titleEt)).setText("寻找失物");
         ((EditText) screen.findViewById(R.id.describeEt)).setText("黑色钱包");
         ((EditText) screen.findViewById(R.id.budgetEt)).setText("200");

@@ -108,6 +108,9 @@ public class PublishTaskTest extends AppTestCase {
         pickWheel(send, R.id.requireTv, "学生");
         next(send);
 
+        withText(send.getWindow().getDecorView(), "预览").performClick();
+        assertEquals("请完成输入", ShadowToast.getTextOfLatestToast());
+        assertEquals("no preview without a price", null, shadowOf(send).getNextStartedActivity());
         type(send, R.id.singlePriceEt, "32.1");
         assertEquals("32.10元", text(send, R.id.priceTv));
         withText(send.getWindow().getDecorView(), "预览").performClick();

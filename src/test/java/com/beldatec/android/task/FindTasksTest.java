@@ -289,6 +289,11 @@ public class FindTasksTest extends AppTestCase {
         apply.findViewById(R.id.checkBox).performClick();
         tap("确定申请");
         toast("报价需在任务价格区间内");
+        for (String notAnAmount : new String[] {"  ", "."}) {
+            ((EditText) apply.findViewById(R.id.editText)).setText(notAnAmount);
+            tap("确定申请");
+            assertEquals("请填写金额", ShadowToast.getTextOfLatestToast());
+        }
         ((EditText) apply.findViewById(R.id.editText)).setText("20.05");
         tap("确定申请");
         toast("申请成功");

@@ -104,14 +104,7 @@ public class WalletTest extends MineTestCase {
     public void withdrawToABankCardTakesItFromTheBalance() throws Exception {
         Model.User me = login("13900000003", "secret1");
         recharged(me, 10000);
-        JsonObject card = new JsonObject();
-        card.addProperty("name", "张三");
-        card.addProperty("bankNo", "6222020200001234");
-        card.addProperty("bankCode", "014001");
-        JsonObject add = new JsonObject();
-        add.addProperty("token", me.token);
-        add.add("userBank", card);
-        server.state().call("add_user_bank", add, server.url());
+        addCard(me);
         MyAccountActivity account = start(MyAccountActivity.class);
         waitUntil("the balance", () -> text(account, R.id.wealthTv).equals("¥100.00"));
         account.findViewById(R.id.rollOutTv).performClick();
@@ -138,6 +131,20 @@ public class WalletTest extends MineTestCase {
         assertEquals("¥-20.05 余额:79.95", bill(bills, 0));
         assertEquals(7995, me.balance);
         assertEquals(1, server.state().drawCashes.size());
+    }
+
+    @Test
+    public void aCardIsPickedEvenWhenTheBankNamesFailToLoad() {
+        Model.User me = login("13900000005", "secret1");
+        addCard(me);
+        server.state().dictionaries.remove("014");
+        RollOutActivity rollOut = start(RollOutActivity.class, new Intent(app, RollOutActivity.class).putExtra("wealth", "0.00"));
+        waitForToast("数据处理失败");
+        waitUntil("the cards", () -> rollOut.findViewById(R.id.bankNumTv).getVisibility() == View.VISIBLE);
+        rollOut.findViewById(R.id.selectCardLlyt).performClick();
+        clickText("6222020200001234");
+        clickText("确定");
+        assertEquals("转出到 张三 的银行卡 6222020200001234", text(rollOut, R.id.toNameTv) + " " + text(rollOut, R.id.bankNumTv));
     }
 
     @Test
@@ -175,6 +182,18 @@ public class WalletTest extends MineTestCase {
         clickText("6217000010002222");
         clickText("确定");
         assertEquals("6217000010002222 中国建设银行", number.getText() + " " + text(rollOut, R.id.bankNameTv));
+    }
+
+    /** 张三's card 6222020200001234 of bank 014001, as the add-card screen sends it. */
+    private void addCard(Model.User me) {
+        JsonObject card = new JsonObject();
+        card.addProperty("name", "张三");
+        card.addProperty("bankNo", "6222020200001234");
+        card.addProperty("bankCode", "014001");
+        JsonObject add = new JsonObject();
+        add.addProperty("token", me.token);
+        add.add("userBank", card);
+        server.state().call("add_user_bank", add, server.url());
     }
 
     /** A recharge the user paid: the server's order settled as the payment provider confirms it. */

@@ -235,10 +235,13 @@ public class RollOutActivity extends BaseActivity {
                     if (TextUtils.equals(userBank.bankNo, name)) {
                         drawCash.drawNum = userBank.id;
                         toNameTv.setText("转出到 " + userBank.name + " 的银行卡");
-                        for (Dictionaries dictionary : bankDicts) {
-                            if (TextUtils.equals(dictionary.dictCode, userBank.bankCode)) {
-                                bankNameTv.setText(dictionary.dictName);
-                                break;
+                        // bank names not loaded yet or their request failed: no name is shown
+                        if (bankDicts != null) {
+                            for (Dictionaries dictionary : bankDicts) {
+                                if (TextUtils.equals(dictionary.dictCode, userBank.bankCode)) {
+                                    bankNameTv.setText(dictionary.dictName);
+                                    break;
+                                }
                             }
                         }
                         bankNumTv.setText(userBank.bankNo);

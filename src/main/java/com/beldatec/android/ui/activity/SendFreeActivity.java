@@ -442,15 +442,17 @@ public class SendFreeActivity extends BaseActivity implements View.OnClickListen
         if (!TextUtils.isEmpty(freeId)) {//已有ID时直接传ID过去
             intent.putExtra("freeId", freeId);
         } else {//否则把所有数据封装在FreeInfo通过Intent传过去
-            // Any exception here is only logged. The preview then opens without a "FreeInfo"
-            // extra.
+            // Any exception here, e.g. from an empty amount, is logged and the preview does not
+            // open, as it has no "FreeInfo" extra to show.
             try {
                 // Reads the poster's nickname and photo from the first stored row for the current
-                // user id.
+                // user id; without one (the profile never loaded) the preview shows no poster.
                 List<User> list = new UserInfoDao("").query2(null, "userId=?", new String[]{AppHelper.getUserId(this)}, null, null, null);
                 FreeInfo fi = new FreeInfo();
-                fi.userName = list.get(0).nickName;
-                fi.userPhoto = list.get(0).lPhoto;
+                if (!list.isEmpty()) {
+                    fi.userName = list.get(0).nickName;
+                    fi.userPhoto = list.get(0).lPhoto;
+                }
                 fi.name = nameEdit.getText().toString().trim();
                 fi.indId = industryCode;
                 fi.proId = occupationCode;
@@ -469,6 +471,8 @@ public class SendFreeActivity extends BaseActivity implements View.OnClickListen
                 intent.putExtra("FreeInfo", fi);
             } catch (Exception e) {
                 e.printStackTrace();
+                CommonUtils.showToast(SendFreeActivity.this, "请完成输入");
+                return;
             }
         }
         startActivity(intent);

@@ -677,8 +677,11 @@ public class SendTaskActivity extends BaseActivity implements View.OnClickListen
                         null,
                         null);
                 TaskInfo ti = new TaskInfo();
-                ti.userName = users.get(0).nickName;
-                ti.userPhoto = users.get(0).lPhoto;
+                // Without a local row (the profile never loaded) the preview shows no poster.
+                if (!users.isEmpty()) {
+                    ti.userName = users.get(0).nickName;
+                    ti.userPhoto = users.get(0).lPhoto;
+                }
                 ti.name = taskNameEdit.getText().toString().trim();
                 ti.indId = industryId;
                 ti.proId = occupationId;
@@ -704,6 +707,9 @@ public class SendTaskActivity extends BaseActivity implements View.OnClickListen
                 intent.putExtra("TaskInfo", ti);
             }catch (Exception e){
                 e.printStackTrace();
+                // an empty price leaves nothing to show: the preview does not open
+                CommonUtils.showToast(SendTaskActivity.this, "请完成输入");
+                return;
             }
         }
         startActivity(intent);

@@ -97,11 +97,11 @@ public class TaskApplyActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * The amount check applies only in range mode, detected by intervalValueView having text,
-     * which only the range branch sets.
+     * which only the range branch sets. The trimmed amount must be a number, e.g. "12" or "12.5".
      */
     public void sure(View v) {
         if (!TextUtils.isEmpty(intervalValueView.getText().toString())
-                && TextUtils.isEmpty(amountEdit.getText().toString())) {
+                && !amountEdit.getText().toString().trim().matches("\\d+(\\.\\d*)?|\\.\\d+")) {
             CommonUtils.showToast(this, "请填写金额");
             return;
         }
@@ -119,7 +119,7 @@ public class TaskApplyActivity extends BaseActivity implements View.OnClickListe
                 event.amt = amount;
             } else {
                 // Entered amounts are scaled back up by 100 and rounded, so "12.5" is sent as
-                // "1250". Input that isn't numeric throws NumberFormatException.
+                // "1250". The check above lets only numbers through.
                 event.amt = Math.round(Float.parseFloat(amountEdit.getText().toString().trim()) * 100) + "";
             }
             event.state = state;

@@ -59,14 +59,18 @@ public class VoiceRecordDialog {
 
                         Logger.e("--------------------", "开始录音");
                         startRecording();
-                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP && recorder != null) {
                         // A hold longer than 1000 ms stops the timer and the recording and closes
-                        // the popup. A release at 1000 ms or sooner only shows a toast.
+                        // the popup. A release at 1000 ms or sooner stops them too, shows a toast
+                        // and leaves the popup open for the next press. A recorder that did not
+                        // start has nothing to stop.
                         if ((System.currentTimeMillis() - startTime) > 1000) {
                             timer.cancel();
                             stopRecording();
                             dismiss();
                         } else {
+                            timer.cancel();
+                            stopRecording();
                             CommonUtils.showToast(context, "点击时间太短");
                         }
                     }
@@ -80,6 +84,16 @@ public class VoiceRecordDialog {
             // outside taps.
             popup.setBackgroundDrawable(new BitmapDrawable());
             popup.setOutsideTouchable(true);
+            // An outside tap during a recording closes the popup: the recording ends with it.
+            popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    if (recorder != null) {
+                        timer.cancel();
+                        stopRecording();
+                    }
+                }
+            });
 
         }
     }
@@ -118,6 +132,11 @@ public class VoiceRecordDialog {
             recorder.prepare();
         } catch (IOException e) {
             Logger.e("--------------------", "prepare() failed");
+            // An unprepared recorder cannot start: it is let go and the press records nothing.
+            recorder.release();
+            recorder = null;
+            CommonUtils.showToast(context, "录音失败");
+            return;
         }
 
         recorder.start();
@@ -143,7 +162,12 @@ public class VoiceRecordDialog {
 
     private void stopRecording() {
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // stop() throws when no audio came in yet, as right after start().
+                Logger.e("--------------------", "stop() failed");
+            }
             recorder.release();
             // Nulled so that a second stop call does nothing.
             recorder = null;

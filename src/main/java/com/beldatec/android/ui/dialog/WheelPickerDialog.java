@@ -79,8 +79,10 @@ public class WheelPickerDialog {
             @Override
             public void onClick(View v) {
                 listener.onSelected(wheelView1.getSeletedItem());
-                // releaseFields nulls items and wheelView1, so setSelection must not be called
-                // after a confirm.
+                // As in the two-wheel form the dialog closes, also for a listener that leaves it
+                // open. releaseFields nulls items and wheelView1, so setSelection must not be
+                // called after a confirm.
+                dismiss();
                 releaseFields();
             }
         });
