@@ -1181,8 +1181,7 @@ public class State {
         User u = me(q);
         JsonObject in = o(q, "comment");
         String oid = s(in, "objectId");
-        // ids are unique over tasks and frees, so the id alone names the order (SendList sends a
-        // completed free with type "0")
+        // ids are unique over tasks and frees, so the id alone names the order
         Item it = tasks.containsKey(oid) ? tasks.get(oid) : frees.get(oid);
         if (it == null) {
             throw new Fail(404, "订单不存在");

@@ -60,6 +60,28 @@ public class AssessTest extends OrdersTestCase {
     }
 
     @Test
+    public void rateWhoBoughtMyFreeTime() {
+        Model.User me = login("13900000001", "abc123");
+        Model.User buyer = server.state().register("13900000002", "abc123");
+        Model.Item free = free(me, "家教", "3000", "1");
+        apply(buyer, free);
+        choose(buyer, free);
+        step("submit_free", me, free);
+        step("free_reviewed", buyer, free);
+        SendListActivity list = fromMine(R.id.mySendListTv, SendListActivity.class);
+        inRow(rows(list, R.id.listView, 1), 0, R.id.free_wait_evaluate_evaluate).performClick();
+        AssessActivity screen = follow(list, AssessActivity.class);
+        rate(screen, 5, 5, 4, 4, "很用心");
+        awaitToast("评价成功");
+        Model.Comment c = only();
+        assertEquals(free.id + "/1/1/" + buyer.id + "/5", c.objectId + "/" + c.type + "/" + c.funType + "/" + c.objUserId + "/" + free.state);
+        // the completed row's button rates the same free time
+        SendListActivity done = fromMine(R.id.mySendListTv, SendListActivity.class);
+        inRow(rows(done, R.id.listView, 1), 0, R.id.free_complete_add_evaluate).performClick();
+        assertEquals(free.id, follow(done, AssessActivity.class).getIntent().getStringExtra("freeId"));
+    }
+
+    @Test
     public void rateFreeTimeIBought() {
         Model.User owner = server.state().register("13900000001", "abc123");
         Model.User me = login("13900000002", "abc123");

@@ -1,6 +1,8 @@
 package com.beldatec.android.orders;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +31,14 @@ public class SendListTest extends OrdersTestCase {
         SendListActivity screen = fromMine(R.id.mySendListTv, SendListActivity.class);
         ListView list = rows(screen, R.id.listView, 10);
         assertEquals("家教", ((TextView) inRow(list, 0, R.id.free_wr_name_tv)).getText().toString());
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
         scrollToEnd(list);
+        awaitToast("网络连接失败");
+        shadowOf(network).setActiveNetworkInfo(online);
+        scrollToEnd(list);
+        scrollToEnd(list); // again before the page arrives: it is asked for once
         rows(screen, R.id.listView, 12);
         scrollToEnd(list);
         awaitToast("没有更多数据了");
@@ -42,6 +51,21 @@ public class SendListTest extends OrdersTestCase {
         pick(R.id.item2);
         rows(screen, R.id.listView, 0);
         assertEquals("进行中", ((TextView) screen.findViewById(R.id.listStateTv)).getText().toString());
+    }
+
+    @Test
+    public void startedOfflineThenFilteredOnline() {
+        Model.User me = login("13900000001", "abc123");
+        free(me, "家教", "3000", "1");
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        SendListActivity screen = start(SendListActivity.class);
+        awaitToast("网络连接失败");
+        shadowOf(network).setActiveNetworkInfo(online);
+        screen.findViewById(R.id.listTypeTv).performClick(); // the refresh ended, so the menu opens
+        pick(R.id.free);
+        rows(screen, R.id.listView, 1);
     }
 
     @Test

@@ -139,8 +139,8 @@ public class SendListActivity extends ZBaseActivity implements TitleLayout.OnTit
                     return false;
                 }
                 // A pull is accepted only when the list is at its very top: item 0 is first and
-                // its top edge is at 0.
-                if (listView.getFirstVisiblePosition() != 0) {
+                // its top edge is at 0, and no next page is loading.
+                if (listView.getFirstVisiblePosition() != 0 || loadMoreLayout.getVisibility() == View.VISIBLE) {
                     return false;
                 }
                 if (listView.getFirstVisiblePosition() == 0) {
@@ -181,10 +181,15 @@ public class SendListActivity extends ZBaseActivity implements TitleLayout.OnTit
                     // example, 10 rows plus the footer give a count of 11, and the next page is
                     // requested when position 10 is visible while scrolling is idle.
                     if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
-                        if (loadMoreLayout.getVisibility() == View.GONE) {
+                        if (loadMoreLayout.getVisibility() == View.GONE && !refreshLayout.isRefreshing()) {
                             // The page number is raised before the request is sent. The result
                             // handlers lower it again if nothing new is shown.
-                            loadData(++currentPage);
+                            if (NetworkUtils.isNetworkAvailable(SendListActivity.this)) {
+                                loadMoreLayout.setVisibility(View.VISIBLE);
+                                loadData(++currentPage);
+                            } else {
+                                CommonUtils.showToast(SendListActivity.this, "网络连接失败");
+                            }
                         }
                     }
                 }
@@ -219,7 +224,8 @@ public class SendListActivity extends ZBaseActivity implements TitleLayout.OnTit
 
     /**
      * The parameter shadows the field. The request carries the page passed in, the current filters
-     * and the token. When offline nothing is posted, so no result event follows.
+     * and the token. When offline nothing is posted, so no result event follows and the refresh
+     * ends here.
      */
     private void loadData(int currentPage) {
         if (NetworkUtils.isNetworkAvailable(SendListActivity.this)) {
@@ -230,6 +236,7 @@ public class SendListActivity extends ZBaseActivity implements TitleLayout.OnTit
             event.state = listState;
             EventBus.getDefault().post(event);
         } else {
+            refreshLayout.refreshComplete();
             CommonUtils.showToast(this, "网络连接失败");
         }
     }
@@ -434,7 +441,7 @@ public class SendListActivity extends ZBaseActivity implements TitleLayout.OnTit
         refreshLayout.refreshComplete();
         loadMoreLayout.setVisibility(View.GONE);
         hideLoading();
-        if (currentPage > Integer.parseInt(event.totalPageSize)) {
+        if (currentPage > 1 && currentPage > Integer.parseInt(event.totalPageSize)) {
             CommonUtils.showToast(this, "没有更多数据了");
             currentPage--;
         } else {

@@ -646,9 +646,7 @@ public class SendListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent();
-                        // This free item's id is sent under "taskId", while the waiting-evaluation
-                        // free row sends it under "freeId".
-                        intent.putExtra("taskId", free_complete.id);
+                        intent.putExtra("freeId", free_complete.id);
                         intent.putExtra("level", free_complete.level);
                         intent.putExtra("funType", "1");
                         intent.setClassName(activity.getPackageName(), AssessActivity.class.getName());
