@@ -36,6 +36,22 @@ public class ReceiveListTest extends OrdersTestCase {
     }
 
     @Test
+    public void pagesOfWhatIApplied() {
+        Model.User owner = server.state().register("13900000001", "abc123");
+        Model.User me = login("13900000002", "abc123");
+        for (int i = 1; i <= 11; i++) {
+            apply(me, task(owner, "任务" + i, "5000", "1"));
+        }
+        ReceiveListActivity screen = fromMine(R.id.receiveListTv, ReceiveListActivity.class);
+        ListView list = rows(screen, R.id.listView, 10);
+        scrollToEnd(list);
+        scrollToEnd(list); // again before the page arrives: it is asked for once
+        rows(screen, R.id.listView, 11);
+        scrollToEnd(list);
+        awaitToast("没有更多数据了");
+    }
+
+    @Test
     public void approveFreeTimeIBought() {
         Model.User owner = server.state().register("13900000001", "abc123");
         Model.User me = login("13900000002", "abc123");

@@ -174,7 +174,7 @@ public class ReceiveListActivity extends BaseActivity
                 if (!NetworkUtils.isNetworkAvailable(ReceiveListActivity.this)) {
                     CommonUtils.showToast(ReceiveListActivity.this, "");
                     return false;
-                } else if (listView.getFirstVisiblePosition() != 0) {
+                } else if (listView.getFirstVisiblePosition() != 0 || loadMoreLayout.getVisibility() == View.VISIBLE) {
                     return false;
                 } else if(listView.getFirstVisiblePosition() == 0) {
                     return listView.getChildAt(0) != null && listView.getChildAt(0).getTop() == 0;
@@ -200,8 +200,9 @@ public class ReceiveListActivity extends BaseActivity
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && absListView.getLastVisiblePosition() == absListView.getCount() - 1
-                        && loadMoreLayout.getVisibility() == View.GONE) {
+                        && loadMoreLayout.getVisibility() == View.GONE && !refreshLayout.isRefreshing()) {
                     if (NetworkUtils.isNetworkAvailable(ReceiveListActivity.this)) {
+                        loadMoreLayout.setVisibility(View.VISIBLE);
                         requestReceiveList(++currentPage);
                     } else {
                         CommonUtils.showToast(ReceiveListActivity.this, "");
@@ -301,7 +302,7 @@ public class ReceiveListActivity extends BaseActivity
         refreshLayout.refreshComplete();
         loadMoreLayout.setVisibility(View.GONE);
         dismissLoading();
-        if (currentPage > Integer.parseInt(event.totalPageSize)) {
+        if (currentPage > 1 && currentPage > Integer.parseInt(event.totalPageSize)) {
             CommonUtils.showToast(this, "没有更多数据了");
             --currentPage;
         } else {
