@@ -5,9 +5,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beldatec.android.api.AppSettings;
@@ -294,6 +298,33 @@ public abstract class AppTestCase {
             throw new AssertionError("nothing shows \"" + text + "\"");
         }
         return found;
+    }
+
+    /**
+     * At the end of the list the scroll stops again, so the load-more footer shows loading, and a
+     * finger taps the footer there before the page is answered: the list's own touch handling
+     * decides what that clicks.
+     */
+    protected void tapLoadingFooter(ListView list) {
+        synchronized (server.state()) { // the server answers once the finger is up
+            Runnable toEnd = () -> {
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                list.scrollListBy(list.getHeight());
+            };
+            toEnd.run();
+            shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            toEnd.run();
+            View footer = list.getChildAt(list.getCount() - 1 - list.getFirstVisiblePosition());
+            long now = SystemClock.uptimeMillis();
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, footer.getWidth() / 2f, footer.getTop() + footer.getHeight() / 2f, 0));
+            }
+            for (int i = 0; i < 10; i++) {
+                frame();
+            }
+        }
     }
 
     /** Answers the confirm dialog the last tap opened, after checking its question. */

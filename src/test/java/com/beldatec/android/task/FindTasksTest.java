@@ -135,6 +135,7 @@ public class FindTasksTest extends AppTestCase {
         for (int i = 1; i <= 12; i++) {
             publish(owner, "任务" + i, HOUSEKEEPING, DAILY_CLEANING, STUDENT, "1", "1500", "");
         }
+        server.state().tasks.values().iterator().next().workSite = ""; // 任务1 gives no site
         login("13800000002", "abc123");
         MainActivity main = start(MainActivity.class);
         main.findViewById(R.id.receiveTaskRlyt).performClick();
@@ -147,12 +148,30 @@ public class FindTasksTest extends AppTestCase {
         scrollToEnd(rows);
         toast("没有更多数据了");
         assertEquals(12, names(rows).size());
+        assertEquals("人民路1号/", text(row(rows, "任务2"), R.id.workSiteTv) + "/" + text(row(rows, "任务1"), R.id.workSiteTv));
+        ShadowToast.reset();
+        tapLoadingFooter(rows);
+        toast("没有更多数据了");
 
         publish(owner, "新任务", HOUSEKEEPING, DAILY_CLEANING, STUDENT, "1", "1500", "");
         rows.setSelection(0);
         frame();
         drag(list.findViewById(R.id.refreshLv), 20, 400);
         waitFrames("the first page again", () -> names(rows).size() == 10 && names(rows).get(0).equals("新任务"));
+    }
+
+    @Test
+    public void startedOfflineThenPulled() {
+        publish(server.state().register("13800000001", "abc123"), "搬家", HOUSEKEEPING, DAILY_CLEANING, STUDENT, "1", "1500", "");
+        login("13800000002", "abc123");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        TaskListActivity list = start(TaskListActivity.class);
+        find("网络连接失败");
+        shadowOf(cm).setActiveNetworkInfo(online);
+        drag(list.findViewById(R.id.refreshLv), 20, 400);
+        expect(list.findViewById(R.id.taskLv), "搬家");
     }
 
     @Test

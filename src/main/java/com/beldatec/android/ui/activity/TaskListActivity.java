@@ -117,14 +117,15 @@ public class TaskListActivity extends ZBaseActivity implements
         loadMoreLayout = (LinearLayout) footerView.findViewById(R.id.loadMoreLlyt);
         loadMoreLayout.setVisibility(View.GONE);
         // 添加底部加载更多
-        taskListView.addFooterView(footerView);
+        taskListView.addFooterView(footerView, null, false);
 		taskAdapter = new TaskListAdapter(this);
         taskListView.setAdapter(taskAdapter);
         taskListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-						&& view.getLastVisiblePosition() == (view.getCount() - 1)) {
+						&& view.getLastVisiblePosition() == (view.getCount() - 1)
+						&& loadMoreLayout.getVisibility() == View.GONE && !refreshLayout.isRefreshing()) {
 					loadMore();
 				}
 			}
@@ -182,6 +183,7 @@ public class TaskListActivity extends ZBaseActivity implements
     private void requestTaskList (int currentPage) {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             CommonUtils.showSnackbar(titleLayout, "网络连接失败");
+			refreshLayout.refreshComplete();
 			hideLoading();
 			return;
         }
@@ -214,7 +216,7 @@ public class TaskListActivity extends ZBaseActivity implements
                     CommonUtils.showToast(TaskListActivity.this, "网络连接失败");
                     return false;
                 }
-                if (taskListView.getFirstVisiblePosition() != 0) {
+                if (taskListView.getFirstVisiblePosition() != 0 || loadMoreLayout.getVisibility() == View.VISIBLE) {
                     return false;
                 }
                 if (taskListView.getFirstVisiblePosition() == 0) {
@@ -370,7 +372,7 @@ public class TaskListActivity extends ZBaseActivity implements
         refreshLayout.refreshComplete();
         loadMoreLayout.setVisibility(View.GONE);
 		hideLoading();
-		if (currentPage > Integer.parseInt(event.entity.totalPageSize)) {
+		if (currentPage > 1 && currentPage > Integer.parseInt(event.entity.totalPageSize)) {
 			CommonUtils.showToast(this, "没有更多数据了");
 			currentPage--;
 		} else {

@@ -194,20 +194,26 @@ public class TaskListAdapter extends BaseAdapter {
         }
         // This is refreshed on every bind, so a recycled row always carries its current task.
         convertView.setTag(R.id.tag_second, tasks.get(position));
-        // An empty field skips setText, so the view keeps whatever text it already shows.
+        // An empty field clears the view, so a recycled row never keeps another task's text.
         if(!TextUtils.isEmpty(tasks.get(position).name)) {
             viewHolder.taskNameTv.setText(tasks.get(position).name);
+        } else {
+            viewHolder.taskNameTv.setText("");
         }
         if(!TextUtils.isEmpty(tasks.get(position).workSite)) {
             viewHolder.workSiteTv.setText(tasks.get(position).workSite);
+        } else {
+            viewHolder.workSiteTv.setText("");
         }
         if(!TextUtils.isEmpty(tasks.get(position).createTm)) {
             // Keeps only the text before the first space, e.g. "a b" shows "a".
             String createDate = tasks.get(position).createTm.split(" ")[0];
             viewHolder.createDateTv.setText(createDate);
+        } else {
+            viewHolder.createDateTv.setText("");
         }
-        // The mapping runs in reverse: "0" shows grade_3 and "2" shows grade_1. Any other level
-        // leaves the current icon.
+        // The mapping runs in reverse: "0" shows grade_3 and "2" shows grade_1. An empty level
+        // shows the layout's grade_1; any other level leaves the current icon.
         if(!TextUtils.isEmpty(tasks.get(position).level)) {
             if(TextUtils.equals(tasks.get(position).level,"0")) {
                 viewHolder.levelIv.setImageResource(R.mipmap.icon_grade_3);
@@ -216,9 +222,13 @@ public class TaskListAdapter extends BaseAdapter {
             } else if(TextUtils.equals(tasks.get(position).level,"2")) {
                 viewHolder.levelIv.setImageResource(R.mipmap.icon_grade_1);
             }
+        } else {
+            viewHolder.levelIv.setImageResource(R.mipmap.icon_grade_1);
         }
         if(!TextUtils.isEmpty(tasks.get(position).showDate)) {
             viewHolder.durationTv.setText(tasks.get(position).showDate);
+        } else {
+            viewHolder.durationTv.setText("");
         }
         // Amounts are in hundredths and divided as floats, so "1500" shows as 15.0. amtType "1"
         // shows one amount, any other value shows the range amt-amtTo. parseFloat throws on null
