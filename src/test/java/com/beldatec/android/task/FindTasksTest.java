@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -143,7 +144,10 @@ public class FindTasksTest extends AppTestCase {
         ListView rows = list.findViewById(R.id.taskLv);
         waitFrames("the first page", () -> names(rows).size() == 10);
         assertEquals("任务12", names(rows).get(0));
-        scrollToEnd(rows);
+        synchronized (server.state()) { // the second page is answered after the list stops at its end twice
+            scrollToEnd(rows);
+            shadowOf(rows).getOnScrollListener().onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        }
         waitFrames("the second page", () -> names(rows).size() == 12);
         scrollToEnd(rows);
         toast("没有更多数据了");
