@@ -2,6 +2,7 @@ package com.beldatec.android.free;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.beldatec.stubs.server.Model;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.TreeSet;
@@ -57,10 +59,14 @@ public class FreeListTest extends FreeTestCase {
         waitFrames("the first page", () -> shown(list).size() == 10);
 
         scrollToEnd(list);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // again before the page arrives
         waitFrames("the second page", () -> shown(list).size() == 12);
         scrollToEnd(list);
         waitFrames("the end of the list", () -> "没有更多数据了".equals(toast()));
         assertEquals(12, shown(list).size());
+        ShadowToast.reset();
+        tapLoadingFooter(list);
+        waitFrames("the end of the list again", () -> "没有更多数据了".equals(toast()));
 
         // pull down at the top: page 1 again, with what was published meanwhile
         place(publishFree(a, "新单", REPAIR, MOVING, "0", "10000"), 30.001);
@@ -119,12 +125,24 @@ public class FreeListTest extends FreeTestCase {
 
     @Test
     public void offlineTheListSaysSo() {
+        Model.User senior = server.state().register("13800000001", "abc123");
+        senior.level = "2";
+        publishFree(senior, "家教", TRAINING, TUTORING, "1", "8000");
         login("13800000002", "abc123");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        cacheDictionaries();
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
         MainActivity main = start(MainActivity.class);
         main.findViewById(R.id.findFreeRlyt).performClick();
         FreeListActivity screen = follow(main, FreeListActivity.class);
         assertNotNull(withText(screen.getWindow().getDecorView(), "网络连接失败"));
+        tap("级别");
+        tap("资深"); // refreshes offline: the refresh ends at once
+        shadowOf(network).setActiveNetworkInfo(online);
+        ListView list = screen.findViewById(R.id.freeListView);
+        pullDown(screen, list);
+        waitFrames("the 资深 owners' frees", () -> shown(list).equals(names("家教")));
     }
 
     private static Model.Item place(Model.Item free, double latitude) {
@@ -149,9 +167,9 @@ public class FreeListTest extends FreeTestCase {
         return names;
     }
 
-    /** Scrolls to the footer and lets go. */
+    /** Scrolls to the last row, the footer below it, and lets go. */
     private void scrollToEnd(ListView list) {
-        list.setSelection(list.getCount() - 1);
+        list.setSelection(list.getCount() - 2);
         idle();
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }

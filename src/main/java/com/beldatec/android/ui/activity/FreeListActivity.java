@@ -170,8 +170,9 @@ public class FreeListActivity extends ZBaseActivity {
                 }
 
                 // Refresh is only allowed at the very top of the list: first position 0 with its
-                // top edge at 0. If no child view is laid out yet, refresh is refused.
-                if (listView.getFirstVisiblePosition() != 0) {
+                // top edge at 0, and not while a next page is loading. If no child view is laid
+                // out yet, refresh is refused.
+                if (listView.getFirstVisiblePosition() != 0 || loadMoreLayout.getVisibility() == View.VISIBLE) {
                     return false;
                 }
                 if (listView.getFirstVisiblePosition() == 0) {
@@ -195,6 +196,7 @@ public class FreeListActivity extends ZBaseActivity {
      */
     private void loadPage(int target) {
         if (!NetworkUtils.isNetworkAvailable(this)) {
+            refreshLayout.refreshComplete();
             CommonUtils.showToast(this, "网络连接失败");
             return;
         }
@@ -260,9 +262,9 @@ public class FreeListActivity extends ZBaseActivity {
         // addFooterView once an adapter is set.
         footerView = LayoutInflater.from(this).inflate(R.layout.footer_load_more, null);
         loadMoreLayout = (LinearLayout) footerView.findViewById(R.id.loadMoreLlyt);
-        // Hidden until loadNextPage shows it. The success handler hides it again.
+        // Hidden until loadNextPage shows it. Both result handlers hide it again.
         loadMoreLayout.setVisibility(View.GONE);
-        listView.addFooterView(footerView);
+        listView.addFooterView(footerView, null, false);
 
         freeAdapter = new FreeListAdapter2(this);
         listView.setAdapter(freeAdapter);
@@ -270,9 +272,10 @@ public class FreeListActivity extends ZBaseActivity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // getCount includes the footer, so this fires when scrolling stops with the footer
-                // row visible.
+                // row visible, unless a page or a refresh is still loading.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE &&
-                        view.getLastVisiblePosition() == view.getCount() - 1) {
+                        view.getLastVisiblePosition() == view.getCount() - 1 &&
+                        loadMoreLayout.getVisibility() == View.GONE && !refreshLayout.isRefreshing()) {
                     loadNextPage();
                 }
             }
@@ -451,7 +454,7 @@ public class FreeListActivity extends ZBaseActivity {
         // totalPageSize arrives as a string, and parseInt throws if it is not a decimal integer.
         // Example: with totalPageSize "3" and currentPage 4, a toast is shown, currentPage returns
         // to 3 and the list is left as it is.
-        if(currentPage > Integer.parseInt(event.entity.totalPageSize)){
+        if(currentPage > 1 && currentPage > Integer.parseInt(event.entity.totalPageSize)){
             CommonUtils.showToast(this, "没有更多数据了");
             currentPage--;
         }else if (currentPage == 1) {
@@ -466,6 +469,7 @@ public class FreeListActivity extends ZBaseActivity {
      */
     public void onEventMainThread(FreeListEvent.ReqFreeListFailEvent event) {
         refreshLayout.refreshComplete();
+        loadMoreLayout.setVisibility(View.GONE);
         hideLoading();
         // Stepping back lets the next load-more ask for the same page again. Example: if page 3
         // fails, currentPage becomes 2 and the next loadNextPage requests 3.
