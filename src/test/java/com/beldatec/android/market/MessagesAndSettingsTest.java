@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -70,11 +71,15 @@ public class MessagesAndSettingsTest extends AppTestCase {
         waitUntil("page 1", () -> rows(list) == 10);
         assertEquals("新的申请10", title(list, 0));
         endOfList(list);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // again before the page arrives
         waitUntil("page 2", () -> rows(list) == 11);
         assertEquals("欢迎加入", title(list, 10));
         endOfList(list);
         waitForToast("没有更多数据了");
         assertEquals(11, rows(list));
+        ShadowToast.reset();
+        tapLoadingFooter(list);
+        waitForToast("没有更多数据了");
 
         tap(list, 0); // a type "1" message opens nothing
         assertNull(shadowOf(msgs).getNextStartedActivity());
@@ -191,9 +196,9 @@ public class MessagesAndSettingsTest extends AppTestCase {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    /** The user scrolls to the end of the list and lets go. */
+    /** The user scrolls to the end of the list (its last row, the footer below it) and lets go. */
     private void endOfList(ListView list) {
-        list.setSelection(list.getAdapter().getCount() - 1);
+        list.setSelection(list.getAdapter().getCount() - 2);
         waitUntil("laid out", () -> list.getLastVisiblePosition() == list.getAdapter().getCount() - 1);
         AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
         l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);

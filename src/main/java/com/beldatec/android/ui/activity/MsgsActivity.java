@@ -88,8 +88,9 @@ public class MsgsActivity extends BaseActivity {
                     return false;
                 }
                 // Refresh is allowed only when the list sits at its very top: row 0 is visible and
-                // its top edge is at 0. If there is no first child, refresh is refused.
-                if (listView.getFirstVisiblePosition() != 0) {
+                // its top edge is at 0, and no next page is loading. If there is no first child,
+                // refresh is refused.
+                if (listView.getFirstVisiblePosition() != 0 || loadMoreLayout.getVisibility() == View.VISIBLE) {
                     return false;
                 }
                 if (listView.getFirstVisiblePosition() == 0) {
@@ -114,7 +115,7 @@ public class MsgsActivity extends BaseActivity {
         loadMoreLayout = (LinearLayout) footerView.findViewById(R.id.loadMoreLlyt);
         loadMoreLayout.setVisibility(View.GONE);
         // The footer is added before setAdapter, which older Android versions require.
-        listView.addFooterView(footerView);
+        listView.addFooterView(footerView, null, false);
 
         messageAdapter = new SysMessageAdapter(this);
         listView.setAdapter(messageAdapter);
@@ -123,9 +124,11 @@ public class MsgsActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // getCount includes the footer, so this fires once the footer row is the last
-                // visible row and scrolling has stopped.
+                // visible row and scrolling has stopped, unless a page or a refresh is still
+                // loading.
                 if (scrollState == SCROLL_STATE_IDLE && absListView.getLastVisiblePosition() ==
-                        absListView.getCount() - 1) {
+                        absListView.getCount() - 1 && loadMoreLayout.getVisibility() == View.GONE
+                        && !refreshLayout.isRefreshing()) {
                     if (NetworkUtils.isNetworkAvailable(MsgsActivity.this)) {
                         loadMoreLayout.setVisibility(View.VISIBLE);
                         // The page is raised before the request. The result handlers undo this
@@ -197,7 +200,7 @@ public class MsgsActivity extends BaseActivity {
         // Past the last page, the page number steps back so the next load-more asks for the same
         // page. Example: totalPageSize "3" and request 4 shows the toast and sets currentPage to
         // 3.
-        if (currentPage > Integer.parseInt(event.totalPageSize)) {
+        if (currentPage > 1 && currentPage > Integer.parseInt(event.totalPageSize)) {
             CommonUtils.showToast(this, "没有更多数据了");
             currentPage = currentPage - 1;
         } else if (1 == currentPage) {
