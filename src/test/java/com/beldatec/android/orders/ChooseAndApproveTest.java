@@ -1,6 +1,7 @@
 package com.beldatec.android.orders;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ public class ChooseAndApproveTest extends OrdersTestCase {
         Model.Item task = task(me, "搬家", "5000", "1");
         apply(first, task);
         apply(second, task);
+        server.state().relations.values().iterator().next().amt = ""; // the first named no amount
         SendListActivity screen = fromMine(R.id.mySendListTv, SendListActivity.class);
         ListView list = rows(screen, R.id.listView, 1);
         assertEquals("2人申请", ((TextView) inRow(list, 0, R.id.task_WRT_stateValueTv)).getText().toString());
@@ -49,6 +51,34 @@ public class ChooseAndApproveTest extends OrdersTestCase {
         people = rows(chosen, R.id.lv, 2);
         assertEquals(View.VISIBLE, inRow(people, 1, R.id.isSelectIv).getVisibility());
         assertEquals(View.GONE, inRow(people, 1, R.id.bottomLlyt).getVisibility());
+        // the row recycled for the first applicant shows no amount
+        assertEquals("¥50.0", text(people.getChildAt(1), R.id.moneyTv));
+        assertEquals("", text(people.getAdapter().getView(0, people.getChildAt(1), people), R.id.moneyTv));
+    }
+
+    @Test
+    public void applicantsComeInPages() {
+        Model.User me = login("13900000001", "abc123");
+        Model.Item task = task(me, "搬家", "5000", "1");
+        Model.Item free = free(me, "家教", "3000", "1");
+        for (int i = 10; i <= 20; i++) {
+            Model.User applicant = server.state().register("139000000" + i, "abc123");
+            apply(applicant, task);
+            apply(applicant, free);
+        }
+        server.state().relations.values().stream().filter(r -> r.itemId.equals(free.id)).findFirst().get().state = "1"; // the first buyer is chosen
+        Activity tasks = start(TaskApplicantListActivity.class, new Intent(app, TaskApplicantListActivity.class).putExtra("taskId", task.id));
+        Activity frees = start(FreeApplicantListActivity.class, new Intent(app, FreeApplicantListActivity.class).putExtra("freeId", free.id));
+        ListView people = null;
+        for (Activity screen : new Activity[]{tasks, frees}) {
+            people = rows(screen, R.id.lv, 10);
+            scrollToEnd(people);
+            scrollToEnd(people); // again before the page arrives: it is asked for once
+            rows(screen, R.id.lv, 11);
+        }
+        // the chosen buyer's row recycled for the next buyer shows no choice
+        assertEquals(View.VISIBLE, inRow(people, 0, R.id.isSelectIv).getVisibility());
+        assertEquals(View.GONE, people.getAdapter().getView(1, people.getChildAt(0), people).findViewById(R.id.isSelectIv).getVisibility());
     }
 
     @Test

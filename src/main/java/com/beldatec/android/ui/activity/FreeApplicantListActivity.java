@@ -112,13 +112,13 @@ public class FreeApplicantListActivity extends BaseActivity{
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                // Pull-to-refresh only starts when the network is available and the list sits
-                // exactly at its top.
+                // Pull-to-refresh only starts when the network is available, no next page is
+                // loading and the list sits exactly at its top.
                 if (!NetworkUtils.isNetworkAvailable(FreeApplicantListActivity.this)) {
                     CommonUtils.showToast(FreeApplicantListActivity.this, "网络连接失败");
                     return false;
                 }
-                if (listView.getFirstVisiblePosition() != 0) {
+                if (listView.getFirstVisiblePosition() != 0 || loadMoreLayout.getVisibility() == View.VISIBLE) {
                     return false;
                 }
                 if (listView.getFirstVisiblePosition() == 0) {
@@ -150,11 +150,12 @@ public class FreeApplicantListActivity extends BaseActivity{
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Loads the next page when scrolling stops on the last position (getCount includes
-                // the footer) and the load-more footer is hidden.
+                // the footer), the load-more footer is hidden and no refresh is loading.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE &&
                         view.getLastVisiblePosition() == view.getCount() -1 &&
-                        loadMoreLayout.getVisibility() == View.GONE) {
+                        loadMoreLayout.getVisibility() == View.GONE && !refreshLayout.isRefreshing()) {
                     if (NetworkUtils.isNetworkAvailable(FreeApplicantListActivity.this)) {
+                        loadMoreLayout.setVisibility(View.VISIBLE);
                         // The page is advanced before the request. The success handler rolls it
                         // back past the last page, and the failure handler rolls it back on error.
                         currentPage++;
@@ -192,7 +193,7 @@ public class FreeApplicantListActivity extends BaseActivity{
         hideLoading();
         // With totalPageSize "3", a request for page 4 shows "no more data" and returns
         // currentPage to 3. A non-numeric totalPageSize throws NumberFormatException.
-        if (currentPage > Integer.parseInt(event.totalPageSize)) {
+        if (currentPage > 1 && currentPage > Integer.parseInt(event.totalPageSize)) {
             CommonUtils.showToast(FreeApplicantListActivity.this, "没有更多数据了");
             currentPage--;
         }else if (currentPage == 1) {

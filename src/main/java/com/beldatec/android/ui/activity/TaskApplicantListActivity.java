@@ -129,9 +129,9 @@ public class TaskApplicantListActivity extends BaseActivity {
                     return false;
                 }
 
-                // Pull is allowed only when the first row is visible and flush with the top. If no
-                // child is laid out, pull is refused.
-                if (listView.getFirstVisiblePosition() != 0) {
+                // Pull is allowed only when the first row is visible and flush with the top and no
+                // next page is loading. If no child is laid out, pull is refused.
+                if (listView.getFirstVisiblePosition() != 0 || loadMoreLayout.getVisibility() == View.VISIBLE) {
                     return false;
                 }
 
@@ -167,8 +167,9 @@ public class TaskApplicantListActivity extends BaseActivity {
                 if (scrollState == SCROLL_STATE_IDLE
                         && view.getLastVisiblePosition() == view.getCount() - 1) {
                     //滑动到底部
-                    if (loadMoreLayout.getVisibility() == View.GONE) {
+                    if (loadMoreLayout.getVisibility() == View.GONE && !refreshLayout.isRefreshing()) {
                         if (NetworkUtils.isNetworkAvailable(TaskApplicantListActivity.this)) {
+                            loadMoreLayout.setVisibility(View.VISIBLE);
                             // The counter is advanced first, and the handlers roll it back on
                             // failure or past the last page.
                             loadPage(++currentPage);
@@ -211,7 +212,7 @@ public class TaskApplicantListActivity extends BaseActivity {
         hideLoading();
         // totalPageSize must parse as an integer. With 2 pages, a request for page 3 shows the
         // toast and returns currentPage to 2.
-        if (currentPage > Integer.parseInt(event.totalPageSize)) {
+        if (currentPage > 1 && currentPage > Integer.parseInt(event.totalPageSize)) {
             CommonUtils.showToast(this, "没有更多数据了");
             --currentPage;
         } else {

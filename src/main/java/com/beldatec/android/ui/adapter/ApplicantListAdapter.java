@@ -144,6 +144,8 @@ public class ApplicantListAdapter extends BaseAdapter {
         // parse throws NumberFormatException.
         if (!TextUtils.isEmpty(users.get(position).amt)) {
             holder.moneyView.setText("¥" + Float.parseFloat(users.get(position).amt) / 100);
+        } else {
+            holder.moneyView.setText("");
         }
 
         holder.personalValueView.setText("个人价值：" + users.get(position).uvalue);

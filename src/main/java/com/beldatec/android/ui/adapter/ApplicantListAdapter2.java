@@ -170,6 +170,7 @@ public class ApplicantListAdapter2 extends BaseAdapter {
         } else {
             applicantViewHolder.rootLayout.setBackgroundColor(
                     ContextCompat.getColor(context, R.color.white));
+            applicantViewHolder.selectImage.setVisibility(View.GONE);
         }
 
         return convertView;
