@@ -136,6 +136,8 @@ public class ProfileTest extends MineTestCase {
         RoleActivity role = follow(info, RoleActivity.class);
         RecyclerView roles = role.findViewById(R.id.recyclerView);
         waitUntil("the roles", () -> roles.getAdapter().getItemCount() > 0);
+        waitUntil("the rows laid out", () -> roles.getChildCount() > 0);
+        assertEquals(roles.getWidth(), roles.getChildAt(0).getWidth()); // a row fills the list's width
         clickText("学生");
         answer(info, role);
         assertEquals("女", text(info, R.id.sexTv));

@@ -140,10 +140,10 @@ public class IndustryAdapter extends BaseExpandableListAdapter {
 			holder.nameView = (TextView) convertView.findViewById(R.id.childIndustryTv);
 			holder.stateView = (ImageView) convertView.findViewById(R.id.stateIv);
 			convertView.setTag(R.id.tag_first, holder);
-			convertView.setTag(R.id.tag_second, children.get(groupPosition).get(childPosition));
 		} else {
 			holder = (ChildViewHolder) convertView.getTag(R.id.tag_first);
 		}
+		convertView.setTag(R.id.tag_second, children.get(groupPosition).get(childPosition));
 		holder.nameView.setText(children.get(groupPosition).get(childPosition).dictName);
 		// Colour and visibility are reset in both branches, because recycled child views keep the
 		// last values.

@@ -51,7 +51,7 @@ public class RoleListAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_role, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_role, parent, false);
         return new RoleViewHolder(view);
     }
 
