@@ -70,12 +70,14 @@ public class MineEntriesTest extends OrdersTestCase {
         confirm("确定删除？");
         rows(page(screen, 0), R.id.list_lv, 1);
         assertFalse(server.state().tasks.containsKey(goneTask.id));
-        inRow(frees, 0, R.id.rightTv).performClick();
+        inRow(frees, 1, R.id.rightTv); // the rows laid out
+        View recycled = frees.getAdapter().getView(0, frees.getChildAt(1), frees); // row 1's view scrolled in as row 0
+        recycled.findViewById(R.id.rightTv).performClick();
         confirm("确定删除？");
         rows(page(screen, 1), R.id.list_lv, 1);
         assertFalse(server.state().frees.containsKey(goneFree.id));
 
-        inRow(frees, 0, R.id.leftTv).performClick();
+        frees.getAdapter().getView(0, recycled, frees).findViewById(R.id.leftTv).performClick();
         Intent edit = shadowOf(screen).getNextStartedActivity();
         assertEquals(SendFreeActivity.class.getName() + " " + keptFree.id, edit.getComponent().getClassName() + " " + edit.getStringExtra("freeId"));
         inRow(tasks, 0, R.id.leftTv).performClick();
