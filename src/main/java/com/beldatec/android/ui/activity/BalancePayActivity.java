@@ -40,11 +40,11 @@ public class BalancePayActivity extends ZBaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_balance_pay);
-        initGallery();
+        initViews();
         readIntent();
     }
 
-    private void initGallery() {
+    private void initViews() {
         titleLayout = (TitleLayout) findViewById(R.id.titleLayout);
         payButton = (TextView) findViewById(R.id.surePayTv);
         passwordEdit = (EditText) findViewById(R.id.passwdEt);

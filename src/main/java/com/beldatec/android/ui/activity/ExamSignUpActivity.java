@@ -270,12 +270,12 @@ public class ExamSignUpActivity extends ZBaseActivity implements TakePhoto.TakeR
 
     public void alipay(View view) {
         payType = "0";
-        initGallery();
+        checkAndUploadPhoto();
     }
 
     public void wechatPay(View view) {
         payType = "1";
-        initGallery();
+        checkAndUploadPhoto();
     }
 
     /**
@@ -338,7 +338,7 @@ public class ExamSignUpActivity extends ZBaseActivity implements TakePhoto.TakeR
     /**
      * 校验报名信息并上传证件照片
      */
-    public void initGallery() {
+    public void checkAndUploadPhoto() {
         if (TextUtils.isEmpty(nameEdit.getText().toString().trim())
                 || TextUtils.isEmpty(typeText.getText().toString().trim())
                 || TextUtils.isEmpty(idCardEdit.getText().toString().trim())

@@ -125,7 +125,7 @@ public class FormalExamActivity extends ZBaseActivity implements CompoundButton.
             }
         });
         initTimer();
-        initGallery();
+        loadExamList();
     }
 
     /**
@@ -155,7 +155,7 @@ public class FormalExamActivity extends ZBaseActivity implements CompoundButton.
     /**
      * 初始化试卷
      */
-    public void initGallery() {
+    public void loadExamList() {
         HealthyManageExamEvent.GetExamListEvent getExamListEvent = new HealthyManageExamEvent.GetExamListEvent();
         getExamListEvent.token = AppHelper.getToken(ZYBApplication.appContext);
         EventBus.getDefault().post(getExamListEvent);

@@ -56,11 +56,11 @@ public class FreeApplyActivity extends ZBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_free_apply);
-        initGallery();
+        initViews();
         initData();
     }
 
-    private void initGallery() {
+    private void initViews() {
         titleLayout = (TitleLayout) findViewById(R.id.titleLayout);
         intervalValue = (TextView) findViewById(R.id.intervalValueTv);
         amountText = (TextView) findViewById(R.id.simpleValueTv);

@@ -74,11 +74,11 @@ public class FreeDetailsActivity extends ZBaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_free_details);
-        initGallery();
+        initViews();
         loadData();
     }
 
-    private void initGallery() {
+    private void initViews() {
         titleLayout = (TitleLayout) findViewById(R.id.titleLayout);
         headImage = (CircleImageView) findViewById(R.id.headIv);
         freeNameText = (TextView) findViewById(R.id.freeNameTv);

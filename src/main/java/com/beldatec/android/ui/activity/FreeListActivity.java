@@ -114,11 +114,11 @@ public class FreeListActivity extends ZBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_free_list);
-        initGallery();
+        initViews();
         initData();
     }
 
-    private void initGallery() {
+    private void initViews() {
         titleLayout = (TitleLayout) findViewById(R.id.titleLayout);
         drawerLayout = (DrawerLayout) findViewById(R.id.freeListDlyt);
         initRefresh();

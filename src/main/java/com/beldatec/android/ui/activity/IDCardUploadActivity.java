@@ -68,11 +68,11 @@ public class IDCardUploadActivity extends ZBaseActivity implements View.OnClickL
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_idcard_upload);
-        initGallery();
+        initViews();
     }
 
     //初始化视图
-    private void initGallery() {
+    private void initViews() {
         titleLayout = (TitleLayout) findViewById(R.id.titleLayout);
         positiveImageView = (ImageView) findViewById(R.id.positiveIv);
         negativeImageView = (ImageView) findViewById(R.id.negativeIv);

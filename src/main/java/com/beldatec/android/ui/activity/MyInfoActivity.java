@@ -90,7 +90,7 @@ public class MyInfoActivity extends ZBaseActivity implements TitleLayout.OnTitle
 
         // The views must be bound before loadData, because the account-info handlers write into
         // them.
-        initGallery();
+        initViews();
         loadData();
     }
 
@@ -99,7 +99,7 @@ public class MyInfoActivity extends ZBaseActivity implements TitleLayout.OnTitle
         super.onConfigurationChanged(newConfig);
     }
 
-    private void initGallery() {
+    private void initViews() {
         titleLayout= (TitleLayout) findViewById(R.id.titleLayout);
         headImage= (CircleImageView) findViewById(R.id.headIv);
         nicknameEt= (EditText) findViewById(R.id.nicknameEt);
