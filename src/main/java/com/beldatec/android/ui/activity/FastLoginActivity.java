@@ -31,7 +31,7 @@ public class FastLoginActivity extends BaseActivity implements View.OnClickListe
     private TextView completeTv;
 
     private CountDownTimer countDownTimer = null;
-    private LoadingDialog smsHelper = null;
+    private LoadingDialog loadingDialog = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,7 +130,7 @@ public class FastLoginActivity extends BaseActivity implements View.OnClickListe
             event.mobile = phoneEt.getText().toString().trim();
             event.code = authcodeEt.getText().toString().trim();
             EventBus.getDefault().post(event);
-            startSmsHelper();
+            showLoading();
         } else {
             CommonUtils.showToast(this, "");
         }
@@ -156,16 +156,16 @@ public class FastLoginActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void startSmsHelper() {
-        if (smsHelper == null) {
-            smsHelper = new LoadingDialog(this, sendSmsTv);
+    private void showLoading() {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(this, sendSmsTv);
         }
-        smsHelper.show();
+        loadingDialog.show();
     }
 
-    private void stopSmsHelper() {
-        if (smsHelper != null) {
-            smsHelper.dismiss();
+    private void hideLoading() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
     }
 
@@ -181,7 +181,7 @@ public class FastLoginActivity extends BaseActivity implements View.OnClickListe
     public void onEventMainThread(FastLoginEvent.FastLoginSucEvent event) {
         AppHelper.setToken(this, event.data);
 
-        stopSmsHelper();
+        hideLoading();
 
         Intent intent = new Intent();
         intent.setClassName(getPackageName(), MainActivity.class.getName());
@@ -191,6 +191,6 @@ public class FastLoginActivity extends BaseActivity implements View.OnClickListe
 
     public void onEventMainThread(FastLoginEvent.FastLoginFailEvent event) {
         CommonUtils.showToast(this, event.res_msg);
-        stopSmsHelper();
+        hideLoading();
     }
 }
