@@ -132,7 +132,7 @@ public class FreeDetailsActivity extends ZBaseActivity implements View.OnClickLi
         if (NetworkUtils.isNetworkAvailable(FreeDetailsActivity.this)) {
             scrollView.setVisibility(View.GONE);
             loadView.setVisibility(View.VISIBLE);
-            loadView.setState(3);
+            loadView.setState(LoadView.STATE_LOADING);
 
             FreeDetailsEvent.ReqFreeDetailsEvent event = new FreeDetailsEvent.ReqFreeDetailsEvent();
             event.id = freeId;
@@ -142,7 +142,7 @@ public class FreeDetailsActivity extends ZBaseActivity implements View.OnClickLi
             EventBus.getDefault().post(event);
         } else {
             CommonUtils.showToast(this, "网络连接失败");
-            loadView.setState(1);
+            loadView.setState(LoadView.STATE_NO_NETWORK);
         }
     }
 
@@ -261,7 +261,7 @@ public class FreeDetailsActivity extends ZBaseActivity implements View.OnClickLi
     }
 
     public void onEventMainThread(FreeDetailsEvent.ReqFreeDetailsFailEvent event) {
-        loadView.setState(4);
+        loadView.setState(LoadView.STATE_FAILED);
         CommonUtils.showToast(this, "请求数据失败");
     }
 
