@@ -66,7 +66,7 @@ public class FreeListActivity extends ZBaseActivity {
     // 年级
     private TextView gradeFilterTv;
     // 距离
-    private TextView waiterFilterTv;
+    private TextView distanceFilterTv;
     // 列表
     private ListView listView;
     // 状态列表
@@ -83,10 +83,10 @@ public class FreeListActivity extends ZBaseActivity {
 
     private PopupWindow dateFilterPopup, gradeFilterPopup, distanceFilterPopup;
 
-    private ApplyFreeDialog loadingDialog2;
+    private ApplyFreeDialog applyFreeDialog;
     private String payOrderId;
 
-    private AlipayHelper orderManager;
+    private AlipayHelper alipayHelper;
 
     /**
      * Static handler holding a weak reference, so queued pay messages never keep this activity
@@ -125,7 +125,7 @@ public class FreeListActivity extends ZBaseActivity {
 
         dateFilterTv = (TextView) findViewById(R.id.dateFilterTv);
         gradeFilterTv = (TextView) findViewById(R.id.gradeFilterTv);
-        waiterFilterTv = (TextView) findViewById(R.id.waiterFilterTv);
+        distanceFilterTv = (TextView) findViewById(R.id.waiterFilterTv);
 
         initListView();
         initStateGrid();
@@ -163,7 +163,7 @@ public class FreeListActivity extends ZBaseActivity {
         refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.refreshLv);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public boolean checkCanDoRefresh(PtrFrameLayout paramPtrFrameLayout, View paramView1, View paramView2) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 if (!NetworkUtils.isNetworkAvailable(FreeListActivity.this)) {
                     CommonUtils.showToast(FreeListActivity.this, "网络连接失败");
                     return false;
@@ -182,7 +182,7 @@ public class FreeListActivity extends ZBaseActivity {
             }
 
             @Override
-            public void onRefreshBegin(PtrFrameLayout paramPtrFrameLayout) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // Resetting to 1 makes the success handler pass true to updateFrees, the page-1
                 // case.
                 currentPage = 1;
@@ -350,7 +350,7 @@ public class FreeListActivity extends ZBaseActivity {
             distanceFilterPopup = new FilterPopupWindow(this, 2, new FilterPopupWindow.OnItemSelectListener() {
                 @Override
                 public void onItemSelected(Dictionaries dictionaries) {
-                    waiterFilterTv.setText(dictionaries.dictName);
+                    distanceFilterTv.setText(dictionaries.dictName);
                     distanceValue = dictionaries.dictValue;
                     refreshLayout.autoRefresh();
                     distanceFilterPopup.dismiss();
@@ -435,10 +435,10 @@ public class FreeListActivity extends ZBaseActivity {
             }
         } else if (requestCode == 1000 && resultCode == RESULT_OK && data != null) {
             // 申请自由人
-            String applyFreeNId = data.getStringExtra("freeId");
+            String appliedFreeId = data.getStringExtra("freeId");
             data.getStringExtra("errCode");
             // Marks the row with this freeId as applied.
-            freeAdapter.markApplied(applyFreeNId);
+            freeAdapter.markApplied(appliedFreeId);
         }
     }
 
