@@ -115,17 +115,17 @@ public class Job2Activity extends BaseActivity {
      * each level with its own view holder.
      */
     private void buildTree() {
-        TreeNode industry = TreeNode.root();
-        TreeNode ndp;
-        TreeNode nd;
+        TreeNode root = TreeNode.root();
+        TreeNode groupNode;
+        TreeNode childNode;
         for (int k = 0; k < jobs.size(); k++) {
-            ndp = new TreeNode(
+            groupNode = new TreeNode(
                     new IconNodeViewHolder.IconNode(R.string.ic_empty, jobs.get(k).dictName)).setViewHolder(
                     new ProfileNodeViewHolder(this));
             // jobs.get(k).childrens must be non-null, since its size is read before any null
             // check; a null third-level list only means the node gets no leaves.
             for (int i = 0; i < jobs.get(k).childrens.size(); i++) {
-                nd = new TreeNode(
+                childNode = new TreeNode(
                         new IconNodeViewHolder.IconNode(R.string.ic_empty,
                                 jobs.get(k).childrens.get(i).dictName))
                         .setViewHolder(new HeaderNodeViewHolder(this));
@@ -134,7 +134,7 @@ public class Job2Activity extends BaseActivity {
                         && jobs.get(k).childrens.get(i).childrens
                         != null) {
                     for (int j = 0; j < jobs.get(k).childrens.get(i).childrens.size(); j++) {
-                        nd.addChildren(new TreeNode[] {
+                        childNode.addChildren(new TreeNode[] {
                                 new TreeNode(new SocialNodeViewHolder.SocialNode(
                                         R.string.ic_empty,
                                         jobs.get(k).childrens.get(i).childrens.get(j))).setViewHolder(
@@ -142,18 +142,18 @@ public class Job2Activity extends BaseActivity {
                         });
                     }
                 }
-                ndp.addChildren(new TreeNode[] {
-                        nd
+                groupNode.addChildren(new TreeNode[] {
+                        childNode
                 });
             }
-            industry.addChildren(new TreeNode[] {
-                    ndp
+            root.addChildren(new TreeNode[] {
+                    groupNode
             });
         }
 
         // A new tree view is added to the container on every call, so each success event adds
         // another tree.
-        treeView = new com.unnamed.b.atv.view.AndroidTreeView(this, industry);
+        treeView = new com.unnamed.b.atv.view.AndroidTreeView(this, root);
         treeView.setDefaultViewHolder(SocialNodeViewHolder.class);
         treeView.setDefaultNodeClickListener(treeListener);
         treeView.setDefaultContainerStyle(R.style.TreeNodeStyleDivided, true);
