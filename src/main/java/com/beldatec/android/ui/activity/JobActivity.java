@@ -53,10 +53,10 @@ public class JobActivity extends BaseActivity
         titleLayout.setOnTitleClickListener(this);
         occupationAdapter.setOnJobSelectListener(new JobExpandableAdapter.OnJobSelectListener() {
             @Override
-            public void onSelected(Dictionaries level) {
+            public void onSelected(Dictionaries dictionary) {
                 // Null selections are ignored, so the previous selection is kept.
-                if(level!=null){
-                    selectedDictionary=level;
+                if(dictionary!=null){
+                    selectedDictionary=dictionary;
                 }
             }
         });

@@ -119,8 +119,8 @@ public class ModifyLoginPwActivity extends BaseActivity {
         // integer division shows 59_400 as "(59)".
         countDownTimer = new CountDownTimer(60_000, 1_000) {
             @Override
-            public void onTick(long interval) {
-                sendAuthcodeView.setText("重新发送" + "(" + interval / 1000 + ")");
+            public void onTick(long millisUntilFinished) {
+                sendAuthcodeView.setText("重新发送" + "(" + millisUntilFinished / 1000 + ")");
                 sendAuthcodeView.setEnabled(false);
             }
 

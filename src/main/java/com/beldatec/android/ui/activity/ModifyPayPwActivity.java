@@ -116,8 +116,8 @@ public class ModifyPayPwActivity extends BaseActivity {
         // 30_800 shows "(30)".
         countDownTimer = new CountDownTimer(60_000, 1_000) {
             @Override
-            public void onTick(long interval) {
-                sendAuthcodeView.setText("重新发送" + "(" + interval / 1000 + ")");
+            public void onTick(long millisUntilFinished) {
+                sendAuthcodeView.setText("重新发送" + "(" + millisUntilFinished / 1000 + ")");
                 sendAuthcodeView.setEnabled(false);
             }
 

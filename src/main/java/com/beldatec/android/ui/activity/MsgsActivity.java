@@ -142,14 +142,14 @@ public class MsgsActivity extends BaseActivity {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The row's Message is read from its tag_second tag. Only type "0" opens
                 // SysMsgActivity; other types ignore the click.
                 Message message = (Message) view.getTag(R.id.tag_second);
