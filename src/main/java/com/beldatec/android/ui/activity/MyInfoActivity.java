@@ -220,14 +220,14 @@ public class MyInfoActivity extends ZBaseActivity implements TitleLayout.OnTitle
         String year= "";
         String month = "";
         String day = "";
-        String workDate=birthdayTv.getText().toString();
+        String birthday=birthdayTv.getText().toString();
 
-        if(!TextUtils.isEmpty(workDate)){
+        if(!TextUtils.isEmpty(birthday)){
             // A non-empty birthday must be in year年month月day日 form, because the parts are cut out
             // between those markers. Other text makes substring or parseInt throw.
-            year=workDate.substring(0,workDate.indexOf("年"));
-            month=workDate.substring(workDate.indexOf("年")+1,workDate.indexOf("月"));
-            day=workDate.substring(workDate.indexOf("月")+1,workDate.indexOf("日"));
+            year=birthday.substring(0,birthday.indexOf("年"));
+            month=birthday.substring(birthday.indexOf("年")+1,birthday.indexOf("月"));
+            day=birthday.substring(birthday.indexOf("月")+1,birthday.indexOf("日"));
         }
 
         birthdayDialog=new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
@@ -416,8 +416,8 @@ public class MyInfoActivity extends ZBaseActivity implements TitleLayout.OnTitle
                     // must contain data.pics[0], and any parse failure is reported as message 2.
                     deleteTempPhoto();
                     Message msg = new Message();
-                    JSONObject pics = new JSONObject(response);
-                    msg.obj = pics.optJSONObject("data").optJSONArray("pics").get(0).toString();
+                    JSONObject json = new JSONObject(response);
+                    msg.obj = json.optJSONObject("data").optJSONArray("pics").get(0).toString();
                     msg.what = 1;
                     // The result goes through handler, which was created on the main thread, so
                     // the views are only touched there.
@@ -445,8 +445,8 @@ public class MyInfoActivity extends ZBaseActivity implements TitleLayout.OnTitle
 
         private final WeakReference<MyInfoActivity> activityRef;
 
-        public ActivityHandler(MyInfoActivity pubActivity) {
-            activityRef = new WeakReference<MyInfoActivity>(pubActivity);
+        public ActivityHandler(MyInfoActivity activity) {
+            activityRef = new WeakReference<MyInfoActivity>(activity);
         }
 
         @Override
