@@ -73,13 +73,13 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
         if (TextUtils.equals(result,"success")){
             titleTv.setText("支付成功");
             resultIv.setBackgroundResource(R.mipmap.icon_pay_suc);
-            SpannableString SS = new SpannableString("您已成功支付 ¥" + money + "元\n平台已经收到服务款");
-            SS.setSpan(new RelativeSizeSpan(1.1f), 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            SS.setSpan(new RelativeSizeSpan(1.1f), 7, 15, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            SS.setSpan(new ForegroundColorSpan(Color.BLACK), 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            SS.setSpan(new ForegroundColorSpan(Color.parseColor("#E40A22")), 7, 15, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            SS.setSpan(new RelativeSizeSpan(1), 16, SS.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            SS.setSpan(new ForegroundColorSpan(Color.BLACK), 16, SS.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            SpannableString spannable = new SpannableString("您已成功支付 ¥" + money + "元\n平台已经收到服务款");
+            spannable.setSpan(new RelativeSizeSpan(1.1f), 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new RelativeSizeSpan(1.1f), 7, 15, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new ForegroundColorSpan(Color.BLACK), 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#E40A22")), 7, 15, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new RelativeSizeSpan(1), 16, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new ForegroundColorSpan(Color.BLACK), 16, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             moneyTv.setText("您已成功支付¥" + money + "元");
             leftTv.setText("查看任务单");
             rightTv.setText("回首页");
