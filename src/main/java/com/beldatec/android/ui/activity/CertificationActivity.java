@@ -491,7 +491,6 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
     private void showLoading() {
         // Any fragment already tagged "loadFragment" is removed in the same transaction. This
         // keeps show from adding a second dialog under that tag.
-        fragmentTransaction = null;
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("loadFragment");
         if (fragment != null) {

@@ -378,8 +378,7 @@ public class FormalExamActivity extends ZBaseActivity implements CompoundButton.
     @Override
     public void onBackPressed() {
         // super is not called, so Back only leaves the page through the confirm-and-submit path.
-        String erroeMessage = "请确认是否返回，返回后系统会自动提交考题，本次考试结束，不能继续答题！";
-        showConfirmDialog(erroeMessage);
+        showConfirmDialog("请确认是否返回，返回后系统会自动提交考题，本次考试结束，不能继续答题！");
     }
 
     private void showConfirmDialog(String message) {
