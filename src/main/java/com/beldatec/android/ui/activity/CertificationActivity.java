@@ -129,8 +129,8 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                 // Returning true consumes the long press, so the item click that opens the upload
                 // page does not also fire.
                 if (!editable) return true;
-                AlertDialog.Builder dialog = new AlertDialog.Builder(CertificationActivity.this);
-                dialog.setMessage("是否确定删除").setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(CertificationActivity.this);
+                builder.setMessage("是否确定删除").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // With no picture picked here the grid shows the server's URLs, which

@@ -162,8 +162,8 @@ public class FreeDetailsActivity extends ZBaseActivity implements View.OnClickLi
     private void bindFreeInfo(FreeInfo freeInfo) {
         Glide.with(this).load(freeInfo.userPhoto).placeholder(R.mipmap.default_head).into(new SimpleTarget<GlideDrawable>() {
             @Override
-            public void onResourceReady(GlideDrawable bmp, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                headImage.setImageDrawable(bmp);
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                headImage.setImageDrawable(resource);
             }
         });
         if (freeInfo.id != null) {

@@ -196,8 +196,8 @@ public class IDCardUploadActivity extends ZBaseActivity implements View.OnClickL
 
     }
 
-    private void loadImage(String URL, final ImageView iv) {
-        Glide.with(this).load(URL).placeholder(R.mipmap.default_head).into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
+    private void loadImage(String url, final ImageView iv) {
+        Glide.with(this).load(url).placeholder(R.mipmap.default_head).into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
                     com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                 iv.setImageDrawable(resource);

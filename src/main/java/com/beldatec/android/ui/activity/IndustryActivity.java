@@ -100,11 +100,11 @@ public class IndustryActivity extends BaseActivity
         // Any earlier dialog with the same tag is removed in the same transaction, so at most one
         // loading dialog is shown.
         Fragment prev = fragmentManager.findFragmentByTag("loadFragment");
-        FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (prev != null) {
-            beginTransaction.remove(prev);
+            transaction.remove(prev);
         }
-        loadingFragment.show(beginTransaction, "loadFragment");
+        loadingFragment.show(transaction, "loadFragment");
     }
 
     //隐藏

@@ -169,11 +169,11 @@ public class Job2Activity extends BaseActivity {
 
     public void showLoading() {
         Fragment prev = fragmentManager.findFragmentByTag("loadFragment");
-        FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (prev != null) {
-            beginTransaction.remove(prev);
+            transaction.remove(prev);
         }
-        loadingFragment.show(beginTransaction, "loadFragment");
+        loadingFragment.show(transaction, "loadFragment");
     }
 
     private void hideLoading() {
