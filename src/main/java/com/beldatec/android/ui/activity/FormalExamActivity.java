@@ -125,7 +125,7 @@ public class FormalExamActivity extends ZBaseActivity implements CompoundButton.
             }
         });
         initTimer();
-        initGallery();
+        loadExamList();
     }
 
     /**
@@ -155,7 +155,7 @@ public class FormalExamActivity extends ZBaseActivity implements CompoundButton.
     /**
      * 初始化试卷
      */
-    public void initGallery() {
+    public void loadExamList() {
         HealthyManageExamEvent.GetExamListEvent getExamListEvent = new HealthyManageExamEvent.GetExamListEvent();
         getExamListEvent.token = AppHelper.getToken(ZYBApplication.appContext);
         EventBus.getDefault().post(getExamListEvent);
@@ -378,8 +378,7 @@ public class FormalExamActivity extends ZBaseActivity implements CompoundButton.
     @Override
     public void onBackPressed() {
         // super is not called, so Back only leaves the page through the confirm-and-submit path.
-        String erroeMessage = "请确认是否返回，返回后系统会自动提交考题，本次考试结束，不能继续答题！";
-        showConfirmDialog(erroeMessage);
+        showConfirmDialog("请确认是否返回，返回后系统会自动提交考题，本次考试结束，不能继续答题！");
     }
 
     private void showConfirmDialog(String message) {

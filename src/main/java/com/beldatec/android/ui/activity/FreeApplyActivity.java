@@ -56,11 +56,11 @@ public class FreeApplyActivity extends ZBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_free_apply);
-        initGallery();
+        initViews();
         initData();
     }
 
-    private void initGallery() {
+    private void initViews() {
         titleLayout = (TitleLayout) findViewById(R.id.titleLayout);
         intervalValue = (TextView) findViewById(R.id.intervalValueTv);
         amountText = (TextView) findViewById(R.id.simpleValueTv);
@@ -228,7 +228,7 @@ public class FreeApplyActivity extends ZBaseActivity {
             FreeApplyActivity activity = activityRef.get();
             if (activity != null) {
                 switch (msg.what) {
-                    case 1: {
+                    case AlipayHelper.SDK_PAY_FLAG: {
                         AlipayResult result = new AlipayResult((String) msg.obj);
                         String resultStatus = result.getResultStatus();
                         if (TextUtils.equals(resultStatus, "9000")) {

@@ -74,11 +74,11 @@ public class FreeDetailsActivity extends ZBaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_free_details);
-        initGallery();
+        initViews();
         loadData();
     }
 
-    private void initGallery() {
+    private void initViews() {
         titleLayout = (TitleLayout) findViewById(R.id.titleLayout);
         headImage = (CircleImageView) findViewById(R.id.headIv);
         freeNameText = (TextView) findViewById(R.id.freeNameTv);
@@ -132,7 +132,7 @@ public class FreeDetailsActivity extends ZBaseActivity implements View.OnClickLi
         if (NetworkUtils.isNetworkAvailable(FreeDetailsActivity.this)) {
             scrollView.setVisibility(View.GONE);
             loadView.setVisibility(View.VISIBLE);
-            loadView.setState(3);
+            loadView.setState(LoadView.STATE_LOADING);
 
             FreeDetailsEvent.ReqFreeDetailsEvent event = new FreeDetailsEvent.ReqFreeDetailsEvent();
             event.id = freeId;
@@ -142,7 +142,7 @@ public class FreeDetailsActivity extends ZBaseActivity implements View.OnClickLi
             EventBus.getDefault().post(event);
         } else {
             CommonUtils.showToast(this, "网络连接失败");
-            loadView.setState(1);
+            loadView.setState(LoadView.STATE_NO_NETWORK);
         }
     }
 
@@ -162,8 +162,8 @@ public class FreeDetailsActivity extends ZBaseActivity implements View.OnClickLi
     private void bindFreeInfo(FreeInfo freeInfo) {
         Glide.with(this).load(freeInfo.userPhoto).placeholder(R.mipmap.default_head).into(new SimpleTarget<GlideDrawable>() {
             @Override
-            public void onResourceReady(GlideDrawable bmp, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                headImage.setImageDrawable(bmp);
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                headImage.setImageDrawable(resource);
             }
         });
         if (freeInfo.id != null) {
@@ -261,7 +261,7 @@ public class FreeDetailsActivity extends ZBaseActivity implements View.OnClickLi
     }
 
     public void onEventMainThread(FreeDetailsEvent.ReqFreeDetailsFailEvent event) {
-        loadView.setState(4);
+        loadView.setState(LoadView.STATE_FAILED);
         CommonUtils.showToast(this, "请求数据失败");
     }
 

@@ -68,11 +68,11 @@ public class IDCardUploadActivity extends ZBaseActivity implements View.OnClickL
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_idcard_upload);
-        initGallery();
+        initViews();
     }
 
     //初始化视图
-    private void initGallery() {
+    private void initViews() {
         titleLayout = (TitleLayout) findViewById(R.id.titleLayout);
         positiveImageView = (ImageView) findViewById(R.id.positiveIv);
         negativeImageView = (ImageView) findViewById(R.id.negativeIv);
@@ -196,8 +196,8 @@ public class IDCardUploadActivity extends ZBaseActivity implements View.OnClickL
 
     }
 
-    private void loadImage(String URL, final ImageView iv) {
-        Glide.with(this).load(URL).placeholder(R.mipmap.default_head).into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
+    private void loadImage(String url, final ImageView iv) {
+        Glide.with(this).load(url).placeholder(R.mipmap.default_head).into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
                     com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                 iv.setImageDrawable(resource);
