@@ -75,12 +75,12 @@ public abstract class BaseDao<T> {
      * readRow is called once per row, in cursor order. A query that matches nothing returns an
      * empty list, not null.
      */
-    public List<T> query2(String[] projection, String selection,
-                          String[] selectionArgs, String grouby, String having, String sortBy) throws Exception {
+    public List<T> query(String[] projection, String selection,
+                         String[] selectionArgs, String groupBy, String having, String sortBy) throws Exception {
         List<T> result = new ArrayList<T>();
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.query(getTableName(), projection, selection,
-                selectionArgs, grouby, having, sortBy);
+                selectionArgs, groupBy, having, sortBy);
         try {
             while (cursor.moveToNext()) {
                 result.add(this.readRow(cursor));

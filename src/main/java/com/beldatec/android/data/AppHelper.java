@@ -283,7 +283,7 @@ public class AppHelper {
             DictionariesDao dao = new DictionariesDao("", "dictionaries");
             String[] columns = {"userId", "token", "id", "dictName", "dictCode", "pid", "level", "status", "hasChild", "seq","dictionaries_type"};
             // Only rows of type "015" are searched.
-            List<Dictionaries> dictionariesList = dao.query2(columns,
+            List<Dictionaries> dictionariesList = dao.query(columns,
                     "dictionaries_type=?",
                     new String[]{"015"}, null, null, null);
             Observable.from(dictionariesList).filter(new Func1<Dictionaries, Boolean>() {
@@ -322,7 +322,7 @@ public class AppHelper {
         try {
             DictionariesDao dao = new DictionariesDao("", "dictionaries");
             String[] columns = {"userId", "token", "id", "dictName", "dictCode", "pid", "level", "status", "hasChild", "seq","dictionaries_type"};
-            List<Dictionaries> dictionariesList = dao.query2(columns,
+            List<Dictionaries> dictionariesList = dao.query(columns,
                     "dictionaries_type=?",
                     new String[]{dictType}, null, null, null);
             if (dictionariesList != null) {

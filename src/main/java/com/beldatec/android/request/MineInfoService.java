@@ -66,7 +66,7 @@ public class MineInfoService extends EventBusSubscriber {
                     UserInfoDao dao = new UserInfoDao(e.user.userInfo.userId);
                     // Looks up a row with the reply's userId to choose between update and insert,
                     // so repeated fetches do not add duplicate rows.
-                    List<User> list = dao.query2(null, "userId" + "=?", new String[]{e.user.userInfo.userId}, null, null, null);
+                    List<User> list = dao.query(null, "userId" + "=?", new String[]{e.user.userInfo.userId}, null, null, null);
                     ContentValues values = new ContentValues();
                     values.put("userId", e.user.userInfo.userId);
                     values.put("token", e.user.token);

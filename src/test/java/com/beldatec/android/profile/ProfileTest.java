@@ -79,7 +79,7 @@ public class ProfileTest extends MineTestCase {
         me.nickName = "老王";
         MainActivity main = mineTab();
         assertEquals("老王", text(main, R.id.nameTv));
-        List<User> rows = new UserInfoDao(me.id).query2(null, "userId=?", new String[] {me.id}, null, null, null);
+        List<User> rows = new UserInfoDao(me.id).query(null, "userId=?", new String[] {me.id}, null, null, null);
         assertEquals("老王 1/0", rows.get(0).nickName + " " + rows.get(0).isMobileVerified + "/" + rows.get(0).isEmailVerified);
 
         me.nickName = "小王";
@@ -96,9 +96,9 @@ public class ProfileTest extends MineTestCase {
         mineTab();
         AppHelper.setToken(app, me.token);
         mineTab();
-        List<User> others = new UserInfoDao(other.id).query2(null, "userId=?", new String[] {other.id}, null, null, null);
+        List<User> others = new UserInfoDao(other.id).query(null, "userId=?", new String[] {other.id}, null, null, null);
         assertEquals("小李", others.get(0).nickName);
-        assertEquals(1, new UserInfoDao(me.id).query2(null, "userId=?", new String[] {me.id}, null, null, null).size());
+        assertEquals(1, new UserInfoDao(me.id).query(null, "userId=?", new String[] {me.id}, null, null, null).size());
 
         Object[][] screens = {{R.id.headRlyt, MyInfoActivity.class}, {R.id.accountLlyt, MyAccountActivity.class},
                 {R.id.draftBoxTv, DraftBoxActivity.class}, {R.id.sendTaskTv, SendTaskActivity.class},

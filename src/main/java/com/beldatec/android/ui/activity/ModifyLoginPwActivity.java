@@ -102,7 +102,7 @@ public class ModifyLoginPwActivity extends BaseActivity {
             // If no user row matches, list.get(0) throws and is caught. mobile then stays null and
             // is sent as null.
             UserInfoDao infoDao = new UserInfoDao("");
-            List<?> list = infoDao.query2(null, "userId=?", new
+            List<?> list = infoDao.query(null, "userId=?", new
                     String[]{AppHelper.getUserId(this)}, null, null, null);
             User user = (User) list.get(0);
             mobile = user.mobile;

@@ -98,7 +98,7 @@ public class ModifyPayPwActivity extends BaseActivity {
     private void loadMobile() {
         try {
             UserInfoDao infoDao = new UserInfoDao("");
-            List<?> list = infoDao.query2(null, "userId=?", new
+            List<?> list = infoDao.query(null, "userId=?", new
                     String[]{AppHelper.getUserId(this)}, null, null, null);
             // A missing user row makes get(0) throw into the catch, leaving mobile null.
             User user = (User) list.get(0);

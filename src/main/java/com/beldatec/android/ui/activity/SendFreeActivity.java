@@ -447,7 +447,7 @@ public class SendFreeActivity extends BaseActivity implements View.OnClickListen
             try {
                 // Reads the poster's nickname and photo from the first stored row for the current
                 // user id; without one (the profile never loaded) the preview shows no poster.
-                List<User> list = new UserInfoDao("").query2(null, "userId=?", new String[]{AppHelper.getUserId(this)}, null, null, null);
+                List<User> list = new UserInfoDao("").query(null, "userId=?", new String[]{AppHelper.getUserId(this)}, null, null, null);
                 FreeInfo fi = new FreeInfo();
                 if (!list.isEmpty()) {
                     fi.userName = list.get(0).nickName;

@@ -670,7 +670,7 @@ public class SendTaskActivity extends BaseActivity implements View.OnClickListen
         }else {
             try {
                 UserInfoDao daoUser = new UserInfoDao("");
-                List<User> users = daoUser.query2(null,
+                List<User> users = daoUser.query(null,
                         "userId=?",
                         new String[]{AppHelper.getUserId(this)},
                         null,

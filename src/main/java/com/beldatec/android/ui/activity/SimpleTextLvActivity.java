@@ -103,7 +103,7 @@ public class SimpleTextLvActivity extends BaseActivity {
                     // dictionaries_type is "015" are loaded.
                     String[] col = new String[]{"userId", "token", "id", "dictName", "dictCode", "pid", "level", "status", "hasChild", "seq", "dictionaries_type"};
                     DictionariesDao dao = new DictionariesDao("", "dictionaries");
-                    List<Dictionaries> data = dao.query2(col, "dictionaries_type=?", new String[]{"015"}, null, null, null);
+                    List<Dictionaries> data = dao.query(col, "dictionaries_type=?", new String[]{"015"}, null, null, null);
                     // A null or empty result leaves the adapter untouched.
                     if (data != null && data.size() > 0) {
                         adapter.setData(data,title);

@@ -91,7 +91,7 @@ public class WaiterActivity extends ZBaseActivity implements LoadView.OnLoadClic
 		try {
 			String[] queryColumns = {"userId", "token", "id", "dictName", "dictCode", "pid", "level", "status", "hasChild", "seq", "dictionaries_type"};
 			DictionariesDao dictionariesDao = new DictionariesDao("", "dictionaries");
-			List<Dictionaries> waiters = dictionariesDao.query2(
+			List<Dictionaries> waiters = dictionariesDao.query(
 					queryColumns,
 					"dictionaries_type=?",
 					new String[]{"011"},

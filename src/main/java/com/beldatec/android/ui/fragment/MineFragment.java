@@ -600,7 +600,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,T
             List<User> list=null;
             if(!TextUtils.isEmpty(AppHelper.getToken(getActivity()))){
                 UserInfoDao dao = new UserInfoDao(AppHelper.getUserId(getActivity()));
-                list = dao.query2(null, "userId=?", new String[]{AppHelper.getUserId(getActivity())}, null, null, null);
+                list = dao.query(null, "userId=?", new String[]{AppHelper.getUserId(getActivity())}, null, null, null);
                 // Only the first row is used. An empty or null result throws here, and the catch
                 // leaves the photo and name unchanged.
                 loadHeadImage(list.get(0).lPhoto,headImage);
