@@ -35,7 +35,7 @@ public class Comment implements Serializable {
 	 * Signs only the non-empty fields; a null or "" field is left out entirely. If every field is
 	 * empty, the result is "".
 	 */
-	public String getTaskInfoMd5() {
+	public String getCommentMd5() {
 		StringBuffer sb = new StringBuffer();
 		// Each present field becomes "name=value#". For example, id "7" and userId "u1" give
 		// "id=7#userId=u1#".

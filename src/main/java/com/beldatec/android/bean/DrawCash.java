@@ -33,7 +33,7 @@ public class DrawCash implements Serializable {
      * 操作记录md5值
      * @return String
      */
-    public String getTaskInfoMd5() {
+    public String getDrawCashMd5() {
 
         StringBuffer sb = new StringBuffer();
 

@@ -23,7 +23,7 @@ public class UserAdvise implements Serializable {
 	 * Only non-empty fields are signed. For example, title "t" and content "c" give
 	 * "title=t#content=c#", which becomes {title=t, content=c}. All empty gives "".
 	 */
-	public String getTaskInfoMd5() {
+	public String getAdviseMd5() {
 
 		StringBuffer sb = new StringBuffer();
 

@@ -24,7 +24,7 @@ public class UserBank implements Serializable {
      * changes only updateTm still changes the result. Null or "" fields are omitted, and all empty
      * gives "".
      */
-    public String getTaskInfoMd5() {
+    public String getUserBankMd5() {
 
         StringBuffer sb = new StringBuffer();
 

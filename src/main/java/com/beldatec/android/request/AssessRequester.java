@@ -43,7 +43,7 @@ public class AssessRequester extends EventBusSubscriber {
         md5.put("token", event.token);
         // A null comment throws here on the background thread, before any request is sent or
         // failure event posted.
-        md5.put("comment", event.comment.getTaskInfoMd5());
+        md5.put("comment", event.comment.getCommentMd5());
         String sign = SignUtils.buildSign(md5);
         Map params = new HashMap<>();
         params.put("token", event.token);

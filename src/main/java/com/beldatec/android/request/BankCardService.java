@@ -93,9 +93,9 @@ public class BankCardService extends EventBusSubscriber {
         apiClient.setUrl(ApiEndpoints.ADD_USER_BANK_URL);
         Map<String, String> postMap = new HashMap<String, String>();
         postMap.put("token", event.token);
-        postMap.put("userBank", event.userBank.getTaskInfoMd5());
+        postMap.put("userBank", event.userBank.getUserBankMd5());
 
-        // The signing input and the body differ. The sign covers token plus the getTaskInfoMd5()
+        // The signing input and the body differ. The sign covers token plus the getUserBankMd5()
         // string, while the body carries userBank as Gson serializes the whole object.
         String sign = SignUtils.buildSign(postMap);
         Map<String, Object> bodyMap = new HashMap<>();

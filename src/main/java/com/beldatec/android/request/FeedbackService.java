@@ -45,7 +45,7 @@ public class FeedbackService extends EventBusSubscriber {
 		// 签名按 userAdvise 的摘要计算，请求体中放完整的 userAdvise 对象
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", event.token);
-		params.put("userAdvise",event.userAdvise.getTaskInfoMd5());
+		params.put("userAdvise",event.userAdvise.getAdviseMd5());
 		String sign = SignUtils.buildSign(params);
 		
 		// params only feeds the signature and is never sent. re_params carries the body, so

@@ -135,9 +135,9 @@ public class RollOutRequest extends EventBusSubscriber{
     	mClient.setUrl(ApiEndpoints.DRAW_CASH_URL);
     	Map<String,String> parms = new HashMap<String, String>();
 		parms.put("token", event.token);
-		// For signing, drawCash is reduced to the string from getTaskInfoMd5(). The body below
+		// For signing, drawCash is reduced to the string from getDrawCashMd5(). The body below
 		// sends the whole object, so both must describe the same drawCash.
-		parms.put("drawCash", event.drawCash.getTaskInfoMd5());
+		parms.put("drawCash", event.drawCash.getDrawCashMd5());
 		String sign = SignUtils.buildSign(parms);
 		// the request body carries the full object, the sign covers its md5
 		Map bodyParms = new HashMap<>();
