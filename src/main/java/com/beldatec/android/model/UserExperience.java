@@ -30,27 +30,27 @@ public class UserExperience {
      */
     @Override
     public String toString() {
-        String str = "";
-        str += ((id != null) ? "id=" + id + ", " : "");
-        str += ((userId != null) ? "userId=" + userId + ", " : "");
-        str += ((workTm != null) ? "workTm=" + workTm + ", " : "");
-        str += ((position != null) ? "position=" + position + ", " : "");
-        str += ((indId != null) ? "indId=" + indId + ", " : "");
-        str += ((monIncome != null) ? "monIncome=" + monIncome + ", " : "");
-        str += ((education != null) ? "education=" + education + ", " : "");
-        str += ((certificateUrl != null) ? "certificateUrl=" + certificateUrl + ", " : "");
-        str += ((createTm != null) ? "createTm=" + createTm + ", " : "");
-        str += ((createUser != null) ? "createUser=" + createUser + ", " : "");
-        str += ((updateTm != null) ? "updateTm=" + updateTm + ", " : "");
+        String pairs = "";
+        pairs += ((id != null) ? "id=" + id + ", " : "");
+        pairs += ((userId != null) ? "userId=" + userId + ", " : "");
+        pairs += ((workTm != null) ? "workTm=" + workTm + ", " : "");
+        pairs += ((position != null) ? "position=" + position + ", " : "");
+        pairs += ((indId != null) ? "indId=" + indId + ", " : "");
+        pairs += ((monIncome != null) ? "monIncome=" + monIncome + ", " : "");
+        pairs += ((education != null) ? "education=" + education + ", " : "");
+        pairs += ((certificateUrl != null) ? "certificateUrl=" + certificateUrl + ", " : "");
+        pairs += ((createTm != null) ? "createTm=" + createTm + ", " : "");
+        pairs += ((createUser != null) ? "createUser=" + createUser + ", " : "");
+        pairs += ((updateTm != null) ? "updateTm=" + updateTm + ", " : "");
         // The last field gets no trailing ", ".
-        str += ((updateUser != null) ? "updateUser=" + updateUser : "");
-        Logger.error("beldatec", "str->" + str);
+        pairs += ((updateUser != null) ? "updateUser=" + updateUser : "");
+        Logger.error("beldatec", "str->" + pairs);
         Map<String, String> map = new HashMap<String, String>();
-        if (TextUtils.isEmpty(str))
+        if (TextUtils.isEmpty(pairs))
             return "";
         // Only a ", " before a field name and '=', or at the end, ends a piece, so a
         // comma in a value stays in it.
-        String[] array = str.split(",(?= [A-Za-z]+=| $)");
+        String[] array = pairs.split(",(?= [A-Za-z]+=| $)");
         for (String item : array) {
             // Skips the blank piece left by a trailing ", " when updateUser is null.
             if (TextUtils.isEmpty(item.trim()))

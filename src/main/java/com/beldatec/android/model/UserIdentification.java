@@ -29,25 +29,25 @@ public class UserIdentification {
      */
     @Override
     public String toString() {
-        String str = "";
-        str += ((id != null) ? "id=" + id + ", " : "");
-        str += ((userId != null) ? "userId=" + userId + ", " : "");
-        str += ((name != null) ? "name=" + name + ", " : "");
-        str += ((idcardNo != null) ? "idcardNo=" + idcardNo + ", " : "");
-        str += ((idcardBgnTm != null) ? "idcardBgnTm=" + idcardBgnTm + ", " : "");
-        str += ((idcardEndTm != null) ? "idcardEndTm=" + idcardEndTm + ", " : "");
-        str += ((idcardFrontUrl != null) ? "idcardFrontUrl=" + idcardFrontUrl + ", " : "");
-        str += ((idcardReverseUrl != null) ? "idcardReverseUrl=" + idcardReverseUrl + ", " : "");
-        str += ((createTm != null) ? "createTm=" + createTm + ", " : "");
-        str += ((createUser != null) ? "createUser=" + createUser + ", " : "");
-        str += ((updateTm != null) ? "updateTm=" + updateTm + ", " : "");
-        str += ((updateUser != null) ? "updateUser=" + updateUser : "");
+        String pairs = "";
+        pairs += ((id != null) ? "id=" + id + ", " : "");
+        pairs += ((userId != null) ? "userId=" + userId + ", " : "");
+        pairs += ((name != null) ? "name=" + name + ", " : "");
+        pairs += ((idcardNo != null) ? "idcardNo=" + idcardNo + ", " : "");
+        pairs += ((idcardBgnTm != null) ? "idcardBgnTm=" + idcardBgnTm + ", " : "");
+        pairs += ((idcardEndTm != null) ? "idcardEndTm=" + idcardEndTm + ", " : "");
+        pairs += ((idcardFrontUrl != null) ? "idcardFrontUrl=" + idcardFrontUrl + ", " : "");
+        pairs += ((idcardReverseUrl != null) ? "idcardReverseUrl=" + idcardReverseUrl + ", " : "");
+        pairs += ((createTm != null) ? "createTm=" + createTm + ", " : "");
+        pairs += ((createUser != null) ? "createUser=" + createUser + ", " : "");
+        pairs += ((updateTm != null) ? "updateTm=" + updateTm + ", " : "");
+        pairs += ((updateUser != null) ? "updateUser=" + updateUser : "");
         Map<String, String> map = new HashMap<String, String>();
-        if (TextUtils.isEmpty(str))
+        if (TextUtils.isEmpty(pairs))
             return "";
         // Only a ", " before a field name and '=', or at the end, ends a piece, so a
         // comma in a value stays in it.
-        String[] array = str.split(",(?= [A-Za-z]+=| $)");
+        String[] array = pairs.split(",(?= [A-Za-z]+=| $)");
         for (String item : array) {
             // Blank pieces appear when updateUser is null and the string ends with ", ".
             if (TextUtils.isEmpty(item.trim()))
