@@ -23,7 +23,7 @@ public class ExamSignUpEvent {
     public static class GetWXPartnerIdEvent {
         public String amt;
         public String token;
-        public String stpye;
+        public String stype;
         public String orderNo;
     }
 

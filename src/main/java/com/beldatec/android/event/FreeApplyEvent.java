@@ -20,7 +20,7 @@ public class FreeApplyEvent {
     public static class GetWXPartnerIdEvent {
         public String amt;
         public String token;
-        public String stpye;
+        public String stype;
         public String orderNo;
     }
 

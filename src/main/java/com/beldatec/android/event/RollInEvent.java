@@ -18,9 +18,9 @@ public class RollInEvent {
 		public String token;
 		public String amt;
 		/**
-		 * The field name stpye is used as it stands, and SendTaskEvent uses the same name.
+		 * Sent as the request's "stype" value, and SendTaskEvent uses the same name.
 		 */
-		public String stpye;
+		public String stype;
 		public String orderNo;
 	}
 

@@ -94,7 +94,7 @@ public class SendTaskEvent {
 
 		public String token;
 		public String amt;
-		public String stpye;
+		public String stype;
 		public String orderNo;
 	}
 

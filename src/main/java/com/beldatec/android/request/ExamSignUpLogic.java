@@ -95,7 +95,7 @@ public class ExamSignUpLogic extends EventBusSubscriber{
 		params.put("token", event.token);
 		// amount sent in cents
 		params.put("amt", "" + Math.round(Float.parseFloat(event.amt) * 100.0F));
-		params.put("stype", event.stpye);
+		params.put("stype", event.stype);
 		// Added last, after stype, so the sign covers all four other parameters.
 		params.put("sign", SignUtils.buildSign(params));
 		request.setJsonBody(new Gson().toJson(params));

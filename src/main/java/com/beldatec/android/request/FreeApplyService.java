@@ -109,7 +109,7 @@ public class FreeApplyService extends EventBusSubscriber {
 		params.put("token",event.token);
 		// 金额转换为分
 		params.put("amt", ""+Math.round(Float.parseFloat(event.amt)*100));
-		params.put("stype", event.stpye);		
+		params.put("stype", event.stype);		
 		String sign = SignUtils.buildSign(params);
 		params.put("sign", sign);
 		Gson g = new Gson();

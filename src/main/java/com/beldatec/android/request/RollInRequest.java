@@ -91,7 +91,7 @@ public class RollInRequest extends EventBusSubscriber{
 		// The amount is sent in hundredths, rounded to an integer, e.g. "12.5" becomes "1250".
 		// amt must parse as a float, or the handler throws before any request is sent.
 		parms.put("amt", Math.round(Float.parseFloat(event.amt)*100)+"");
-		parms.put("stype", event.stpye);
+		parms.put("stype", event.stype);
 		parms.put("sign", SignUtils.buildSign(parms));
 		mClient.setJsonBody(new Gson().toJson(parms));
 		mClient.postRequest(new ApiClient.ApiCallback() {

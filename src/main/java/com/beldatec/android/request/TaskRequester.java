@@ -327,7 +327,7 @@ public class TaskRequester extends EventBusSubscriber {
         // The amount string is scaled by 100 and rounded to an int, so "12.5" becomes "1250". A
         // non-numeric or null amt throws here, before any request, and no fail event is posted.
         params.put("amt", Math.round(Float.parseFloat(event.amt) * 100) + "");
-        params.put("stype", event.stpye);
+        params.put("stype", event.stype);
         String sign = SignUtils.buildSign(params);
         params.put("sign", sign);
         String postBody = new Gson().toJson(params);

@@ -398,7 +398,7 @@ public class ExamSignUpActivity extends ZBaseActivity implements TakePhoto.TakeR
             event.token = AppHelper.getToken(this);
             event.orderNo = orderNo;
             event.amt = amount;
-            event.stpye = "4";
+            event.stype = "4";
             EventBus.getDefault().post(event);
         }
     }

@@ -157,7 +157,7 @@ public class FreeApplyActivity extends ZBaseActivity {
             event.token = AppHelper.getToken(this);
             event.orderNo = id;
             event.amt = amount;
-            event.stpye = "2";
+            event.stype = "2";
             EventBus.getDefault().post(event);
         } else if (TextUtils.equals(payType, "2")) {
             startBalancePay(id);

@@ -212,7 +212,7 @@ public class RollInActivity extends BaseActivity {
             getWXPartnerIdEvent.token = AppHelper.getToken(this);
             getWXPartnerIdEvent.orderNo = rollInSucEvent.id;
             getWXPartnerIdEvent.amt = moneyEditText.getText().toString().trim();
-            getWXPartnerIdEvent.stpye = "3";
+            getWXPartnerIdEvent.stype = "3";
             EventBus.getDefault().post(getWXPartnerIdEvent);
         }
     }

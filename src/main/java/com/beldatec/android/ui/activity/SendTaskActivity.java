@@ -858,7 +858,7 @@ public class SendTaskActivity extends BaseActivity implements View.OnClickListen
             } else if (rangeCheck.isChecked()) {
                 weChatTokenEvent.amt = endPriceEdit.getText().toString().trim();
             }
-            weChatTokenEvent.stpye = "1";
+            weChatTokenEvent.stype = "1";
             EventBus.getDefault().post(weChatTokenEvent);
         }else if(payType == 2){//余额支付
             Intent intent = new Intent();
