@@ -401,7 +401,6 @@ public class AppHelper {
         // Opens the greenDAO database on first use through DatabaseManager and loads every
         // Dictionarie row.
         DaoSession daoSession = DatabaseManager.getInstance().getDaoSession();
-        List<Dictionarie> dictionaries = daoSession.loadAll(Dictionarie.class);
-        return dictionaries;
+        return daoSession.loadAll(Dictionarie.class);
     }
 }

@@ -26,7 +26,6 @@ public class BankrollTypeDao extends BaseDao {
     }
 
     public Dictionaries toBankrollType(Cursor cursor){
-        Dictionaries dictionaries = null;
-        return dictionaries;
+        return null;
     }
 }

@@ -25,7 +25,6 @@ public class DateFilterDao extends BaseDao {
     }
 
     public DateFilter toDateFilter(Cursor cursor){
-        DateFilter dateFilter = null;
-        return dateFilter;
+        return null;
     }
 }

@@ -26,7 +26,6 @@ public class GradeFilterDao extends BaseDao {
     }
 
     public GradeFilter toGradeFilter(Cursor cursor){
-        GradeFilter gradeFilter = null;
-        return gradeFilter;
+        return null;
     }
 }

@@ -25,7 +25,6 @@ public class IndustryDao extends BaseDao {
     }
 
     public Industry toIndustry(Cursor cursor){
-        Industry industry = null;
-        return industry;
+        return null;
     }
 }

@@ -24,7 +24,6 @@ public class JobDao extends BaseDao {
     }
 
     public Job toJob(Cursor cursor) {
-        Job job =null;
-        return job;
+        return null;
     }
 }

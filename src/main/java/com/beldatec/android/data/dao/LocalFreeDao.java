@@ -25,7 +25,6 @@ public class LocalFreeDao extends BaseDao {
     }
 
     public FreeInfo toFreeInfo(Cursor cursor) {
-        FreeInfo freeInfo = null;
-        return freeInfo;
+        return null;
     }
 }

@@ -25,7 +25,6 @@ public class LocalTaskDao extends BaseDao {
     }
 
     public TaskInfo toTaskInfo(Cursor cursor) {
-        TaskInfo taskInfo = null;
-        return taskInfo;
+        return null;
     }
 }

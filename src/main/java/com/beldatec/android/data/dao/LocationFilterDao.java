@@ -26,7 +26,6 @@ public class LocationFilterDao extends BaseDao {
     }
 
     public Dictionaries toLocationFilter(Cursor cursor){
-        Dictionaries locationFilter = null;
-        return locationFilter;
+        return null;
     }
 }

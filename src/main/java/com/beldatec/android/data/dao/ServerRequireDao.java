@@ -26,8 +26,7 @@ public class ServerRequireDao extends BaseDao {
     }
 
     public Dictionaries toServerRequire(Cursor cursor){
-        Dictionaries dictionaries =null;
-        return dictionaries;
+        return null;
     }
 
 }

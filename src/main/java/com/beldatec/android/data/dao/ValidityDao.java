@@ -26,7 +26,6 @@ public class ValidityDao extends BaseDao {
     }
 
     public Dictionaries toValidity(Cursor cursor){
-        Dictionaries dictionaries = null;
-        return dictionaries;
+        return null;
     }
 }
