@@ -14,7 +14,7 @@ public class DateChecker {
      * @param month 月（1-12）
      * @param day   日
      */
-    public static boolean isDateBefore(String year, String month, String day) {
+    public static boolean isTodayOrLater(String year, String month, String day) {
         Calendar today = Calendar.getInstance();
         int todayValue = today.get(Calendar.YEAR) * 10000 + (today.get(Calendar.MONTH) + 1) * 100
                 + today.get(Calendar.DAY_OF_MONTH);

@@ -233,9 +233,9 @@ public class MyInfoActivity extends ZBaseActivity implements TitleLayout.OnTitle
         birthdayDialog=new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(int year, int month, int day) {
-                // A date that DateChecker.isDateBefore reports as true is refused with a toast,
+                // A date that DateChecker.isTodayOrLater reports as true is refused with a toast,
                 // and the dialog stays open. Only an accepted date closes it.
-                if(DateChecker.isDateBefore(String.valueOf(year),String.valueOf(month),String.valueOf(day))){
+                if(DateChecker.isTodayOrLater(String.valueOf(year),String.valueOf(month),String.valueOf(day))){
                     CommonUtils.showToast(MyInfoActivity.this,"不能选择将来日期或当天日期");
                 }else{
                     birthdayTv.setText(year+"年"+month+"月"+day+"日");
