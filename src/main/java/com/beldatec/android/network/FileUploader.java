@@ -54,10 +54,10 @@ public class FileUploader {
         for (int i = 0;i<paths.size();i++) {
             // The file name is the text after the last '/'. For example, "/sdcard/a/pic.png" gives
             // "pic.png", and a path with no '/' is used whole.
-            String names = paths.get(i).substring(paths.get(i).lastIndexOf("/") + 1, paths.get(i).length()) ;
+            String fileName = paths.get(i).substring(paths.get(i).lastIndexOf("/") + 1, paths.get(i).length()) ;
             // Parts are named upload0, upload1 and so on by list position. Every file is typed
             // image/png whatever its extension.
-            multipartBuilder.addFormDataPart("upload"+i,names , RequestBody.create(pngType, new File(paths.get(i) )));
+            multipartBuilder.addFormDataPart("upload"+i,fileName , RequestBody.create(pngType, new File(paths.get(i) )));
         }
         MultipartBody multipartBody = multipartBuilder.build();
         Request request = new Request.Builder()
@@ -91,10 +91,10 @@ public class FileUploader {
     public void uploadFiles(List<String> paths, final UploadFileCallback callback) {
         multipartBuilder = new MultipartBody.Builder();
         for (int i=0;i<paths.size();i++) {
-            String names = paths.get(i).substring(paths.get(i).lastIndexOf("/") + 1, paths.get(i).length()) ;
+            String fileName = paths.get(i).substring(paths.get(i).lastIndexOf("/") + 1, paths.get(i).length()) ;
             // Naming works as in uploadImages, but each part and the whole body use FORM as their
             // type.
-            multipartBuilder.addFormDataPart("upload"+i,names, RequestBody.create(MultipartBody.FORM, new File(paths.get(i))));
+            multipartBuilder.addFormDataPart("upload"+i,fileName, RequestBody.create(MultipartBody.FORM, new File(paths.get(i))));
         }
         MultipartBody multipartBody = multipartBuilder.setType(MultipartBody.FORM).build();
         Request request = new Request.Builder()
