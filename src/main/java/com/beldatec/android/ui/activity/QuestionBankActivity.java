@@ -111,7 +111,7 @@ public class QuestionBankActivity extends ZBaseActivity implements CompoundButto
         });
 
         initOptionButtons();
-        initGallery();
+        requestExamList();
     }
 
     /**
@@ -180,7 +180,7 @@ public class QuestionBankActivity extends ZBaseActivity implements CompoundButto
      * Requests the exam list with the stored token; the reply arrives through one of the
      * onEventMainThread methods below.
      */
-    public void initGallery() {
+    public void requestExamList() {
         HealthyManageExamEvent.GetExamListEvent event = new HealthyManageExamEvent.GetExamListEvent();
         event.token = AppHelper.getToken(ZYBApplication.appContext);
         EventBus.getDefault().post(event);

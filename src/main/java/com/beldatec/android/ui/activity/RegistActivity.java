@@ -109,7 +109,7 @@ public class RegistActivity extends ZBaseActivity implements View.OnClickListene
         }).show();
     }
 
-    public void initGallery() {
+    public void sendSmsCode() {
         if (TextUtils.isEmpty(phoneEt.getText().toString().trim())) {
             CommonUtils.showToast(this, "请输入手机号码");
             return;
@@ -227,7 +227,7 @@ public class RegistActivity extends ZBaseActivity implements View.OnClickListene
                 break;
 
             case R.id.sendSMSTv:
-                initGallery();
+                sendSmsCode();
                 break;
 
             case R.id.completeTv:

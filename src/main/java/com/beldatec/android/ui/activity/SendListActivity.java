@@ -78,7 +78,7 @@ public class SendListActivity extends ZBaseActivity implements TitleLayout.OnTit
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_send_list);
-        initGallery();
+        initViews();
         initStateText();
     }
 
@@ -98,7 +98,7 @@ public class SendListActivity extends ZBaseActivity implements TitleLayout.OnTit
      * The refresh layout and the list are created before the filter listeners that read them are
      * set.
      */
-    private void initGallery() {
+    private void initViews() {
         titleLayout = (TitleLayout) findViewById(R.id.titleLayout);
         typeTv = (TextView) findViewById(R.id.listTypeTv);
         stateTv = (TextView) findViewById(R.id.listStateTv);
@@ -243,7 +243,7 @@ public class SendListActivity extends ZBaseActivity implements TitleLayout.OnTit
 
     /**
      * Codes "1" to "7" choose the state label. Any other value, including a missing extra, keeps
-     * the label from the layout. This must run after initGallery, because it uses stateTv and
+     * the label from the layout. This must run after initViews, because it uses stateTv and
      * refreshLayout.
      */
     private void initStateText() {

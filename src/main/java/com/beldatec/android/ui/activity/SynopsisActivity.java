@@ -48,11 +48,11 @@ public class SynopsisActivity extends ZBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_synopsis);
-        initGallery();
+        initViews();
         initData();
     }
 
-    private void initGallery() {
+    private void initViews() {
         titleLayout = (TitleLayout) findViewById(R.id.titleLayout);
         salaryEdit = (EditText) findViewById(R.id.salaryEt);
         degreeView = (TextView) findViewById(R.id.degreeTv);
