@@ -11,7 +11,7 @@ import com.beldatec.android.ui.view.TitleLayout;
 
 public class RelFreeResultActivity extends BaseActivity {
     private String freeId;
-    private String releaseTitle;
+    private String amountType;
     private String priceCents;
     
     private TitleLayout titleLayout;
@@ -43,7 +43,7 @@ public class RelFreeResultActivity extends BaseActivity {
     private void initData() {
         Intent intent = getIntent();
         freeId = intent.getStringExtra("id");
-        releaseTitle = intent.getStringExtra("amtType");
+        amountType = intent.getStringExtra("amtType");
         priceCents = intent.getStringExtra("amt");
 
         if (!TextUtils.isEmpty(priceCents)) {

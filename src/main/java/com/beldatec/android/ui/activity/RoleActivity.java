@@ -119,9 +119,9 @@ public class RoleActivity extends BaseActivity {
 
    public void onEventMainThread(RoleEvent.GetRoleFailEvent event) {
       if (NetworkUtils.isNetworkAvailable(this)) {
-         RoleEvent.ReqDictEvent rollInEvent = new RoleEvent.ReqDictEvent();
-         rollInEvent.pCodes = CommonUtils.getCodeList();
-         EventBus.getDefault().post(rollInEvent);
+         RoleEvent.ReqDictEvent reqDictEvent = new RoleEvent.ReqDictEvent();
+         reqDictEvent.pCodes = CommonUtils.getCodeList();
+         EventBus.getDefault().post(reqDictEvent);
       } else {
          dismissLoading();
          CommonUtils.showToast(this, "网络连接失败");

@@ -63,7 +63,7 @@ public class TaskDetailsActivity extends BaseActivity implements View
      */
     private String applyState = "";
 
-    private String taskId, userCity;
+    private String taskId, userId;
     private String amtType,amt,amtTo;
     private FragmentManager fragmentManager;
     private LoadingDialogFragment loadingDialog;
@@ -177,7 +177,7 @@ public class TaskDetailsActivity extends BaseActivity implements View
     }
 
     private void loadIntentData() {
-        userCity = AppHelper.getUserId(this);
+        userId = AppHelper.getUserId(this);
         taskId = getIntent().getStringExtra("taskId");
         if (!TextUtils.isEmpty(taskId)) {
             requestDetails();
