@@ -205,9 +205,9 @@ public class SendTaskActivity extends BaseActivity implements View.OnClickListen
         alipayHelper = new AlipayHelper(this, payHandler);
         wxPayHelper = new WxPayHelper(this);
 
-        IntentFilter wxInent = new IntentFilter();
-        wxInent.addAction("com.beldatec.android.ui.activity.FreeApplyActivity.WXRESULT");
-        registerReceiver(wxResultReceiver, wxInent);
+        IntentFilter wxFilter = new IntentFilter();
+        wxFilter.addAction("com.beldatec.android.ui.activity.FreeApplyActivity.WXRESULT");
+        registerReceiver(wxResultReceiver, wxFilter);
     }
     /***********************************************获取/填充数据************************************************/
     private void fillTaskInfo(TaskInfo ti){
@@ -310,8 +310,8 @@ public class SendTaskActivity extends BaseActivity implements View.OnClickListen
                         }
                         break;
                     case 2://微信
-                        String resultTwo = (String) msg.obj;
-                        if (TextUtils.equals(resultTwo, "0")) {
+                        String errCode = (String) msg.obj;
+                        if (TextUtils.equals(errCode, "0")) {
                             activity.onPayFinished("success");
                         } else {
                             activity.onPayFinished("fail");
@@ -326,7 +326,7 @@ public class SendTaskActivity extends BaseActivity implements View.OnClickListen
      */
     private BroadcastReceiver wxResultReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             if (TextUtils.equals(intent.getAction(), "com.beldatec.android.ui.activity.FreeApplyActivity.WXRESULT")) {
                 Message msg = new Message();
                 msg.what = 2;
@@ -510,12 +510,12 @@ public class SendTaskActivity extends BaseActivity implements View.OnClickListen
                 if (month.length() == 1) {
                     monthStr = "0" + month;
                 } else {
-                    monthStr = String.valueOf(month);
+                    monthStr = month;
                 }
                 if (day.length() == 1) {
                     dayStr = "0" + day;
                 } else {
-                    dayStr = String.valueOf(day);
+                    dayStr = day;
                 }
 
                 if (type == 0) {//开始日期
