@@ -157,7 +157,7 @@ public class TaskDetailsActivity extends BaseActivity implements View
         loadView.setVisibility(View.VISIBLE);
         // The load view stays in state 3 until a result event arrives. It is set to 1 here when
         // there is no network, and to 4 by the failure handler.
-        loadView.setState(3);
+        loadView.setState(LoadView.STATE_LOADING);
 
         if (NetworkUtils.isNetworkAvailable(this)) {
             ReqTaskDetailsEvent event = new ReqTaskDetailsEvent();
@@ -172,7 +172,7 @@ public class TaskDetailsActivity extends BaseActivity implements View
             EventBus.getDefault().post(event);
         } else {
             CommonUtils.showToast(this, "网络连接失败");
-            loadView.setState(1);
+            loadView.setState(LoadView.STATE_NO_NETWORK);
         }
     }
 
@@ -353,7 +353,7 @@ public class TaskDetailsActivity extends BaseActivity implements View
     }
 
     public void onEventMainThread(ReqTaskDetailsFailEvent event) {
-        loadView.setState(4);
+        loadView.setState(LoadView.STATE_FAILED);
         CommonUtils.showToast(this, "请求数据失败");
     }
 

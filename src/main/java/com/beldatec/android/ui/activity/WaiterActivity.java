@@ -108,7 +108,7 @@ public class WaiterActivity extends ZBaseActivity implements LoadView.OnLoadClic
 				} else {
 					recyclerView.setVisibility(View.GONE);
 					loadView.setVisibility(View.VISIBLE);
-					loadView.setState(1);
+					loadView.setState(LoadView.STATE_NO_NETWORK);
 				}
 			}
 		} catch (Exception e) {
@@ -135,7 +135,7 @@ public class WaiterActivity extends ZBaseActivity implements LoadView.OnLoadClic
 	 * 获取字典信息失败回调
 	 */
 	public void onEventMainThread(ReqDictionariesEvent.ReqDictionariesFailEvent event) {
-		loadView.setState(4);
+		loadView.setState(LoadView.STATE_FAILED);
 		CommonUtils.showToast(this, event.res_msg);
 	}
 }
