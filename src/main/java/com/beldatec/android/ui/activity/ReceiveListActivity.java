@@ -211,7 +211,7 @@ public class ReceiveListActivity extends BaseActivity
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {}
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

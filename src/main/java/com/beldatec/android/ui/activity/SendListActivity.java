@@ -196,7 +196,7 @@ public class SendListActivity extends ZBaseActivity implements TitleLayout.OnTit
             }
 
             @Override
-            public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });

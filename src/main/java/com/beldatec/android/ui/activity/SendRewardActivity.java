@@ -111,8 +111,8 @@ public class SendRewardActivity extends BaseActivity implements View.OnClickList
     private void showPeriodPicker() {
         new WheelPickerDialog(this, periodOptions, new WheelPickerDialog.OnWheelSelectListener() {
             @Override
-            public void onSelected(String str) {
-                validityPeriodTv.setText(str);
+            public void onSelected(String period) {
+                validityPeriodTv.setText(period);
             }
         }).show();
     }
