@@ -74,10 +74,10 @@ public class RegistActivity extends ZBaseActivity implements View.OnClickListene
         if (countDownTimer == null) {
             countDownTimer = new CountDownTimer(60 * 1000, 1000) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     sendSmsTv.setClickable(false);
                     sendSmsTv.setTextColor(getResources().getColor(R.color.title_bg));
-                    sendSmsTv.setText("" + l / 1000 + ")");
+                    sendSmsTv.setText("" + millisUntilFinished / 1000 + ")");
                 }
 
                 @Override
