@@ -74,10 +74,10 @@ public class RegistActivity extends ZBaseActivity implements View.OnClickListene
         if (countDownTimer == null) {
             countDownTimer = new CountDownTimer(60 * 1000, 1000) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     sendSmsTv.setClickable(false);
                     sendSmsTv.setTextColor(getResources().getColor(R.color.title_bg));
-                    sendSmsTv.setText("" + l / 1000 + ")");
+                    sendSmsTv.setText("" + millisUntilFinished / 1000 + ")");
                 }
 
                 @Override
@@ -109,7 +109,7 @@ public class RegistActivity extends ZBaseActivity implements View.OnClickListene
         }).show();
     }
 
-    public void initGallery() {
+    public void sendSmsCode() {
         if (TextUtils.isEmpty(phoneEt.getText().toString().trim())) {
             CommonUtils.showToast(this, "请输入手机号码");
             return;
@@ -227,7 +227,7 @@ public class RegistActivity extends ZBaseActivity implements View.OnClickListene
                 break;
 
             case R.id.sendSMSTv:
-                initGallery();
+                sendSmsCode();
                 break;
 
             case R.id.completeTv:
