@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import com.beldatec.R;
 import com.beldatec.android.event.FreeApplicantListEvent;
-import com.beldatec.android.ui.adapter.ApplicantListAdapter2;
+import com.beldatec.android.ui.adapter.FreeApplicantListAdapter;
 import com.beldatec.android.ui.fragment.LoadingDialogFragment;
 import com.beldatec.android.ui.view.TitleLayout;
 import com.beldatec.android.util.CommonUtils;
@@ -39,7 +39,7 @@ public class FreeApplicantListActivity extends BaseActivity{
     private ListView listView;
     private View footerView;
     private LinearLayout loadMoreLayout;
-    private ApplicantListAdapter2 adapter;
+    private FreeApplicantListAdapter adapter;
     /**
      * Page numbers start at 1.
      */
@@ -144,7 +144,7 @@ public class FreeApplicantListActivity extends BaseActivity{
         loadMoreLayout = (LinearLayout) footerView.findViewById(R.id.loadMoreLlyt);
         loadMoreLayout.setVisibility(View.GONE);
         listView.addFooterView(footerView);
-        adapter = new ApplicantListAdapter2(FreeApplicantListActivity.this);
+        adapter = new FreeApplicantListAdapter(FreeApplicantListActivity.this);
         listView.setAdapter(adapter);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override

@@ -34,7 +34,7 @@ import java.util.List;
  * Lists applicants with a select action; showing the select dialog requires the context to be an
  * Activity.
  */
-public class ApplicantListAdapter2 extends BaseAdapter {
+public class FreeApplicantListAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
     private String freeId;
@@ -45,7 +45,7 @@ public class ApplicantListAdapter2 extends BaseAdapter {
     private String selectToken;
     private String selectFreeId;
 
-    public ApplicantListAdapter2(Context context) {
+    public FreeApplicantListAdapter(Context context) {
         this.context = context;
         inflater = LayoutInflater.from(this.context);
         users = new ArrayList<>();
