@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.beldatec.android.data.AppHelper;
 import com.beldatec.android.event.DraftEvent;
 import com.beldatec.android.model.DraftInfo;
-import com.beldatec.android.ui.adapter.DraftAdapter2;
+import com.beldatec.android.ui.adapter.FreeDraftAdapter;
 import com.beldatec.android.util.CommonUtils;
 
 import de.greenrobot.event.EventBus;
@@ -14,9 +14,9 @@ import java.util.List;
 
 /**
  * Draft box tab "空闲": the user's free drafts (state "0"). Rows edit a draft or delete it
- * (DraftAdapter2).
+ * (FreeDraftAdapter).
  */
-public class DraftListFragment extends PagedListFragment<DraftInfo, DraftAdapter2> {
+public class DraftListFragment extends PagedListFragment<DraftInfo, FreeDraftAdapter> {
 
     /**
      * @param firstPage 1-based page loaded first and again on each pull
@@ -30,8 +30,8 @@ public class DraftListFragment extends PagedListFragment<DraftInfo, DraftAdapter
     }
 
     @Override
-    protected DraftAdapter2 createAdapter() {
-        return new DraftAdapter2(getActivity());
+    protected FreeDraftAdapter createAdapter() {
+        return new FreeDraftAdapter(getActivity());
     }
 
     @Override

@@ -26,12 +26,12 @@ import java.util.List;
 /**
  * List of free-task drafts. Each row offers an edit action (left) and a delete action (right).
  */
-public class DraftAdapter2 extends BaseAdapter {
+public class FreeDraftAdapter extends BaseAdapter {
 
 	private Activity activity;
 	private List<DraftInfo> drafts;
 
-	public DraftAdapter2(Activity activity) {
+	public FreeDraftAdapter(Activity activity) {
 		this.activity = activity;
 		drafts = new ArrayList<>();
 	}
