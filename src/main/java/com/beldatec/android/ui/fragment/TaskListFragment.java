@@ -11,7 +11,7 @@ import com.beldatec.android.event.ConcernEvent;
 import com.beldatec.android.event.TaskFollowEvent;
 import com.beldatec.android.model.TaskInfo;
 import com.beldatec.android.ui.activity.TaskDetailsActivity;
-import com.beldatec.android.ui.adapter.TaskListAdapter2;
+import com.beldatec.android.ui.adapter.ConcernTaskListAdapter;
 import com.beldatec.android.util.CommonUtils;
 
 import de.greenrobot.event.EventBus;
@@ -20,9 +20,9 @@ import java.util.List;
 
 /**
  * My follows tab "任务": the tasks the user follows. A row opens the task; unfollowing one
- * (TaskListAdapter2) takes it off the list.
+ * (ConcernTaskListAdapter) takes it off the list.
  */
-public class TaskListFragment extends PagedListFragment<TaskInfo, TaskListAdapter2> {
+public class TaskListFragment extends PagedListFragment<TaskInfo, ConcernTaskListAdapter> {
 
     /**
      * @param type the follow type, "0" (ConcernLogic sends taskType "0" itself)
@@ -36,8 +36,8 @@ public class TaskListFragment extends PagedListFragment<TaskInfo, TaskListAdapte
     }
 
     @Override
-    protected TaskListAdapter2 createAdapter() {
-        return new TaskListAdapter2(getActivity());
+    protected ConcernTaskListAdapter createAdapter() {
+        return new ConcernTaskListAdapter(getActivity());
     }
 
     @Override

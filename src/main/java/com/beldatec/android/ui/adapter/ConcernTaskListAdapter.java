@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * @desc 我关注的任务列表的适配器
  */
-public class TaskListAdapter2 extends BaseAdapter {
+public class ConcernTaskListAdapter extends BaseAdapter {
     /**
      * Backs the list of followed tasks; each row view is inflated and wired with its click
      * listeners once, and later binds only refresh the data.
@@ -40,7 +40,7 @@ public class TaskListAdapter2 extends BaseAdapter {
     public Activity activity;
     private List<TaskInfo> items;
 
-    public TaskListAdapter2(Activity activity) {
+    public ConcernTaskListAdapter(Activity activity) {
         this.activity = activity;
         items = new ArrayList<>();
     }
