@@ -60,38 +60,36 @@ public class TitleLayout extends LinearLayout implements View.OnClickListener {
         rightOneTv.setOnClickListener(this);
         rightTwoTv.setOnClickListener(this);
 
-        // The numeric indexes below are positions in R.styleable.TitleLayout;
-        // reordering that attribute array shifts every index here.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TitleLayout, defStyle, 0);
 
         // Missing or empty text attributes return null, which the setters ignore, so the layout's
         // own text stays.
-        setLeftOneText(array.getString(2));
-        setLeftTwoText(array.getString(4));
-        setMiddleText(array.getString(6));
-        setRightOneText(array.getString(10));
-        setRightTwoText(array.getString(12));
+        setLeftOneText(array.getString(R.styleable.TitleLayout_tl_leftOneText));
+        setLeftTwoText(array.getString(R.styleable.TitleLayout_tl_leftTwoText));
+        setMiddleText(array.getString(R.styleable.TitleLayout_tl_middleText));
+        setRightOneText(array.getString(R.styleable.TitleLayout_tl_rightOneText));
+        setRightTwoText(array.getString(R.styleable.TitleLayout_tl_rightTwoText));
 
         // Colours fall back to black when the attribute is not set.
-        leftOneTv.setTextColor(array.getColor(3, Color.BLACK));
-        leftTwoTv.setTextColor(array.getColor(5, Color.BLACK));
-        titleTv.setTextColor(array.getColor(7, Color.BLACK));
-        rightOneTv.setTextColor(array.getColor(11, Color.BLACK));
-        rightTwoTv.setTextColor(array.getColor(13, Color.BLACK));
+        leftOneTv.setTextColor(array.getColor(R.styleable.TitleLayout_tl_leftOneTextColor, Color.BLACK));
+        leftTwoTv.setTextColor(array.getColor(R.styleable.TitleLayout_tl_leftTwoTextColor, Color.BLACK));
+        titleTv.setTextColor(array.getColor(R.styleable.TitleLayout_tl_middleTextColor, Color.BLACK));
+        rightOneTv.setTextColor(array.getColor(R.styleable.TitleLayout_tl_rightOneTextColor, Color.BLACK));
+        rightTwoTv.setTextColor(array.getColor(R.styleable.TitleLayout_tl_rightTwoTextColor, Color.BLACK));
 
         // Icons are only applied when the attribute is present, so an absent one leaves the
         // inflated layout's drawable untouched.
-        if (array.hasValue(0)) {
-            setLeftOneImg(array.getDrawable(0));
+        if (array.hasValue(R.styleable.TitleLayout_tl_leftImgOne)) {
+            setLeftOneImg(array.getDrawable(R.styleable.TitleLayout_tl_leftImgOne));
         }
-        if (array.hasValue(1)) {
-            setLeftTwoImg(array.getDrawable(1));
+        if (array.hasValue(R.styleable.TitleLayout_tl_leftImgTwo)) {
+            setLeftTwoImg(array.getDrawable(R.styleable.TitleLayout_tl_leftImgTwo));
         }
-        if (array.hasValue(8)) {
-            setRightOneImg(array.getDrawable(8));
+        if (array.hasValue(R.styleable.TitleLayout_tl_rightImgOne)) {
+            setRightOneImg(array.getDrawable(R.styleable.TitleLayout_tl_rightImgOne));
         }
-        if (array.hasValue(9)) {
-            setRightTwoImg(array.getDrawable(9));
+        if (array.hasValue(R.styleable.TitleLayout_tl_rightImgTwo)) {
+            setRightTwoImg(array.getDrawable(R.styleable.TitleLayout_tl_rightImgTwo));
         }
         // Every attribute is read before recycling; the array must not be used after this.
         array.recycle();
