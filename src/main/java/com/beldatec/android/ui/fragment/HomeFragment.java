@@ -91,7 +91,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onTitleItemClick(int id) {
         switch (id) {
-            case 0:
+            case LEFT_FIRST:
                 if (CommonUtils.hasLocationPermission(context)) requestLocation();
                 else CommonUtils.showToast(context, "定位失败，请打开定位权限");
                 break;

@@ -212,7 +212,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
             requestDictionaries();
         } else {
             CommonUtils.showToast(context, "网络连接失败");
-            loadView.setState(1);
+            loadView.setState(LoadView.STATE_NO_NETWORK);
         }
     }
 
@@ -358,14 +358,14 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
 
     @SuppressWarnings("unused")
     public void onEventMainThread(MarketEvent.ReqDictionaryFailEvent event) {
-        loadView.setState(4);
+        loadView.setState(LoadView.STATE_FAILED);
         CommonUtils.showToast(context, event.res_msg);
     }
 
     @Override
     public void onTitleItemClick(int id) {
         switch (id) {
-            case 0:
+            case LEFT_FIRST:
                 LocationHelper.getInstance().requestLocation(new LocationHelper.LocationCallback() {
                     @Override
                     public void onLocation(BDLocation location) {
