@@ -615,15 +615,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,T
     public void onTitleItemClick(int clickItem) {
         // Only item 4, the message button, does anything. Items 0 to 3 are no-ops.
         switch (clickItem){
-            case 0:
+            case LEFT_FIRST:
                 break;
-            case 1:
+            case LEFT_SECOND:
                 break;
-            case 2:
+            case TITLE:
                 break;
-            case 3:
+            case RIGHT_FIRST:
                 break;
-            case 4:
+            case RIGHT_SECOND:
                 //点击了消息按钮
                 Intent intent = new Intent();
                 intent.setClassName(getActivity().getPackageName(), MsgsActivity.class.getName());
