@@ -138,10 +138,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,T
     public void loadMineInfo() {
         if(NetworkUtils.isNetworkAvailable(ZYBApplication.appContext)){
             showLoading();
-            MineEvent.ReqMineInfoEvent neMineInfoEvent = new MineEvent.ReqMineInfoEvent();
-            neMineInfoEvent.token   = AppHelper.getToken(ZYBApplication.appContext);
-            neMineInfoEvent.userId  = AppHelper.getUserId(ZYBApplication.appContext);
-            EventBus.getDefault().post(neMineInfoEvent);
+            MineEvent.ReqMineInfoEvent mineInfoEvent = new MineEvent.ReqMineInfoEvent();
+            mineInfoEvent.token   = AppHelper.getToken(ZYBApplication.appContext);
+            mineInfoEvent.userId  = AppHelper.getUserId(ZYBApplication.appContext);
+            EventBus.getDefault().post(mineInfoEvent);
         }else{
             CommonUtils.showToast(ZYBApplication.appContext,"网络连接失败");
         }
