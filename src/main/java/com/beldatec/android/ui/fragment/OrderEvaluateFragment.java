@@ -113,8 +113,8 @@ public class OrderEvaluateFragment extends BaseFragment {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 0 is AbsListView.SCROLL_STATE_IDLE, so this runs only once scrolling stops.
-                if(scrollState==0){
+                // This runs only once scrolling stops.
+                if(scrollState==SCROLL_STATE_IDLE){
                     // getCount includes the footer. With 5 items the count is 6, so this fires
                     // when position 5, the footer, is visible. The load-more row then shows for
                     // 1000 ms and hides again.
