@@ -262,7 +262,7 @@ public class ReceiveListAdapter extends BaseAdapter {
                         intent.putExtra("taskId", task4.id);
                         intent.putExtra("level", task4.level);
                         intent.putExtra("funType", "0");
-                        activity.startActivityForResult(intent, 100);
+                        activity.startActivityForResult(intent, ReceiveListActivity.REQUEST_CODE);
                     }
                 });
                 break;
@@ -281,7 +281,7 @@ public class ReceiveListAdapter extends BaseAdapter {
                         intent.putExtra("taskId", task5.id);
                         intent.putExtra("level", task5.level);
                         intent.putExtra("funType", "0");
-                        activity.startActivityForResult(intent, 100);
+                        activity.startActivityForResult(intent, ReceiveListActivity.REQUEST_CODE);
                     }
                 });
                 break;
@@ -367,7 +367,7 @@ public class ReceiveListAdapter extends BaseAdapter {
                         intent.putExtra("freeId", free4.id);
                         intent.putExtra("level", free4.level);
                         intent.putExtra("funType", "0");
-                        activity.startActivityForResult(intent, 100);
+                        activity.startActivityForResult(intent, ReceiveListActivity.REQUEST_CODE);
                     }
                 });
                 break;
@@ -386,7 +386,7 @@ public class ReceiveListAdapter extends BaseAdapter {
                         intent.putExtra("freeId", free5.id);
                         intent.putExtra("level", free5.level);
                         intent.putExtra("funType", "0");
-                        activity.startActivityForResult(intent, 100);
+                        activity.startActivityForResult(intent, ReceiveListActivity.REQUEST_CODE);
                     }
                 });
                 break;
