@@ -30,11 +30,11 @@ public class BillAdapter extends BaseAdapter {
         bills = new ArrayList<>();
     }
 
-    public void replaceBills(boolean isClear, List<Bill> tmps) {
+    public void replaceBills(boolean isClear, List<Bill> newBills) {
         if(isClear) {
             bills.clear();
         }
-        this.bills.addAll(tmps);
+        this.bills.addAll(newBills);
         notifyDataSetChanged();
     }
 

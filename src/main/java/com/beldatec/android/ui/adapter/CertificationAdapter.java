@@ -27,14 +27,14 @@ public class CertificationAdapter extends BaseAdapter {
     }
 
     /**
-     * When isClear is true the list is replaced, otherwise the new URLs are appended. tmps must
+     * When isClear is true the list is replaced, otherwise the new URLs are appended. newUrls must
      * not be null.
      */
-    public void replaceUrls(boolean isClear, List<String> tmps) {
+    public void replaceUrls(boolean isClear, List<String> newUrls) {
         if(isClear) {
             urls.clear();
         }
-        this.urls.addAll(tmps);
+        this.urls.addAll(newUrls);
         notifyDataSetChanged();
     }
 

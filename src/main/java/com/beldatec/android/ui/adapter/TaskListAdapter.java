@@ -56,14 +56,14 @@ public class TaskListAdapter extends BaseAdapter {
     }
 
     /**
-     * When isClear is true the list is replaced, otherwise the new tasks are appended. tmps must
+     * When isClear is true the list is replaced, otherwise the new tasks are appended. newTasks must
      * not be null because addAll is called on it.
      */
-    public void replaceTasks(boolean isClear, List<TaskInfo> tmps) {
+    public void replaceTasks(boolean isClear, List<TaskInfo> newTasks) {
         if (isClear) {
             tasks.clear();
         }
-        this.tasks.addAll(tmps);
+        this.tasks.addAll(newTasks);
         notifyDataSetChanged();
     }
 

@@ -27,10 +27,10 @@ public class WaiterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Append only; nothing here removes items. tItems must not be null.
+     * Append only; nothing here removes items. newItems must not be null.
      */
-    public void addItems(List<Dictionaries> tItems){
-        this.items.addAll(tItems);
+    public void addItems(List<Dictionaries> newItems){
+        this.items.addAll(newItems);
         notifyDataSetChanged();
     }
 
