@@ -64,9 +64,9 @@ public class FilterPopupWindow extends PopupWindow {
         try {
             if (type == 0) {
                 ValidityDao dao = new ValidityDao("");
-                String str = dao.readFile("Validity");
+                String json = dao.readFile("Validity");
 
-                items = new Gson().fromJson(str, new TypeToken<List<Dictionaries>>(){}.getType());
+                items = new Gson().fromJson(json, new TypeToken<List<Dictionaries>>(){}.getType());
 
                 Dictionaries dictionaries = new Dictionaries();
                 dictionaries.dictName = "全部时间";
@@ -76,14 +76,14 @@ public class FilterPopupWindow extends PopupWindow {
                 items.add(0, dictionaries);
             } else if (type == 1) {
                 GradeFilterDao dao = new GradeFilterDao("");
-                String str = dao.readFile("gradeFilter");
+                String json = dao.readFile("gradeFilter");
 
-                items = new Gson().fromJson(str, new TypeToken<List<Dictionaries>>(){}.getType());
+                items = new Gson().fromJson(json, new TypeToken<List<Dictionaries>>(){}.getType());
             } else if (type == 2) {
                 LocationFilterDao dao = new LocationFilterDao("");
-                String str = dao.readFile("locationFilter");
+                String json = dao.readFile("locationFilter");
 
-                items = new Gson().fromJson(str, new TypeToken<List<Dictionaries>>(){}.getType());
+                items = new Gson().fromJson(json, new TypeToken<List<Dictionaries>>(){}.getType());
             }
 
             adapter.setDictionaries(items);
