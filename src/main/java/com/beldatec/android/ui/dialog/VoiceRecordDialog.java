@@ -110,7 +110,7 @@ public class VoiceRecordDialog {
         }
     }
 
-    private void clearOldFiles() {
+    private void createOutputFile() {
         // Ensures the voice directory exists, then creates the file at filePath before the
         // recorder writes to it.
         CommonUtils.makeDirs(AppSettings.storageRoot + "/voice");
@@ -118,7 +118,7 @@ public class VoiceRecordDialog {
     }
 
     private void startRecording() {
-        clearOldFiles();
+        createOutputFile();
 
         recorder = new MediaRecorder();
         // MediaRecorder requires this order: source, then format, then output file and encoder,
