@@ -26,9 +26,9 @@ public class HeaderNodeViewHolder extends TreeNode.BaseNodeViewHolder<IconNodeVi
         TextView nodeValue = (TextView) view.findViewById(R.id.node_value);
         nodeValue.setText(value.label);
 
-        PrintView arrowIcon = (PrintView) view.findViewById(R.id.icon);
-        arrowIcon.setIconText(context.getResources().getString(value.iconRes));
-        arrowIcon.setVisibility(View.GONE);
+        PrintView iconView = (PrintView) view.findViewById(R.id.icon);
+        iconView.setIconText(context.getResources().getString(value.iconRes));
+        iconView.setVisibility(View.GONE);
 
         this.arrowIcon = (PrintView) view.findViewById(R.id.arrow_icon);
         if (node.isLeaf()) {

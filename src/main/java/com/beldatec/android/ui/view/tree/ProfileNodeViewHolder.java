@@ -18,14 +18,14 @@ public class ProfileNodeViewHolder extends TreeNode.BaseNodeViewHolder<IconNodeV
     }
 
     @Override
-    public View createNodeView(com.unnamed.b.atv.model.TreeNode node, IconNodeViewHolder.IconNode value) {
+    public View createNodeView(TreeNode node, IconNodeViewHolder.IconNode value) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_profile_node, null, false);
         TextView nodeValue = (TextView) view.findViewById(R.id.node_value);
         nodeValue.setText(value.label);
 
-        PrintView arrowIcon = (PrintView) view.findViewById(R.id.icon);
-        arrowIcon.setIconText(context.getResources().getString(value.iconRes));
-        arrowIcon.setVisibility(View.GONE);
+        PrintView iconView = (PrintView) view.findViewById(R.id.icon);
+        iconView.setIconText(context.getResources().getString(value.iconRes));
+        iconView.setVisibility(View.GONE);
 
         return view;
     }
