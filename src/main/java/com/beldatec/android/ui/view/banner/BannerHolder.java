@@ -52,8 +52,8 @@ public class BannerHolder implements Holder<Banner> {
                 .load(url)
                 .into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable bitmap, GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> p) {
-                        imageView.setImageDrawable(bitmap);
+                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> animation) {
+                        imageView.setImageDrawable(resource);
                     }
                 });
 
