@@ -67,8 +67,7 @@ public class LoopImageAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int i, View view, ViewGroup viewGroup) {
-		final int position = i;
+	public View getView(final int position, View view, ViewGroup viewGroup) {
 		ImageViewHolder holder = null;
 		if (view == null) {
 			holder = new ImageViewHolder();
@@ -80,7 +79,7 @@ public class LoopImageAdapter extends BaseAdapter {
 		} else {
 			holder = (ImageViewHolder) view.getTag();
 		}
-		com.bumptech.glide.Glide.with(context).load(images.get(toRealPosition(i))).error(R.mipmap.default_head).into(holder.imageView);
+		com.bumptech.glide.Glide.with(context).load(images.get(toRealPosition(position))).error(R.mipmap.default_head).into(holder.imageView);
 		holder.imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
