@@ -18,7 +18,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Random;
 
 /**
  * Selectable row. A tap makes it the one highlighted row and records its node in
@@ -40,8 +39,6 @@ public class SocialNodeViewHolder extends TreeNode.BaseNodeViewHolder<SocialNode
         View view = LayoutInflater.from(context).inflate(R.layout.layout_social_node, null, false);
         PrintView iconView = (PrintView) view.findViewById(R.id.icon);
         iconView.setIconText(context.getResources().getString(value.iconRes));
-
-        new Random();
 
         selectedImage = (ImageView) view.findViewById(R.id.selectedIv);
         valueText = (TextView) view.findViewById(R.id.finalValueTv);
