@@ -131,17 +131,17 @@ public class FreeListAdapter2 extends BaseAdapter {
 	 * same order.
 	 */
 	public void markApplied(String freeId) {
-		List<FreeInfo> applyRemovedFrees = new ArrayList<>();
+		List<FreeInfo> updatedFrees = new ArrayList<>();
 		for (FreeInfo free : frees) {
 			if (TextUtils.equals(free.id, freeId)) {
 				free.isApply = "1";
-				applyRemovedFrees.add(free);
+				updatedFrees.add(free);
 			} else {
-				applyRemovedFrees.add(free);
+				updatedFrees.add(free);
 			}
 		}
 		frees.clear();
-		frees.addAll(applyRemovedFrees);
+		frees.addAll(updatedFrees);
 		notifyDataSetChanged();
 	}
 
