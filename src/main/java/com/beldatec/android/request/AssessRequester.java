@@ -31,8 +31,8 @@ public class AssessRequester extends EventBusSubscriber {
     }
 
     @Override
-    public void unregister2() {
-        super.unregister2();
+    public void unregister() {
+        super.unregister();
     }
 
     public void onEventBackgroundThread(AssessEvent event) {

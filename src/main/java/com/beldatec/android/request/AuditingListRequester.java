@@ -38,8 +38,8 @@ public class AuditingListRequester extends EventBusSubscriber {
     }
 
     @Override
-    public void unregister2() {
-        super.unregister2();
+    public void unregister() {
+        super.unregister();
     }
 
     public void onEventBackgroundThread(AuditingEvent.ReqListEvent event) {

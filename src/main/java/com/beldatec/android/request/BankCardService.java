@@ -35,8 +35,8 @@ public class BankCardService extends EventBusSubscriber {
     }
 
     @Override
-    public void unregister2() {
-        super.unregister2();
+    public void unregister() {
+        super.unregister();
     }
 
     public void onEventBackgroundThread(AddBankCardEvent.GetCardTypeEvent event){

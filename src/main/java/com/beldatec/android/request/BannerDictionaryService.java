@@ -41,8 +41,8 @@ public class BannerDictionaryService extends EventBusSubscriber {
     }
 
     @Override
-    public void unregister2() {
-        super.unregister2();
+    public void unregister() {
+        super.unregister();
     }
 
     /**

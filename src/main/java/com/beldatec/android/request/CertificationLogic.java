@@ -33,8 +33,8 @@ public class CertificationLogic extends EventBusSubscriber{
 	}
 	
 	@Override
-	public void unregister2() {
-		super.unregister2();
+	public void unregister() {
+		super.unregister();
 	}
 
 	/**

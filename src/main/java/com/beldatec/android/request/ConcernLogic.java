@@ -32,8 +32,8 @@ public class ConcernLogic extends EventBusSubscriber{
 	}
 	
 	@Override
-	public void unregister2() {
-		super.unregister2();
+	public void unregister() {
+		super.unregister();
 	}
 
 	public void onEventBackgroundThread (ConcernEvent.ConcernTaskListEvent event) {

@@ -59,8 +59,8 @@ public class DictionariesLogic extends EventBusSubscriber {
 	}
 	
 	@Override
-	public void unregister2() {
-		super.unregister2();
+	public void unregister() {
+		super.unregister();
 	}
 
 	public void onEventBackgroundThread (ReqDictionariesEvent event) {

@@ -34,8 +34,8 @@ public class DraftLogic extends EventBusSubscriber{
 	}
 	
 	@Override
-	public void unregister2() {
-		super.unregister2();
+	public void unregister() {
+		super.unregister();
 	}
 
 	/**

@@ -9,7 +9,7 @@ public abstract class EventBusSubscriber {
         EventBus.getDefault().registerSticky(this);
     }
 
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
     }
 }

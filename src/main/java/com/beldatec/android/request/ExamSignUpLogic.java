@@ -33,8 +33,8 @@ public class ExamSignUpLogic extends EventBusSubscriber{
 	}
 	
 	@Override
-	public void unregister2() {
-		super.unregister2();
+	public void unregister() {
+		super.unregister();
 	}
 
 	public void onEventBackgroundThread (ExamSignUpEvent event) {

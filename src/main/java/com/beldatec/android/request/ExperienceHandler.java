@@ -35,8 +35,8 @@ public class ExperienceHandler extends EventBusSubscriber {
 	}
 
 	@Override
-	public void unregister2() {
-		super.unregister2();
+	public void unregister() {
+		super.unregister();
 	}
 
 

@@ -31,8 +31,8 @@ public class FeedbackService extends EventBusSubscriber {
 	}
 
 	@Override
-	public void unregister2() {
-		super.unregister2();
+	public void unregister() {
+		super.unregister();
 	}
 
 	/**

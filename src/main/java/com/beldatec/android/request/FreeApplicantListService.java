@@ -37,8 +37,8 @@ public class FreeApplicantListService extends EventBusSubscriber {
 	}
 
 	@Override
-	public void unregister2() {
-		super.unregister2();
+	public void unregister() {
+		super.unregister();
 	}
 
 	/**

@@ -38,8 +38,8 @@ public class FreeListService extends EventBusSubscriber {
 	}
 
 	@Override
-	public void unregister2() {
-		super.unregister2();
+	public void unregister() {
+		super.unregister();
 	}
 		
 	

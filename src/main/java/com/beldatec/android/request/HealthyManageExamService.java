@@ -40,8 +40,8 @@ public class HealthyManageExamService extends EventBusSubscriber {
 	private HealthyManageExamService() {}
 	
 	@Override
-	public void unregister2() {
-		super.unregister2();
+	public void unregister() {
+		super.unregister();
 	}
 
     /**

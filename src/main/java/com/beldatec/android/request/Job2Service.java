@@ -46,8 +46,8 @@ public class Job2Service extends EventBusSubscriber{
 	private Job2Service() {}
 	
 	@Override
-	public void unregister2() {
-		super.unregister2();
+	public void unregister() {
+		super.unregister();
 	}
 	
 	public void onEventBackgroundThread(final Job2Event.QueryLocalEvent quest) { 

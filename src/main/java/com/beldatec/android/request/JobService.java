@@ -53,8 +53,8 @@ public class JobService extends EventBusSubscriber{
 	private JobService() {}
 	
 	@Override
-	public void unregister2() {
-		super.unregister2();
+	public void unregister() {
+		super.unregister();
 	}
 	
 	/**

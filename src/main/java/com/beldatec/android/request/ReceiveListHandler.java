@@ -41,9 +41,9 @@ public class ReceiveListHandler extends EventBusSubscriber {
     }
 
     @Override
-    public void unregister2() {
+    public void unregister() {
 
-        super.unregister2();
+        super.unregister();
     }
 
     private ReceiveListHandler() {

@@ -30,8 +30,8 @@ public class RetrievePasswdHandler extends EventBusSubscriber {
 	}
 
 	@Override
-	public void unregister2() {
-		super.unregister2();
+	public void unregister() {
+		super.unregister();
 	}
 
 	/*

@@ -52,9 +52,9 @@ public class RoleDictHandler extends EventBusSubscriber {
 	}
 
 	@Override
-	public void unregister2() {
+	public void unregister() {
 
-		super.unregister2();
+		super.unregister();
 	}
 
 

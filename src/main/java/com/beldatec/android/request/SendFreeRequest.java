@@ -47,8 +47,8 @@ public class SendFreeRequest extends EventBusSubscriber{
     }
 	
     @Override
-    public void unregister2() {
-    	super.unregister2();
+    public void unregister() {
+    	super.unregister();
     }
     
     /**

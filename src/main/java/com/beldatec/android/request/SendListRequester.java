@@ -43,8 +43,8 @@ public class SendListRequester extends EventBusSubscriber {
     return instance;
   }
 
-  @Override public void unregister2() {
-    super.unregister2();
+  @Override public void unregister() {
+    super.unregister();
   }
 
   private SendListRequester() {

@@ -30,8 +30,8 @@ public class SendRewardRequester extends EventBusSubscriber {
     return instance;
   }
 
-  @Override public void unregister2() {
-    super.unregister2();
+  @Override public void unregister() {
+    super.unregister();
   }
 
   private SendRewardRequester() {

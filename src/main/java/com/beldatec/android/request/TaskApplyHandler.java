@@ -22,8 +22,8 @@ public class TaskApplyHandler extends EventBusSubscriber {
 	private TaskApplyHandler() {
 	}
 	@Override
-	public void unregister2() {
-		super.unregister2();
+	public void unregister() {
+		super.unregister();
 	}
 	public static TaskApplyHandler getInstance() {
 		if (instance == null) {

@@ -26,8 +26,8 @@ public class TaskDetailsHandler extends EventBusSubscriber {
 	}
 
 	@Override
-	public void unregister2() {
-		super.unregister2();
+	public void unregister() {
+		super.unregister();
 	}
 
 	public static TaskDetailsHandler getInstance() {

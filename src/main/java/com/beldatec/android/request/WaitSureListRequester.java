@@ -42,8 +42,8 @@ public class WaitSureListRequester extends EventBusSubscriber {
     }
 
     @Override
-    public void unregister2() {
-        super.unregister2();
+    public void unregister() {
+        super.unregister();
     }
 
     /**
