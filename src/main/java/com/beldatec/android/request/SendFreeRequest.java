@@ -219,24 +219,24 @@ public class SendFreeRequest extends EventBusSubscriber{
 			// Both names are read from the cached dictionary files "industry" and "job", not from the
 			// server. A read or parse failure stops before any event is posted.
 			IndustryDao industryDao  = new IndustryDao("");
-			String fileStr = industryDao.readFile("industry");
-			List<Industry> list = new Gson().fromJson(fileStr, new TypeToken<List<Industry>>() {}.getType());
+			String industryJson = industryDao.readFile("industry");
+			List<Industry> industries = new Gson().fromJson(industryJson, new TypeToken<List<Industry>>() {}.getType());
 			// The names keep list order, so index i in the array matches entry i of the parsed
 			// industry list. The same holds for occupations below.
-			String[] str1 = new String[list.size()];
-			for(int i=0;i<list.size();i++){
-				str1[i] = list.get(i).dictName;
+			String[] industryNames = new String[industries.size()];
+			for(int i=0;i<industries.size();i++){
+				industryNames[i] = industries.get(i).dictName;
 			}
 			JobDao jobDao  = new JobDao("");
-			String fileStr1 = jobDao.readFile("job");
-			List<Job> list1 = new Gson().fromJson(fileStr1, new TypeToken<List<Job>>() {}.getType());
-			String[] str2 = new String[list1.size()];
-			for(int i=0;i<list1.size();i++){
-				str2[i] = list1.get(i).dictName;
+			String jobJson = jobDao.readFile("job");
+			List<Job> jobs = new Gson().fromJson(jobJson, new TypeToken<List<Job>>() {}.getType());
+			String[] occupationNames = new String[jobs.size()];
+			for(int i=0;i<jobs.size();i++){
+				occupationNames[i] = jobs.get(i).dictName;
 			}
 			GetBaseDataSucEvent suc = new GetBaseDataSucEvent();
-			suc.industryArr = str1;
-			suc.occupationArr = str2;
+			suc.industryArr = industryNames;
+			suc.occupationArr = occupationNames;
 			EventBus.getDefault().post(suc);
 		} catch (Exception e) {
 			e.printStackTrace();
