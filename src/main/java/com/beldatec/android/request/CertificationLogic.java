@@ -104,15 +104,15 @@ public class CertificationLogic extends EventBusSubscriber{
 		entity.idcardReverseUrl = event.idcardReverseUrl;
 		// the sign is built from the string form, the body carries the object itself
 		params.put("userIdentification", entity.toString());
-		// params only feeds the signature. The body is built separately in params2.
+		// params only feeds the signature. The body is built separately in bodyParams.
 		String sign = SignUtils.buildSign(params);
 		
-		Map<String, Object> params2 = new HashMap<String, Object>();
-		params2.put("token", event.token);
-		params2.put("userIdentification", entity);
-		params2.put("sign", sign);
+		Map<String, Object> bodyParams = new HashMap<String, Object>();
+		bodyParams.put("token", event.token);
+		bodyParams.put("userIdentification", entity);
+		bodyParams.put("sign", sign);
 		Gson gson = new Gson();
-		request.setJsonBody(gson.toJson(params2));
+		request.setJsonBody(gson.toJson(bodyParams));
 		request.postRequest(new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(Call call, String response) {

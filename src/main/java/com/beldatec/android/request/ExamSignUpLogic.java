@@ -47,12 +47,12 @@ public class ExamSignUpLogic extends EventBusSubscriber{
 		params.put("topicRegister", event.register.getRegisterMd5());
 		String sign = SignUtils.buildSign(params);
 		
-		Map<String, Object> params2 = new HashMap<String, Object>();
-		params2.put("token", event.token);
-		params2.put("topicRegister", event.register);
-		params2.put("sign", sign);
+		Map<String, Object> bodyParams = new HashMap<String, Object>();
+		bodyParams.put("token", event.token);
+		bodyParams.put("topicRegister", event.register);
+		bodyParams.put("sign", sign);
 		Gson gson = new Gson();
-		request.setJsonBody(gson.toJson(params2));
+		request.setJsonBody(gson.toJson(bodyParams));
 		request.postRequest(new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(Call call, String response) {

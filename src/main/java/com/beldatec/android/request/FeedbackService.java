@@ -48,16 +48,16 @@ public class FeedbackService extends EventBusSubscriber {
 		params.put("userAdvise",event.userAdvise.getTaskInfoMd5());
 		String sign = SignUtils.buildSign(params);
 		
-		// params only feeds the signature and is never sent. re_params carries the body, so
+		// params only feeds the signature and is never sent. bodyParams carries the body, so
 		// userAdvise goes out as a nested object while the sign still covers only its digest
 		// string.
-		Map<String, Object> re_params = new HashMap<String, Object>();
-		re_params.put("token", event.token);
-		re_params.put("userAdvise",event.userAdvise);
-		re_params.put("sign",sign);
+		Map<String, Object> bodyParams = new HashMap<String, Object>();
+		bodyParams.put("token", event.token);
+		bodyParams.put("userAdvise",event.userAdvise);
+		bodyParams.put("sign",sign);
 		
 		Gson g = new Gson();
-		String json = g.toJson(re_params);
+		String json = g.toJson(bodyParams);
 		client.setJsonBody(json);
 		client.postRequest(new ApiCallback() {
 			
