@@ -54,10 +54,10 @@ public class CertificationLogic extends EventBusSubscriber{
 			@Override
 			public void onSuccess(Call call, String response) {
 				try {
-					JSONObject object2 = new JSONObject(response);
+					JSONObject responseJson = new JSONObject(response);
 					// If "data" is absent, object is null and the reads below throw; the catch
 					// posts the failure event.
-					JSONObject object = object2.optJSONObject("data");
+					JSONObject object = responseJson.optJSONObject("data");
 					CertificationEvent.QuerySucEvent sucEvent = new CertificationEvent.QuerySucEvent();
 					sucEvent.id = object.optString("id");
 					sucEvent.userId = object.optString("userId");
@@ -118,9 +118,9 @@ public class CertificationLogic extends EventBusSubscriber{
 			public void onSuccess(Call call, String response) {
 				try {
 					CertificationEvent.AddInfoSucEvent sucEvent = new CertificationEvent.AddInfoSucEvent();
-					JSONObject object2 = new JSONObject(response);
+					JSONObject responseJson = new JSONObject(response);
 					// The "data" field is passed on as a plain string state.
-					sucEvent.state = object2.optString("data");
+					sucEvent.state = responseJson.optString("data");
 					EventBus.getDefault().post(sucEvent);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -70,23 +70,23 @@ public class FreeApplicantListService extends EventBusSubscriber {
 					List<User> data = new ArrayList<User>();
 					FreeApplicantListEvent.FreeApplicantListSucEvent rsevent = new FreeApplicantListEvent.FreeApplicantListSucEvent();
 					// Any parsing problem lands in the catch below and becomes a fail event with
-					// code "-1". A missing "data" object leaves jobj1 null, and a missing
+					// code "-1". A missing "data" object leaves dataJson null, and a missing
 					// "objects" array makes getJSONArray throw.
 					JSONObject jobj = new JSONObject(response);
-					JSONObject jobj1 = jobj.optJSONObject("data");
+					JSONObject dataJson = jobj.optJSONObject("data");
 					// optString yields "" for an absent field, so these paging values are always
 					// strings and may be empty.
-					rsevent.totalResultSize = jobj1.optString("totalResultSize");
-					rsevent.totalPageSize = jobj1.optString("totalPageSize");
-					rsevent.pageSize = jobj1.optString("pageSize");
-					rsevent.currentPage = jobj1.optString("currentPage");
-					rsevent.startRow = jobj1.optString("startRow");
-					rsevent.startPage = jobj1.optString("startPage");
-					rsevent.endPage = jobj1.optString("endPage");
-					rsevent.showSize = jobj1.optString("showSize");
-					rsevent.first = jobj1.optString("first");
-					rsevent.last = jobj1.optString("last");
-					JSONArray jarray = jobj1.getJSONArray("objects");
+					rsevent.totalResultSize = dataJson.optString("totalResultSize");
+					rsevent.totalPageSize = dataJson.optString("totalPageSize");
+					rsevent.pageSize = dataJson.optString("pageSize");
+					rsevent.currentPage = dataJson.optString("currentPage");
+					rsevent.startRow = dataJson.optString("startRow");
+					rsevent.startPage = dataJson.optString("startPage");
+					rsevent.endPage = dataJson.optString("endPage");
+					rsevent.showSize = dataJson.optString("showSize");
+					rsevent.first = dataJson.optString("first");
+					rsevent.last = dataJson.optString("last");
+					JSONArray jarray = dataJson.getJSONArray("objects");
 					for (int i = 0; i < jarray.length(); i++) {
 						// Each array element is written back to JSON text and read by Gson into a
 						// User, keeping array order.

@@ -66,10 +66,10 @@ public class FreeDetailsService extends EventBusSubscriber {
 					FreeDetailsEvent.ReqFreeDetailsSucEvent rsevent = new FreeDetailsEvent.ReqFreeDetailsSucEvent();
 					
 					JSONObject jobj = new JSONObject(response);
-					JSONObject jobj1 = jobj.optJSONObject("data");
-					// A missing "data" object leaves jobj1 null. toString then throws, and the
+					JSONObject dataJson = jobj.optJSONObject("data");
+					// A missing "data" object leaves dataJson null. toString then throws, and the
 					// catch posts a fail event with code "-1".
-					FreeInfo fi =new Gson().fromJson(jobj1.toString(), FreeInfo.class);
+					FreeInfo fi =new Gson().fromJson(dataJson.toString(), FreeInfo.class);
 					rsevent.fi  = fi;
 					EventBus.getDefault().post(rsevent);
 				} catch (Exception e) {
