@@ -61,10 +61,10 @@ public class BannerDictionaryService extends EventBusSubscriber {
         api.setJsonBody(jsonObject.toString());
         api.postRequest(new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(okhttp3.Call httpCall, String jsonObj) {
+            public void onSuccess(okhttp3.Call httpCall, String response) {
                 try {
                     MarketEvent.ReqBannerSucEvent e = new MarketEvent.ReqBannerSucEvent();
-                    JSONObject rootObj = new JSONObject(jsonObj);
+                    JSONObject rootObj = new JSONObject(response);
                     // optJSONArray returns null when "data" is missing or is not an array. The
                     // toString call below then throws, and the catch posts the failure event
                     // instead.
@@ -76,12 +76,12 @@ public class BannerDictionaryService extends EventBusSubscriber {
                     EventBus.getDefault().post(e);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    MarketEvent.ReqBannerFailEvent e1 = new MarketEvent.ReqBannerFailEvent();
+                    MarketEvent.ReqBannerFailEvent failEvent = new MarketEvent.ReqBannerFailEvent();
                     // "-1" marks a local parse failure, so it is told apart from the server codes
                     // that onFailure passes through.
-                    e1.res_code = "-1";
-                    e1.res_msg = "解析失败";
-                    EventBus.getDefault().post(e1);
+                    failEvent.res_code = "-1";
+                    failEvent.res_msg = "解析失败";
+                    EventBus.getDefault().post(failEvent);
                 }
             }
 
@@ -193,10 +193,10 @@ public class BannerDictionaryService extends EventBusSubscriber {
                     e.freeJobEntities = fij;
                     EventBus.getDefault().post(e);
                 } catch (Exception e) {
-                    MarketEvent.ReqDictionaryFailEvent e1 = new MarketEvent.ReqDictionaryFailEvent();
-                    e1.res_code = "-1";
-                    e1.res_msg = "数据解析失败";
-                    EventBus.getDefault().post(e1);
+                    MarketEvent.ReqDictionaryFailEvent failEvent = new MarketEvent.ReqDictionaryFailEvent();
+                    failEvent.res_code = "-1";
+                    failEvent.res_msg = "数据解析失败";
+                    EventBus.getDefault().post(failEvent);
                     e.printStackTrace();
                 }
             }

@@ -55,9 +55,9 @@ public class MineInfoService extends EventBusSubscriber {
         api.setJsonBody(new Gson().toJson(params));
         api.postRequest(new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(okhttp3.Call httpCall, String jsonObj) {
+            public void onSuccess(okhttp3.Call httpCall, String response) {
                 try {
-                    JSONObject rootObj = new JSONObject(jsonObj);
+                    JSONObject rootObj = new JSONObject(response);
                     // A missing "data" object, or a user without userInfo, throws below and ends
                     // in the failure event.
                     JSONObject dataObj = rootObj.optJSONObject("data");
@@ -109,7 +109,7 @@ public class MineInfoService extends EventBusSubscriber {
                         dao.insert(values);
                     }
                     EventBus.getDefault().post(e);
-                } catch (Exception e1) {
+                } catch (Exception ex) {
                     MineEvent.ReqMineInfoFailEvent e = new MineEvent.ReqMineInfoFailEvent();
                     e.res_code = "-1";
                     e.res_msg = "数据解析失败";
