@@ -52,16 +52,16 @@ public class TaskApplyHandler extends EventBusSubscriber {
 
 			@Override
 			public void onSuccess(Call call, String response) {
-				TaskApplyEvent.TaskApplySucEvent followSucEvent = new TaskApplyEvent.TaskApplySucEvent();
-				EventBus.getDefault().post(followSucEvent);
+				TaskApplyEvent.TaskApplySucEvent sucEvent = new TaskApplyEvent.TaskApplySucEvent();
+				EventBus.getDefault().post(sucEvent);
 			}
 
 			@Override
 			public void onFailure(String res_code, String res_msg) {
-				TaskApplyEvent.TaskApplyFailEvent followFailEvent = new TaskApplyEvent.TaskApplyFailEvent();
-				followFailEvent.res_code = res_code;
-				followFailEvent.res_msg = res_msg;
-				EventBus.getDefault().post(followFailEvent);
+				TaskApplyEvent.TaskApplyFailEvent failEvent = new TaskApplyEvent.TaskApplyFailEvent();
+				failEvent.res_code = res_code;
+				failEvent.res_msg = res_msg;
+				EventBus.getDefault().post(failEvent);
 			}
 		});
 	}

@@ -54,29 +54,29 @@ public class TaskDetailsHandler extends EventBusSubscriber {
 			@Override
 			public void onSuccess(Call call, String response) {
 				try {
-					TaskDetailsEvent.ReqTaskDetailsSucEvent reqListSucEvent = new TaskDetailsEvent.ReqTaskDetailsSucEvent();
+					TaskDetailsEvent.ReqTaskDetailsSucEvent sucEvent = new TaskDetailsEvent.ReqTaskDetailsSucEvent();
 					// A missing or non-object data field yields null, and the toString call below
 					// then throws. The catch turns that into a "-1" fail event.
 					JSONObject data = new JSONObject(response)
 							.optJSONObject("data");
-					reqListSucEvent.ti = new Gson().fromJson(
+					sucEvent.ti = new Gson().fromJson(
 							data.toString(), TaskInfo.class);
-					EventBus.getDefault().post(reqListSucEvent);
+					EventBus.getDefault().post(sucEvent);
 				} catch (Exception e) {
-					TaskDetailsEvent.ReqTaskDetailsFailEvent reqListFailEvent = new TaskDetailsEvent.ReqTaskDetailsFailEvent();
-					reqListFailEvent.res_code = "-1";
-					reqListFailEvent.res_msg = "数据解析失败";
-					EventBus.getDefault().post(reqListFailEvent);
+					TaskDetailsEvent.ReqTaskDetailsFailEvent failEvent = new TaskDetailsEvent.ReqTaskDetailsFailEvent();
+					failEvent.res_code = "-1";
+					failEvent.res_msg = "数据解析失败";
+					EventBus.getDefault().post(failEvent);
 					e.printStackTrace();
 				}
 			}
 
 			@Override
 			public void onFailure(String res_code, String res_msg) {
-				TaskDetailsEvent.ReqTaskDetailsFailEvent reqListFailEvent = new TaskDetailsEvent.ReqTaskDetailsFailEvent();
-				reqListFailEvent.res_code = res_code;
-				reqListFailEvent.res_msg = res_msg;
-				EventBus.getDefault().post(reqListFailEvent);
+				TaskDetailsEvent.ReqTaskDetailsFailEvent failEvent = new TaskDetailsEvent.ReqTaskDetailsFailEvent();
+				failEvent.res_code = res_code;
+				failEvent.res_msg = res_msg;
+				EventBus.getDefault().post(failEvent);
 			}
 		});
 	}
@@ -100,23 +100,23 @@ public class TaskDetailsHandler extends EventBusSubscriber {
 			@Override
 			public void onSuccess(Call call, String response) {
 				try {
-					TaskDetailsEvent.ReqTaskFollowSucEvent reqListSucEvent = new TaskDetailsEvent.ReqTaskFollowSucEvent();
-					EventBus.getDefault().post(reqListSucEvent);
+					TaskDetailsEvent.ReqTaskFollowSucEvent sucEvent = new TaskDetailsEvent.ReqTaskFollowSucEvent();
+					EventBus.getDefault().post(sucEvent);
 				} catch (Exception e) {
 					e.printStackTrace();
-					TaskDetailsEvent.ReqTaskFollowFailEvent reqListFailEvent = new TaskDetailsEvent.ReqTaskFollowFailEvent();
-					reqListFailEvent.res_code = "-1";
-					reqListFailEvent.res_msg = "数据解析失败";
-					EventBus.getDefault().post(reqListFailEvent);
+					TaskDetailsEvent.ReqTaskFollowFailEvent failEvent = new TaskDetailsEvent.ReqTaskFollowFailEvent();
+					failEvent.res_code = "-1";
+					failEvent.res_msg = "数据解析失败";
+					EventBus.getDefault().post(failEvent);
 				}
 			}
 
 			@Override
 			public void onFailure(String res_code, String res_msg) {
-				TaskDetailsEvent.ReqTaskFollowFailEvent reqListFailEvent = new TaskDetailsEvent.ReqTaskFollowFailEvent();
-				reqListFailEvent.res_code = res_code;
-				reqListFailEvent.res_msg = res_msg;
-				EventBus.getDefault().post(reqListFailEvent);
+				TaskDetailsEvent.ReqTaskFollowFailEvent failEvent = new TaskDetailsEvent.ReqTaskFollowFailEvent();
+				failEvent.res_code = res_code;
+				failEvent.res_msg = res_msg;
+				EventBus.getDefault().post(failEvent);
 			}
 		});
 	}

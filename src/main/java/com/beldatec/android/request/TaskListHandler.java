@@ -150,16 +150,16 @@ public class TaskListHandler extends EventBusSubscriber {
 
 			@Override
 			public void onSuccess(Call call, String response) {
-				TaskListEvent.ImmediatelyApplySucEvent followSucEvent = new TaskListEvent.ImmediatelyApplySucEvent();
-				EventBus.getDefault().post(followSucEvent);
+				TaskListEvent.ImmediatelyApplySucEvent applySucEvent = new TaskListEvent.ImmediatelyApplySucEvent();
+				EventBus.getDefault().post(applySucEvent);
 			}
 
 			@Override
 			public void onFailure(String res_code, String res_msg) {
-				TaskListEvent.ImmediatelyApplyFailEvent followFailEvent = new TaskListEvent.ImmediatelyApplyFailEvent();
-				followFailEvent.res_code = res_code;
-				followFailEvent.res_msg = res_msg;
-				EventBus.getDefault().post(followFailEvent);
+				TaskListEvent.ImmediatelyApplyFailEvent applyFailEvent = new TaskListEvent.ImmediatelyApplyFailEvent();
+				applyFailEvent.res_code = res_code;
+				applyFailEvent.res_msg = res_msg;
+				EventBus.getDefault().post(applyFailEvent);
 			}
 		});
 	}
