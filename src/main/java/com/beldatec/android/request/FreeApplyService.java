@@ -73,7 +73,7 @@ public class FreeApplyService extends EventBusSubscriber {
 					
 					// optString gives "" when "data" is absent, so frId may be empty on a success
 					// event.
-					rsevent.frId = jobj.optString("data").toString();
+					rsevent.frId = jobj.optString("data");
 					EventBus.getDefault().post(rsevent);
 				} catch (Exception e) {
 					e.printStackTrace();						

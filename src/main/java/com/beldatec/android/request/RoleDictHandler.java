@@ -69,7 +69,7 @@ public class RoleDictHandler extends EventBusSubscriber {
 		List<Dictionaries> list;
 		try {
 
-			list = (List<Dictionaries>) gson.fromJson(new ServerRequireDao("").readFile("ServerRequire"),
+			list = gson.fromJson(new ServerRequireDao("").readFile("ServerRequire"),
 					new TypeToken<List<Dictionaries>>() {
 					}.getType());
 
@@ -142,7 +142,7 @@ public class RoleDictHandler extends EventBusSubscriber {
 
 					// This list is built from the same "011" array just saved as ServerRequire, so
 					// it matches what the GetRoleEvent handler later reads.
-					list = (List<Dictionaries>) gson.fromJson(new JSONObject(response).optJSONObject("data").optJSONArray("011")
+					list = gson.fromJson(new JSONObject(response).optJSONObject("data").optJSONArray("011")
 									.toString(),
 							new TypeToken<List<Dictionaries>>() {
 							}.getType());
