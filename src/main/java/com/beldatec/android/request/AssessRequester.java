@@ -39,12 +39,12 @@ public class AssessRequester extends EventBusSubscriber {
         ApiClient apiClient = new ApiClient();
         apiClient.setUrl(ApiEndpoints.ADD_COMMENT_URL);
         // The sign is computed over the comment's MD5, while the body carries the comment itself
-        Map<String, String> md5 = new HashMap<>();
-        md5.put("token", event.token);
+        Map<String, String> signParams = new HashMap<>();
+        signParams.put("token", event.token);
         // A null comment throws here on the background thread, before any request is sent or
         // failure event posted.
-        md5.put("comment", event.comment.getTaskInfoMd5());
-        String sign = SignUtils.buildSign(md5);
+        signParams.put("comment", event.comment.getTaskInfoMd5());
+        String sign = SignUtils.buildSign(signParams);
         Map params = new HashMap<>();
         params.put("token", event.token);
         // The raw map lets the comment object sit beside plain strings, and Gson writes it as a

@@ -110,22 +110,22 @@ public class DictionariesLogic extends EventBusSubscriber {
 					// 016 is stored through DatabaseManager rather than DictionariesDao.
 					cacheDictionaries((new JSONObject(response)).optJSONObject("data").optJSONArray("016"), "016");
 
-					List<Industry> grouplist = new ArrayList<Industry>();
+					List<Industry> groupList = new ArrayList<Industry>();
 					List<List<IndustryChild>> childList = new ArrayList<List<IndustryChild>>();
 					ReqDictionariesEvent.ReqDictionariesSucEvent sucEvent = new ReqDictionariesEvent.ReqDictionariesSucEvent();
 					// The lists are read back from the files just written, so these reads depend
 					// on the writes above having succeeded.
 					sucEvent.waiterList = new Gson().fromJson(serverRequireDao.readFile("ServerRequire"), new TypeToken<List<Dictionaries>>(){}.getType());
 					sucEvent.jobList = new Gson().fromJson(jobDao.readFile("job"), new TypeToken<List<Job>>(){}.getType());
-					List<Industry> p = new Gson().fromJson(industryDao.readFile("industry"), new TypeToken<List<Industry>>(){}.getType());
+					List<Industry> industries = new Gson().fromJson(industryDao.readFile("industry"), new TypeToken<List<Industry>>(){}.getType());
 					// groupList and childList share indexes: childList.get(i) holds the children
 					// of groupList.get(i). It may be null when an entry has no children.
-					for (int i = 0; i < p.size(); i++) {
-						grouplist.add(p.get(i));
-						childList.add(p.get(i).childrens);
+					for (int i = 0; i < industries.size(); i++) {
+						groupList.add(industries.get(i));
+						childList.add(industries.get(i).childrens);
 					}
 					sucEvent.childList = childList;
-					sucEvent.groupList = grouplist;
+					sucEvent.groupList = groupList;
 					
 					EventBus.getDefault().post(sucEvent);
 				} catch (Exception e) {
