@@ -91,19 +91,19 @@ public class WaitEvaluateHandler extends EventBusSubscriber {
 					List<ReceiveListEntity> objects = new ArrayList<ReceiveListEntity>();
 					// A missing objects array is null here, so the loop throws and the whole page
 					// fails rather than coming back empty.
-					JSONArray object = data.optJSONArray("objects");
-					for (int i = 0; i < object.length(); i++) {
+					JSONArray array = data.optJSONArray("objects");
+					for (int i = 0; i < array.length(); i++) {
 						ReceiveListEntity mp = new ReceiveListEntity();
-						mp.id = object.optJSONObject(i).optString("id");
-						mp.state = object.optJSONObject(i).optString("state");
-						mp.stype = object.optJSONObject(i).optString("stype");
-						mp.userId = object.optJSONObject(i).optString("userId");
-						mp.ustate = object.optJSONObject(i).optString("ustate");
-						mp.createTm = object.optJSONObject(i).optString(
+						mp.id = array.optJSONObject(i).optString("id");
+						mp.state = array.optJSONObject(i).optString("state");
+						mp.stype = array.optJSONObject(i).optString("stype");
+						mp.userId = array.optJSONObject(i).optString("userId");
+						mp.ustate = array.optJSONObject(i).optString("ustate");
+						mp.createTm = array.optJSONObject(i).optString(
 								"createTm");
 						// getJSONObject, unlike the opt calls, throws when object is absent, so
 						// one bad entry fails the whole page.
-						JSONObject mObject = object.optJSONObject(
+						JSONObject mObject = array.optJSONObject(
 								i).getJSONObject("object");
 						// stype "1" carries a TaskInfo and "2" a FreeInfo. Any other stype still
 						// adds the entry without assigning object.

@@ -90,21 +90,21 @@ public class WaitPayHandler extends EventBusSubscriber {
 					reqListSucEvent.last = data.optString("last"); // 最后一页
 
 					List<ReceiveListEntity> objects = new ArrayList<ReceiveListEntity>();
-					// Without an objects array this is null and object.length() throws, so the
+					// Without an objects array this is null and array.length() throws, so the
 					// page fails instead of arriving empty.
-					JSONArray object = data.optJSONArray("objects");
-					for (int i = 0; i < object.length(); i++) {
+					JSONArray array = data.optJSONArray("objects");
+					for (int i = 0; i < array.length(); i++) {
 						ReceiveListEntity mp = new ReceiveListEntity();
-						mp.id = object.optJSONObject(i).optString("id");
-						mp.state = object.optJSONObject(i).optString("state");
-						mp.stype = object.optJSONObject(i).optString("stype");
-						mp.userId = object.optJSONObject(i).optString("userId");
-						mp.ustate = object.optJSONObject(i).optString("ustate");
-						mp.createTm = object.optJSONObject(i).optString(
+						mp.id = array.optJSONObject(i).optString("id");
+						mp.state = array.optJSONObject(i).optString("state");
+						mp.stype = array.optJSONObject(i).optString("stype");
+						mp.userId = array.optJSONObject(i).optString("userId");
+						mp.ustate = array.optJSONObject(i).optString("ustate");
+						mp.createTm = array.optJSONObject(i).optString(
 								"createTm");
 						// getJSONObject throws on a missing object, so one malformed entry sinks
 						// the whole page.
-						JSONObject mObject = object.optJSONObject(
+						JSONObject mObject = array.optJSONObject(
 								i).getJSONObject("object");
 						// stype "1" is read as a TaskInfo and "2" as a FreeInfo. Other values are
 						// still added, with object not assigned.
