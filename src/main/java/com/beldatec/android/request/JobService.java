@@ -19,13 +19,10 @@ import com.beldatec.android.data.dao.ServerRequireDao;
 import com.beldatec.android.data.dao.ValidityDao;
 import com.beldatec.android.event.JobEvent;
 import com.beldatec.android.network.ApiClient;
-import com.beldatec.android.model.Industry;
-import com.beldatec.android.model.IndustryChild;
 import com.beldatec.android.util.SignUtils;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,9 +60,6 @@ public class JobService extends EventBusSubscriber{
     public void onEventBackgroundThread(final JobEvent.QueryJobEvent quest){
     	// Reads the cached "job" file. An empty file and any error both post QueryJobFailEvent.
     	try {
-			List<Industry> industrys = new ArrayList<Industry>();
-			List<List<IndustryChild>> childs = new ArrayList<List<IndustryChild>>();
-			List<IndustryChild> child = new ArrayList<IndustryChild>();
 			
 			JobDao jobDao = new JobDao("");
 			// trim needs readFile to return non-null; a null result lands in the catch.
