@@ -104,7 +104,7 @@ public class ExamSignUpActivity extends ZBaseActivity implements TakePhoto.TakeR
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1: // 支付宝支付结果
+                case AlipayHelper.SDK_PAY_FLAG: // 支付宝支付结果
                     hideLoading();
                     AlipayResult payResult = new AlipayResult((String) msg.obj);
                     payResult.parse();
@@ -206,7 +206,7 @@ public class ExamSignUpActivity extends ZBaseActivity implements TakePhoto.TakeR
         uploadPhotoText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                takePhotoHelper.selectPhoto(1);
+                takePhotoHelper.selectPhoto(TakePhotoHelper.FROM_GALLERY);
             }
         });
 

@@ -228,7 +228,7 @@ public class FreeApplyActivity extends ZBaseActivity {
             FreeApplyActivity activity = activityRef.get();
             if (activity != null) {
                 switch (msg.what) {
-                    case 1: {
+                    case AlipayHelper.SDK_PAY_FLAG: {
                         AlipayResult result = new AlipayResult((String) msg.obj);
                         String resultStatus = result.getResultStatus();
                         if (TextUtils.equals(resultStatus, "9000")) {

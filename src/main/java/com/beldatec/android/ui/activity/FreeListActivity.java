@@ -530,7 +530,7 @@ public class FreeListActivity extends ZBaseActivity {
             // what 1 carries the raw Alipay result string in obj. Status "9000" shows the success
             // dialog, "8000" reports the result as pending, and anything else reports failure.
             // payOrderId is cleared after every outcome.
-            if (msg.what == 1) {
+            if (msg.what == AlipayHelper.SDK_PAY_FLAG) {
                 String resultStatus = new AlipayResult((String) msg.obj).getResultStatus();
                 activity.hideLoading();
                 if (TextUtils.equals(resultStatus, "9000")) {

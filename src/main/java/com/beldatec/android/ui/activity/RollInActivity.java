@@ -241,7 +241,7 @@ public class RollInActivity extends BaseActivity {
             final RollInActivity activity = activityRef.get();
             if (activity != null) {
                 switch (msg.what) {
-                    case 1://支付宝支付
+                    case AlipayHelper.SDK_PAY_FLAG://支付宝支付
                         AlipayResult payResult = new AlipayResult((String) msg.obj);
                         payResult.getResult();
                         String resultStatus = payResult.getResultStatus();

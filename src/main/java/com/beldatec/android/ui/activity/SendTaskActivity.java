@@ -292,7 +292,7 @@ public class SendTaskActivity extends BaseActivity implements View.OnClickListen
             SendTaskActivity activity = activityRef.get();
             if (activity != null) {
                 switch (msg.what) {
-                    case 1:
+                    case AlipayHelper.SDK_PAY_FLAG:
                         String resultInfo = (String) msg.obj;
                         AlipayResult payResult = new AlipayResult(resultInfo);
                         payResult.parse();
