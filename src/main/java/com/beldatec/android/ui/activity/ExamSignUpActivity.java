@@ -43,6 +43,7 @@ import com.beldatec.android.util.OrderUtils;
 import com.beldatec.android.util.CommonUtils;
 import com.beldatec.android.util.Logger;
 import com.beldatec.android.util.NetworkUtils;
+import com.beldatec.wxapi.WXPayEntryActivity;
 
 import okhttp3.Call;
 
@@ -165,7 +166,7 @@ public class ExamSignUpActivity extends ZBaseActivity implements TakePhoto.TakeR
     private BroadcastReceiver wxResultReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(TextUtils.equals(intent.getAction(), "com.beldatec.android.ui.activity.FreeApplyActivity.WXRESULT")){
+            if(TextUtils.equals(intent.getAction(), WXPayEntryActivity.ACTION_WX_RESULT)){
                 Message msg = new Message();
                 msg.what = 2;
                 msg.obj = intent.getStringExtra("errCode");
@@ -228,7 +229,7 @@ public class ExamSignUpActivity extends ZBaseActivity implements TakePhoto.TakeR
 
         //微信支付结果广播
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.beldatec.android.ui.activity.FreeApplyActivity.WXRESULT");
+        intentFilter.addAction(WXPayEntryActivity.ACTION_WX_RESULT);
         registerReceiver(wxResultReceiver, intentFilter);
     }
 

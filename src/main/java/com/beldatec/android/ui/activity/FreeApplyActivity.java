@@ -26,6 +26,7 @@ import com.beldatec.android.util.CommonUtils;
 import com.beldatec.android.util.NetworkUtils;
 import com.beldatec.android.util.OrderUtils;
 import com.beldatec.android.ui.view.TitleLayout;
+import com.beldatec.wxapi.WXPayEntryActivity;
 
 import de.greenrobot.event.EventBus;
 
@@ -113,7 +114,7 @@ public class FreeApplyActivity extends ZBaseActivity {
         amountText.setText(amount + "元");
 
         IntentFilter wxIntentFilter = new IntentFilter();
-        wxIntentFilter.addAction("com.beldatec.android.ui.activity.FreeApplyActivity.WXRESULT");
+        wxIntentFilter.addAction(WXPayEntryActivity.ACTION_WX_RESULT);
         registerReceiver(wxResultReceiver, wxIntentFilter);
 
         if (NetworkUtils.isNetworkAvailable(this)) {
@@ -205,7 +206,7 @@ public class FreeApplyActivity extends ZBaseActivity {
     private BroadcastReceiver wxResultReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (TextUtils.equals(intent.getAction(), "com.beldatec.android.ui.activity.FreeApplyActivity.WXRESULT")) {
+            if (TextUtils.equals(intent.getAction(), WXPayEntryActivity.ACTION_WX_RESULT)) {
                 Message msg = new Message();
                 msg.what = 2;
                 msg.obj = intent.getStringExtra("errCode");

@@ -31,6 +31,7 @@ import com.beldatec.android.util.CommonUtils;
 import com.beldatec.android.util.Logger;
 import com.beldatec.android.util.NetworkUtils;
 import com.beldatec.android.util.OrderUtils;
+import com.beldatec.wxapi.WXPayEntryActivity;
 
 import de.greenrobot.event.EventBus;
 
@@ -168,7 +169,7 @@ public class RollInActivity extends BaseActivity {
         wxPayHelper = new WxPayHelper(this);
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.beldatec.android.ui.activity.FreeApplyActivity.WXRESULT");
+        intentFilter.addAction(WXPayEntryActivity.ACTION_WX_RESULT);
         registerReceiver(payResultReceiver, intentFilter);
     }
 
@@ -220,7 +221,7 @@ public class RollInActivity extends BaseActivity {
     private BroadcastReceiver payResultReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (TextUtils.equals(intent.getAction(), "com.beldatec.android.ui.activity.FreeApplyActivity.WXRESULT")) {
+            if (TextUtils.equals(intent.getAction(), WXPayEntryActivity.ACTION_WX_RESULT)) {
                 Message msg = new Message();
                 msg.what = 2;
                 msg.obj = intent.getStringExtra("errCode");

@@ -41,6 +41,7 @@ import com.beldatec.android.util.CommonUtils;
 import com.beldatec.android.util.LocationHelper;
 import com.beldatec.android.util.NetworkUtils;
 import com.beldatec.android.util.OrderUtils;
+import com.beldatec.wxapi.WXPayEntryActivity;
 
 import de.greenrobot.event.EventBus;
 
@@ -206,7 +207,7 @@ public class SendTaskActivity extends BaseActivity implements View.OnClickListen
         wxPayHelper = new WxPayHelper(this);
 
         IntentFilter wxInent = new IntentFilter();
-        wxInent.addAction("com.beldatec.android.ui.activity.FreeApplyActivity.WXRESULT");
+        wxInent.addAction(WXPayEntryActivity.ACTION_WX_RESULT);
         registerReceiver(wxResultReceiver, wxInent);
     }
     /***********************************************获取/填充数据************************************************/
@@ -327,7 +328,7 @@ public class SendTaskActivity extends BaseActivity implements View.OnClickListen
     private BroadcastReceiver wxResultReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context arg0, Intent intent) {
-            if (TextUtils.equals(intent.getAction(), "com.beldatec.android.ui.activity.FreeApplyActivity.WXRESULT")) {
+            if (TextUtils.equals(intent.getAction(), WXPayEntryActivity.ACTION_WX_RESULT)) {
                 Message msg = new Message();
                 msg.what = 2;
                 msg.obj = intent.getStringExtra("errCode");
