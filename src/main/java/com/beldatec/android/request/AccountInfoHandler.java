@@ -67,20 +67,20 @@ public class AccountInfoHandler extends EventBusSubscriber {
 					// only prints it, so no event at all is posted in that case.
 					JSONObject userInfo =object.optJSONObject("userInfo");
 
-					MyInfoEvent.GetAccountInfoSucEvent bus = new MyInfoEvent.GetAccountInfoSucEvent();
-					bus.lPhoto = object.optString("lPhoto");
-					bus.nickName = object.optString("nickName");
-					bus.realName = userInfo.optString("realName");
-					bus.sex = userInfo.optString("sex");
-					bus.birthday = userInfo.optString("birthday");
-					bus.work = userInfo.optString("work");
-					bus.edu = userInfo.optString("edu");
-					bus.mpay = userInfo.optString("mpay");
-					bus.industries = userInfo.optString("industries");
-					bus.profession = userInfo.optString("profession");
-					bus.certifyCode = userInfo.optString("certifyCode");
+					MyInfoEvent.GetAccountInfoSucEvent sucEvent = new MyInfoEvent.GetAccountInfoSucEvent();
+					sucEvent.lPhoto = object.optString("lPhoto");
+					sucEvent.nickName = object.optString("nickName");
+					sucEvent.realName = userInfo.optString("realName");
+					sucEvent.sex = userInfo.optString("sex");
+					sucEvent.birthday = userInfo.optString("birthday");
+					sucEvent.work = userInfo.optString("work");
+					sucEvent.edu = userInfo.optString("edu");
+					sucEvent.mpay = userInfo.optString("mpay");
+					sucEvent.industries = userInfo.optString("industries");
+					sucEvent.profession = userInfo.optString("profession");
+					sucEvent.certifyCode = userInfo.optString("certifyCode");
 
-					EventBus.getDefault().post(bus);
+					EventBus.getDefault().post(sucEvent);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -127,9 +127,9 @@ public class AccountInfoHandler extends EventBusSubscriber {
 			public void onSuccess(Call reqCall, String response) {
 
 				// The response body is ignored; reaching onSuccess is taken as success.
-				MyInfoEvent.UpdateAccountSucEvent bus = new MyInfoEvent.UpdateAccountSucEvent();
+				MyInfoEvent.UpdateAccountSucEvent sucEvent = new MyInfoEvent.UpdateAccountSucEvent();
 
-				EventBus.getDefault().post(bus);
+				EventBus.getDefault().post(sucEvent);
 			}
 
 			@Override

@@ -66,20 +66,20 @@ public class ExperienceHandler extends EventBusSubscriber {
 			public void onSuccess(Call reqCall, String response) {
 
 				try {
-					ExperienceEvent.ReqMyExperienceSucEvent bus = new ExperienceEvent.ReqMyExperienceSucEvent();
+					ExperienceEvent.ReqMyExperienceSucEvent sucEvent = new ExperienceEvent.ReqMyExperienceSucEvent();
 
 					// A missing "data" object leaves data null, so the next line throws and a fail
 					// event with code "-1" is posted. Missing fields inside it become empty
 					// strings.
 					JSONObject data = new JSONObject(response).optJSONObject("data");
 
-					bus.position = data.optString("position");
-					bus.indId = data.optString("indId");
-					bus.monIncome = data.optString("monIncome");
-					bus.education = data.optString("education");
-					bus.certificateUrl = data.optString("certificateUrl");
+					sucEvent.position = data.optString("position");
+					sucEvent.indId = data.optString("indId");
+					sucEvent.monIncome = data.optString("monIncome");
+					sucEvent.education = data.optString("education");
+					sucEvent.certificateUrl = data.optString("certificateUrl");
 
-					EventBus.getDefault().post(bus);
+					EventBus.getDefault().post(sucEvent);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 

@@ -85,19 +85,19 @@ public class ReceiveListHandler extends EventBusSubscriber {
                     JSONObject data = new JSONObject(response);
                     JSONObject jobData = data.optJSONObject("data");
 
-                    ReceiveListEvent.ReqReceiveListSucEvent bus = new ReceiveListEvent.ReqReceiveListSucEvent();
+                    ReceiveListEvent.ReqReceiveListSucEvent sucEvent = new ReceiveListEvent.ReqReceiveListSucEvent();
                     // Paging values are kept as strings; a missing key yields an empty string
                     // rather than an error.
-                    bus.totalResultSize = jobData.optString("totalResultSize");
-                    bus.totalPageSize = jobData.optString("totalPageSize");
-                    bus.pageSize = jobData.optString("pageSize");
-                    bus.currentPage = jobData.optString("currentPage");
-                    bus.startRow = jobData.optString("startRow");
-                    bus.startPage = jobData.optString("startPage");
-                    bus.endPage = jobData.optString("endPage");
-                    bus.showSize = jobData.optString("showSize");
-                    bus.first = jobData.optString("first");
-                    bus.last = jobData.optString("last");
+                    sucEvent.totalResultSize = jobData.optString("totalResultSize");
+                    sucEvent.totalPageSize = jobData.optString("totalPageSize");
+                    sucEvent.pageSize = jobData.optString("pageSize");
+                    sucEvent.currentPage = jobData.optString("currentPage");
+                    sucEvent.startRow = jobData.optString("startRow");
+                    sucEvent.startPage = jobData.optString("startPage");
+                    sucEvent.endPage = jobData.optString("endPage");
+                    sucEvent.showSize = jobData.optString("showSize");
+                    sucEvent.first = jobData.optString("first");
+                    sucEvent.last = jobData.optString("last");
 
                     List<ReceiveListEntity> taskInfos = new ArrayList<>();
 
@@ -132,9 +132,9 @@ public class ReceiveListHandler extends EventBusSubscriber {
 
                         taskInfos.add(item);
                     }
-                    bus.objects = taskInfos;
+                    sucEvent.objects = taskInfos;
 
-                    EventBus.getDefault().post(bus);
+                    EventBus.getDefault().post(sucEvent);
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
@@ -182,9 +182,9 @@ public class ReceiveListHandler extends EventBusSubscriber {
 
                 // The response body is not read; reaching onSuccess is treated as a successful
                 // hand-over.
-                ReceiveListEvent.TaskHandOverSucEvent bus = new ReceiveListEvent.TaskHandOverSucEvent();
+                ReceiveListEvent.TaskHandOverSucEvent sucEvent = new ReceiveListEvent.TaskHandOverSucEvent();
 
-                EventBus.getDefault().post(bus);
+                EventBus.getDefault().post(sucEvent);
             }
 
             @Override
@@ -222,9 +222,9 @@ public class ReceiveListHandler extends EventBusSubscriber {
             public void onSuccess(Call httpCall, String response) {
 
                 // As above, success is posted without reading the response.
-                ReceiveListEvent.FreeReviewedSucEvent bus = new ReceiveListEvent.FreeReviewedSucEvent();
+                ReceiveListEvent.FreeReviewedSucEvent sucEvent = new ReceiveListEvent.FreeReviewedSucEvent();
 
-                EventBus.getDefault().post(bus);
+                EventBus.getDefault().post(sucEvent);
             }
 
             @Override

@@ -57,9 +57,9 @@ public class RegistHandler extends EventBusSubscriber {
 			@Override
 			public void onSuccess(Call reqCall, String response) {
 
-				RegistEvent.ReqSMSCodeSucEvent bus = new RegistEvent.ReqSMSCodeSucEvent();
+				RegistEvent.ReqSMSCodeSucEvent sucEvent = new RegistEvent.ReqSMSCodeSucEvent();
 
-				EventBus.getDefault().post(bus);
+				EventBus.getDefault().post(sucEvent);
 			}
 
 			@Override
@@ -101,9 +101,9 @@ public class RegistHandler extends EventBusSubscriber {
 				// The whole response is mapped onto the success event by field name. There is no
 				// try block, so malformed JSON throws out of onSuccess and no fail event is
 				// posted. An empty response gives a null event.
-				RegistEvent.ReqRegistSucEvent bus = new Gson().fromJson(response, RegistEvent.ReqRegistSucEvent.class);
+				RegistEvent.ReqRegistSucEvent sucEvent = new Gson().fromJson(response, RegistEvent.ReqRegistSucEvent.class);
 
-				EventBus.getDefault().post(bus);
+				EventBus.getDefault().post(sucEvent);
 			}
 
 			@Override

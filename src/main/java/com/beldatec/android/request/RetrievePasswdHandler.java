@@ -62,9 +62,9 @@ public class RetrievePasswdHandler extends EventBusSubscriber {
 			public void onSuccess(Call reqCall, String response) {
 
 				// The response body is not read; any onSuccess call counts as a changed password.
-				RetrievePasswdEvent.ReqRetrievePasswdSucEvent bus = new RetrievePasswdEvent.ReqRetrievePasswdSucEvent();
+				RetrievePasswdEvent.ReqRetrievePasswdSucEvent sucEvent = new RetrievePasswdEvent.ReqRetrievePasswdSucEvent();
 
-				EventBus.getDefault().post(bus);
+				EventBus.getDefault().post(sucEvent);
 			}
 
 			@Override

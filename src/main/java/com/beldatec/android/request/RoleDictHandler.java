@@ -74,9 +74,9 @@ public class RoleDictHandler extends EventBusSubscriber {
 					}.getType());
 
 			if (list != null && list.size() > 0) { // 获取 ServerRequire 数据成功
-				RoleEvent.GetRoleSucEvent bus = new RoleEvent.GetRoleSucEvent();
-				bus.list = list;
-				EventBus.getDefault().post(bus);
+				RoleEvent.GetRoleSucEvent sucEvent = new RoleEvent.GetRoleSucEvent();
+				sucEvent.list = list;
+				EventBus.getDefault().post(sucEvent);
 			} else {
 				RoleEvent.GetRoleFailEvent error = new RoleEvent.GetRoleFailEvent();
 				EventBus.getDefault().post(error);
@@ -135,7 +135,7 @@ public class RoleDictHandler extends EventBusSubscriber {
 					// Group "015" goes to the dictionaries table instead of a file.
 					saveDictionaries(new JSONObject(response).optJSONObject("data").optJSONArray("015"), "015");
 
-					RoleEvent.ReqDictSucEvent bus = new RoleEvent.ReqDictSucEvent();
+					RoleEvent.ReqDictSucEvent sucEvent = new RoleEvent.ReqDictSucEvent();
 
 					Gson gson = new Gson();
 					List<Dictionaries> list;
@@ -146,9 +146,9 @@ public class RoleDictHandler extends EventBusSubscriber {
 									.toString(),
 							new TypeToken<List<Dictionaries>>() {
 							}.getType());
-					bus.list = list;
+					sucEvent.list = list;
 
-					EventBus.getDefault().post(bus);
+					EventBus.getDefault().post(sucEvent);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 
