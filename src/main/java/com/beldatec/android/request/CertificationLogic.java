@@ -33,8 +33,8 @@ public class CertificationLogic extends EventBusSubscriber{
 	}
 	
 	@Override
-	public void unregister2() {
-		super.unregister2();
+	public void unregister() {
+		super.unregister();
 	}
 
 	/**
@@ -54,10 +54,10 @@ public class CertificationLogic extends EventBusSubscriber{
 			@Override
 			public void onSuccess(Call call, String response) {
 				try {
-					JSONObject object2 = new JSONObject(response);
+					JSONObject responseJson = new JSONObject(response);
 					// If "data" is absent, object is null and the reads below throw; the catch
 					// posts the failure event.
-					JSONObject object = object2.optJSONObject("data");
+					JSONObject object = responseJson.optJSONObject("data");
 					CertificationEvent.QuerySucEvent sucEvent = new CertificationEvent.QuerySucEvent();
 					sucEvent.id = object.optString("id");
 					sucEvent.userId = object.optString("userId");
@@ -104,23 +104,23 @@ public class CertificationLogic extends EventBusSubscriber{
 		entity.idcardReverseUrl = event.idcardReverseUrl;
 		// the sign is built from the string form, the body carries the object itself
 		params.put("userIdentification", entity.toString());
-		// params only feeds the signature. The body is built separately in params2.
+		// params only feeds the signature. The body is built separately in bodyParams.
 		String sign = SignUtils.buildSign(params);
 		
-		Map<String, Object> params2 = new HashMap<String, Object>();
-		params2.put("token", event.token);
-		params2.put("userIdentification", entity);
-		params2.put("sign", sign);
+		Map<String, Object> bodyParams = new HashMap<String, Object>();
+		bodyParams.put("token", event.token);
+		bodyParams.put("userIdentification", entity);
+		bodyParams.put("sign", sign);
 		Gson gson = new Gson();
-		request.setJsonBody(gson.toJson(params2));
+		request.setJsonBody(gson.toJson(bodyParams));
 		request.postRequest(new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(Call call, String response) {
 				try {
 					CertificationEvent.AddInfoSucEvent sucEvent = new CertificationEvent.AddInfoSucEvent();
-					JSONObject object2 = new JSONObject(response);
+					JSONObject responseJson = new JSONObject(response);
 					// The "data" field is passed on as a plain string state.
-					sucEvent.state = object2.optString("data");
+					sucEvent.state = responseJson.optString("data");
 					EventBus.getDefault().post(sucEvent);
 				} catch (Exception e) {
 					e.printStackTrace();

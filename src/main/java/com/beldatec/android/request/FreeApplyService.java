@@ -34,8 +34,8 @@ public class FreeApplyService extends EventBusSubscriber {
 	}
 
 	@Override
-	public void unregister2() {
-		super.unregister2();
+	public void unregister() {
+		super.unregister();
 	}
 
 	/**
@@ -73,7 +73,7 @@ public class FreeApplyService extends EventBusSubscriber {
 					
 					// optString gives "" when "data" is absent, so frId may be empty on a success
 					// event.
-					rsevent.frId = jobj.optString("data").toString();
+					rsevent.frId = jobj.optString("data");
 					EventBus.getDefault().post(rsevent);
 				} catch (Exception e) {
 					e.printStackTrace();						

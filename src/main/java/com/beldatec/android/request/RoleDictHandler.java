@@ -52,9 +52,9 @@ public class RoleDictHandler extends EventBusSubscriber {
 	}
 
 	@Override
-	public void unregister2() {
+	public void unregister() {
 
-		super.unregister2();
+		super.unregister();
 	}
 
 
@@ -69,14 +69,14 @@ public class RoleDictHandler extends EventBusSubscriber {
 		List<Dictionaries> list;
 		try {
 
-			list = (List<Dictionaries>) gson.fromJson(new ServerRequireDao("").readFile("ServerRequire"),
+			list = gson.fromJson(new ServerRequireDao("").readFile("ServerRequire"),
 					new TypeToken<List<Dictionaries>>() {
 					}.getType());
 
 			if (list != null && list.size() > 0) { // 获取 ServerRequire 数据成功
-				RoleEvent.GetRoleSucEvent bus = new RoleEvent.GetRoleSucEvent();
-				bus.list = list;
-				EventBus.getDefault().post(bus);
+				RoleEvent.GetRoleSucEvent sucEvent = new RoleEvent.GetRoleSucEvent();
+				sucEvent.list = list;
+				EventBus.getDefault().post(sucEvent);
 			} else {
 				RoleEvent.GetRoleFailEvent error = new RoleEvent.GetRoleFailEvent();
 				EventBus.getDefault().post(error);
@@ -135,20 +135,20 @@ public class RoleDictHandler extends EventBusSubscriber {
 					// Group "015" goes to the dictionaries table instead of a file.
 					saveDictionaries(new JSONObject(response).optJSONObject("data").optJSONArray("015"), "015");
 
-					RoleEvent.ReqDictSucEvent bus = new RoleEvent.ReqDictSucEvent();
+					RoleEvent.ReqDictSucEvent sucEvent = new RoleEvent.ReqDictSucEvent();
 
 					Gson gson = new Gson();
 					List<Dictionaries> list;
 
 					// This list is built from the same "011" array just saved as ServerRequire, so
 					// it matches what the GetRoleEvent handler later reads.
-					list = (List<Dictionaries>) gson.fromJson(new JSONObject(response).optJSONObject("data").optJSONArray("011")
+					list = gson.fromJson(new JSONObject(response).optJSONObject("data").optJSONArray("011")
 									.toString(),
 							new TypeToken<List<Dictionaries>>() {
 							}.getType());
-					bus.list = list;
+					sucEvent.list = list;
 
-					EventBus.getDefault().post(bus);
+					EventBus.getDefault().post(sucEvent);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 

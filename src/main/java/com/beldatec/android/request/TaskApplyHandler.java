@@ -22,8 +22,8 @@ public class TaskApplyHandler extends EventBusSubscriber {
 	private TaskApplyHandler() {
 	}
 	@Override
-	public void unregister2() {
-		super.unregister2();
+	public void unregister() {
+		super.unregister();
 	}
 	public static TaskApplyHandler getInstance() {
 		if (instance == null) {
@@ -52,16 +52,16 @@ public class TaskApplyHandler extends EventBusSubscriber {
 
 			@Override
 			public void onSuccess(Call call, String response) {
-				TaskApplyEvent.TaskApplySucEvent followSucEvent = new TaskApplyEvent.TaskApplySucEvent();
-				EventBus.getDefault().post(followSucEvent);
+				TaskApplyEvent.TaskApplySucEvent sucEvent = new TaskApplyEvent.TaskApplySucEvent();
+				EventBus.getDefault().post(sucEvent);
 			}
 
 			@Override
 			public void onFailure(String res_code, String res_msg) {
-				TaskApplyEvent.TaskApplyFailEvent followFailEvent = new TaskApplyEvent.TaskApplyFailEvent();
-				followFailEvent.res_code = res_code;
-				followFailEvent.res_msg = res_msg;
-				EventBus.getDefault().post(followFailEvent);
+				TaskApplyEvent.TaskApplyFailEvent failEvent = new TaskApplyEvent.TaskApplyFailEvent();
+				failEvent.res_code = res_code;
+				failEvent.res_msg = res_msg;
+				EventBus.getDefault().post(failEvent);
 			}
 		});
 	}

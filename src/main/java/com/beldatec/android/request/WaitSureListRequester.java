@@ -42,8 +42,8 @@ public class WaitSureListRequester extends EventBusSubscriber {
     }
 
     @Override
-    public void unregister2() {
-        super.unregister2();
+    public void unregister() {
+        super.unregister();
     }
 
     /**
@@ -104,61 +104,61 @@ public class WaitSureListRequester extends EventBusSubscriber {
                         listEntity.createTm = array.optJSONObject(i).optString("createTm");
                         // getJSONObject throws when an entry lacks "object". That fails the whole
                         // page instead of skipping the entry.
-                        JSONObject obj = array.optJSONObject(i).getJSONObject("object");
+                        JSONObject objectJson = array.optJSONObject(i).getJSONObject("object");
                         // stype "1" maps to TaskInfo and "2" to FreeInfo. For any other value
                         // object is not assigned, but the entry is still added.
                         if (TextUtils.equals(listEntity.stype, "1")) {
                             TaskInfo task = new TaskInfo();
-                            task.id = obj.optString("id");
-                            task.userId = obj.optString("userId");
-                            task.name = obj.optString("name");
-                            task.indId = obj.optString("indId");
-                            task.proId = obj.optString("proId");
-                            task.descrption = obj.optString("descrption");
-                            task.bgnTm = obj.optString("bgnTm");
-                            task.endTm = obj.optString("endTm");
-                            task.workSite = obj.optString("workSite");
-                            task.taskValidate = obj.optString("taskValidate");
-                            task.personFlag = obj.optString("personFlag");
-                            task.amtType = obj.optString("amtType");
-                            task.amt = obj.optString("amt");
-                            task.amtTo = obj.optString("amtTo");
-                            task.payType = obj.optString("payType");
-                            task.payState = obj.optString("payState");
-                            task.state = obj.optString("state");
-                            task.createTm = obj.optString("createTm");
-                            task.updateTm = obj.optString("updateTm");
-                            task.aCount = obj.optString("aCount");
-                            task.applyCount = obj.optString("applyCount");
-                            task.userPhoto = obj.optString("userPhoto");
-                            task.isCare = obj.optString("isCare");
-                            task.isApply = obj.optString("isApply");
-                            task.level = obj.optString("level");
+                            task.id = objectJson.optString("id");
+                            task.userId = objectJson.optString("userId");
+                            task.name = objectJson.optString("name");
+                            task.indId = objectJson.optString("indId");
+                            task.proId = objectJson.optString("proId");
+                            task.descrption = objectJson.optString("descrption");
+                            task.bgnTm = objectJson.optString("bgnTm");
+                            task.endTm = objectJson.optString("endTm");
+                            task.workSite = objectJson.optString("workSite");
+                            task.taskValidate = objectJson.optString("taskValidate");
+                            task.personFlag = objectJson.optString("personFlag");
+                            task.amtType = objectJson.optString("amtType");
+                            task.amt = objectJson.optString("amt");
+                            task.amtTo = objectJson.optString("amtTo");
+                            task.payType = objectJson.optString("payType");
+                            task.payState = objectJson.optString("payState");
+                            task.state = objectJson.optString("state");
+                            task.createTm = objectJson.optString("createTm");
+                            task.updateTm = objectJson.optString("updateTm");
+                            task.aCount = objectJson.optString("aCount");
+                            task.applyCount = objectJson.optString("applyCount");
+                            task.userPhoto = objectJson.optString("userPhoto");
+                            task.isCare = objectJson.optString("isCare");
+                            task.isApply = objectJson.optString("isApply");
+                            task.level = objectJson.optString("level");
                             listEntity.object = task;
                         } else if (TextUtils.equals(listEntity.stype, "2")) {
                             FreeInfo freeInfo = new FreeInfo();
-                            freeInfo.id = obj.optString("id");
-                            freeInfo.userId = obj.optString("userId");
-                            freeInfo.name = obj.optString("name");
-                            freeInfo.indId = obj.optString("indId");
-                            freeInfo.proId = obj.optString("proId");
-                            freeInfo.descrption = obj.optString("descrption");
-                            freeInfo.video = obj.optString("video");
-                            freeInfo.bgnTm = obj.optString("bgnTm");
-                            freeInfo.endTm = obj.optString("endTm");
-                            freeInfo.workSite = obj.optString("workSite");
-                            freeInfo.amtType = obj.optString("amtType");
-                            freeInfo.amt = obj.optString("amt");
-                            freeInfo.payType = obj.optString("payType");
-                            freeInfo.payState = obj.optString("payState");
-                            freeInfo.state = obj.optString("state");
-                            freeInfo.seq = obj.optString("seq");
-                            freeInfo.createTm = obj.optString("createTm");
-                            freeInfo.updateTm = obj.optString("updateTm");
-                            freeInfo.aCount = obj.optString("aCount");
-                            freeInfo.applyCount = obj.optString("applyCount");
-                            freeInfo.isCare = obj.optString("isCare");
-                            freeInfo.isApply = obj.optString("isApply");
+                            freeInfo.id = objectJson.optString("id");
+                            freeInfo.userId = objectJson.optString("userId");
+                            freeInfo.name = objectJson.optString("name");
+                            freeInfo.indId = objectJson.optString("indId");
+                            freeInfo.proId = objectJson.optString("proId");
+                            freeInfo.descrption = objectJson.optString("descrption");
+                            freeInfo.video = objectJson.optString("video");
+                            freeInfo.bgnTm = objectJson.optString("bgnTm");
+                            freeInfo.endTm = objectJson.optString("endTm");
+                            freeInfo.workSite = objectJson.optString("workSite");
+                            freeInfo.amtType = objectJson.optString("amtType");
+                            freeInfo.amt = objectJson.optString("amt");
+                            freeInfo.payType = objectJson.optString("payType");
+                            freeInfo.payState = objectJson.optString("payState");
+                            freeInfo.state = objectJson.optString("state");
+                            freeInfo.seq = objectJson.optString("seq");
+                            freeInfo.createTm = objectJson.optString("createTm");
+                            freeInfo.updateTm = objectJson.optString("updateTm");
+                            freeInfo.aCount = objectJson.optString("aCount");
+                            freeInfo.applyCount = objectJson.optString("applyCount");
+                            freeInfo.isCare = objectJson.optString("isCare");
+                            freeInfo.isApply = objectJson.optString("isApply");
                             listEntity.object = freeInfo;
                         }
 

@@ -41,6 +41,7 @@ import com.beldatec.android.util.CommonUtils;
 import com.beldatec.android.util.LocationHelper;
 import com.beldatec.android.util.NetworkUtils;
 import com.beldatec.android.util.OrderUtils;
+import com.beldatec.wxapi.WXPayEntryActivity;
 
 import de.greenrobot.event.EventBus;
 
@@ -206,7 +207,7 @@ public class SendTaskActivity extends BaseActivity implements View.OnClickListen
         wxPayHelper = new WxPayHelper(this);
 
         IntentFilter wxFilter = new IntentFilter();
-        wxFilter.addAction("com.beldatec.android.ui.activity.FreeApplyActivity.WXRESULT");
+        wxFilter.addAction(WXPayEntryActivity.ACTION_WX_RESULT);
         registerReceiver(wxResultReceiver, wxFilter);
     }
     /***********************************************获取/填充数据************************************************/
@@ -292,7 +293,7 @@ public class SendTaskActivity extends BaseActivity implements View.OnClickListen
             SendTaskActivity activity = activityRef.get();
             if (activity != null) {
                 switch (msg.what) {
-                    case 1:
+                    case AlipayHelper.SDK_PAY_FLAG:
                         String resultInfo = (String) msg.obj;
                         AlipayResult payResult = new AlipayResult(resultInfo);
                         payResult.parse();
@@ -327,7 +328,7 @@ public class SendTaskActivity extends BaseActivity implements View.OnClickListen
     private BroadcastReceiver wxResultReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (TextUtils.equals(intent.getAction(), "com.beldatec.android.ui.activity.FreeApplyActivity.WXRESULT")) {
+            if (TextUtils.equals(intent.getAction(), WXPayEntryActivity.ACTION_WX_RESULT)) {
                 Message msg = new Message();
                 msg.what = 2;
                 msg.obj = intent.getStringExtra("errCode");
