@@ -28,7 +28,7 @@ public class AboutActivity extends BaseActivity {
             @Override
             public void onTitleItemClick(int position) {
                 switch (position) {
-                    case 0:
+                    case LEFT_FIRST:
                         finish();
                         break;
                 }

@@ -48,7 +48,7 @@ public class AccountSafeActivity extends BaseActivity implements TitleLayout.OnT
     @Override
     public void onTitleItemClick(int position) {
         switch (position) {
-            case 0:
+            case LEFT_FIRST:
                 finish();
                 break;
         }

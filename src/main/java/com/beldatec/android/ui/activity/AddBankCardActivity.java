@@ -71,7 +71,7 @@ public class AddBankCardActivity extends BaseActivity {
             @Override
             public void onTitleItemClick(int position) {
                 switch (position) {
-                    case 0:
+                    case LEFT_FIRST:
                         finish();
                         break;
                 }

@@ -86,7 +86,7 @@ public class AssessActivity extends BaseActivity implements RatingBar.OnRatingBa
             @Override
             public void onTitleItemClick(int position) {
                 switch (position) {
-                    case 0:
+                    case LEFT_FIRST:
                         finish();
                         break;
                 }

@@ -53,7 +53,7 @@ public class BalancePayActivity extends ZBaseActivity implements View.OnClickLis
             @Override
             public void onTitleItemClick(int position) {
                 switch (position) {
-                    case 0:
+                    case LEFT_FIRST:
                         finish();
                         break;
                 }

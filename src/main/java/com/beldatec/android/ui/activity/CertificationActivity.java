@@ -310,7 +310,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onTitleItemClick(int id) {
         // Id 0 is handled as the back action. Other ids are ignored.
-        if (id == 0) {
+        if (id == LEFT_FIRST) {
             finishWithResult();
         }
     }

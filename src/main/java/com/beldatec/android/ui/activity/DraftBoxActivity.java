@@ -95,7 +95,7 @@ public class DraftBoxActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onTitleItemClick(int id) {
-        if(id == 0){
+        if(id == LEFT_FIRST){
             finish();
         }
     }

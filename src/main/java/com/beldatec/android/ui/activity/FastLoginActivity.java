@@ -61,7 +61,7 @@ public class FastLoginActivity extends BaseActivity implements View.OnClickListe
         titleLayout.setOnTitleClickListener(new TitleLayout.OnTitleClickListener() {
             @Override
             public void onTitleItemClick(int which) {
-                if (which == 0) {
+                if (which == LEFT_FIRST) {
                     finish();
                 }
             }

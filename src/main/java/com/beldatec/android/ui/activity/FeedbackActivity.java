@@ -45,7 +45,7 @@ public class FeedbackActivity extends BaseActivity {
         titleLayout.setOnTitleClickListener(new TitleLayout.OnTitleClickListener() {
             @Override
             public void onTitleItemClick(int which) {
-                if (which == 0) {
+                if (which == LEFT_FIRST) {
                     finish();
                 }
             }

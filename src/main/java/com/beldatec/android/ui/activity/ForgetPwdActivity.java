@@ -181,7 +181,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onTitleItemClick(int which) {
-        if(which == 0){
+        if(which == LEFT_FIRST){
             finish();
         }
     }

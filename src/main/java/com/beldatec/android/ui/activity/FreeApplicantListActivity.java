@@ -65,7 +65,7 @@ public class FreeApplicantListActivity extends BaseActivity{
         titleLayout.setOnTitleClickListener(new TitleLayout.OnTitleClickListener() {
             @Override
             public void onTitleItemClick(int clickItem) {
-                if (clickItem == 0) {
+                if (clickItem == LEFT_FIRST) {
                     FreeApplicantListActivity.this.finish();
                 }
             }

@@ -75,7 +75,7 @@ public class FreeApplyActivity extends ZBaseActivity {
         titleLayout.setOnTitleClickListener(new TitleLayout.OnTitleClickListener() {
             @Override
             public void onTitleItemClick(int index) {
-                if (index == 0) {
+                if (index == LEFT_FIRST) {
                     finish();
                 }
             }

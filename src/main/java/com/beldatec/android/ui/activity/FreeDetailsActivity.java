@@ -112,10 +112,10 @@ public class FreeDetailsActivity extends ZBaseActivity implements View.OnClickLi
         titleLayout.setOnTitleClickListener(new TitleLayout.OnTitleClickListener() {
             @Override
             public void onTitleItemClick(int index) {
-                if (index == 0) {
+                if (index == LEFT_FIRST) {
                     returnResult();
                     finish();
-                } else if (index == 4) {
+                } else if (index == RIGHT_SECOND) {
                     showMorePopup();
                 }
             }

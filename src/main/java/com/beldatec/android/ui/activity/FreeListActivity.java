@@ -136,7 +136,7 @@ public class FreeListActivity extends ZBaseActivity {
         titleLayout.setOnTitleClickListener(new TitleLayout.OnTitleClickListener() {
             @Override
             public void onTitleItemClick(int childIndex) {
-                if (childIndex == 0) {
+                if (childIndex == LEFT_FIRST) {
                     finish();
                 }
             }

@@ -81,12 +81,12 @@ public class IDCardUploadActivity extends ZBaseActivity implements View.OnClickL
         titleLayout.setOnTitleClickListener(new TitleLayout.OnTitleClickListener() {
             @Override public void onTitleItemClick(int index) {
                 switch (index) {
-                case 0:
+                case LEFT_FIRST:
                     finish();
                     break;
                 // Index 4 is confirm: it returns the local compressed paths under
                 // "iv1Path"/"iv2Path" without uploading.
-                case 4:
+                case RIGHT_SECOND:
                     if (TextUtils.isEmpty(frontPath) || TextUtils.isEmpty(backPath)) {
                         CommonUtils.showToast(IDCardUploadActivity.this, "请选择照片");
                     }

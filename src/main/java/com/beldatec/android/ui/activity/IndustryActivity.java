@@ -126,10 +126,10 @@ public class IndustryActivity extends BaseActivity
      */
     @Override public void onTitleItemClick(int index) {
         switch (index) {
-        case 0:
+        case LEFT_FIRST:
             finish();
             break;
-        case 4:
+        case RIGHT_SECOND:
             clickSure();
             break;
 

@@ -81,10 +81,10 @@ public class Job2Activity extends BaseActivity {
         titleLayout.setOnTitleClickListener(new TitleLayout.OnTitleClickListener() {
             @Override public void onTitleItemClick(int index) {
                 switch (index) {
-                case 0:
+                case LEFT_FIRST:
                     finish();
                     break;
-                case 4:
+                case RIGHT_SECOND:
                     // Confirm needs at least one selected leaf; the last one added is returned
                     // under "jobChildChild".
                     if (selectedLeaves == null || selectedLeaves.size() <= 0) {

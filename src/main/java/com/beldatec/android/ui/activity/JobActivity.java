@@ -138,11 +138,11 @@ public class JobActivity extends BaseActivity
 
     @Override public void onTitleItemClick(int index) {
         switch (index) {
-        case 0:
+        case LEFT_FIRST:
             finish();
             break;
         // Confirm needs a selection; the result uses the same "jobChildChild" key as Job2Activity.
-        case 4:
+        case RIGHT_SECOND:
             if (selectedDictionary != null) {
                 Intent intent=new Intent();
                 Bundle bundle=new Bundle();

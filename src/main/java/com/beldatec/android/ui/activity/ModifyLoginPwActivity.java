@@ -76,7 +76,7 @@ public class ModifyLoginPwActivity extends BaseActivity {
         titleLayout.setOnTitleClickListener(new TitleLayout.OnTitleClickListener() {
             @Override
             public void onTitleItemClick(int index) {
-                if (index == 0) {
+                if (index == LEFT_FIRST) {
                     ModifyLoginPwActivity.this.finish();
                 }
             }

@@ -74,7 +74,7 @@ public class ModifyPayPwActivity extends BaseActivity {
         titleLayout.setOnTitleClickListener(new TitleLayout.OnTitleClickListener() {
             @Override
             public void onTitleItemClick(int index) {
-                if (index == 0) {
+                if (index == LEFT_FIRST) {
                     ModifyPayPwActivity.this.finish();
                 }
             }

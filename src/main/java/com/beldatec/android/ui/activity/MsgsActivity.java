@@ -71,7 +71,7 @@ public class MsgsActivity extends BaseActivity {
         titleLayout.setOnTitleClickListener(new TitleLayout.OnTitleClickListener() {
             @Override
             public void onTitleItemClick(int index) {
-                if (index == 0) {
+                if (index == LEFT_FIRST) {
                     MsgsActivity.this.finish();
                 }
             }

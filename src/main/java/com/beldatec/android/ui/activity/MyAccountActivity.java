@@ -141,7 +141,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onTitleItemClick(int index) {
-        if (index == 0) {
+        if (index == LEFT_FIRST) {
             finish();
         }
     }

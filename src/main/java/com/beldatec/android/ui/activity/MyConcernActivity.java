@@ -100,7 +100,7 @@ public class MyConcernActivity extends BaseActivity implements TitleLayout.OnTit
 
     @Override
     public void onTitleItemClick(int index) {
-        if (index == 0) {
+        if (index == LEFT_FIRST) {
             finish();
         }
     }

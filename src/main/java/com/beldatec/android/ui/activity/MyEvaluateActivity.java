@@ -110,7 +110,7 @@ public class MyEvaluateActivity extends BaseActivity implements View.OnClickList
     public void onTitleItemClick(int pos) {
         switch (pos){
             // Title item 0 closes this screen.
-            case 0:
+            case LEFT_FIRST:
                 finish();
                 break;
             default:

@@ -121,10 +121,10 @@ public class MyExperienceActivity extends BaseActivity implements TitleLayout.On
         // In this title bar, item 1 closes the screen and item 4 saves. Other positions are
         // ignored.
         switch (pos){
-            case 1:
+            case LEFT_SECOND:
                 finish();
                 break;
-            case 4:
+            case RIGHT_SECOND:
                 updateMyExperience();
                 break;
             default:

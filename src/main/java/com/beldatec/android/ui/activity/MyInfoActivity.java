@@ -290,10 +290,10 @@ public class MyInfoActivity extends ZBaseActivity implements TitleLayout.OnTitle
     @Override
     public void onTitleItemClick(int pos) {
         switch (pos){
-            case 0:
+            case LEFT_FIRST:
                 finish();
                 break;
-            case 4:
+            case RIGHT_SECOND:
                 submitUpdate();
                 break;
             default:

@@ -53,7 +53,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onTitleItemClick(int position) {
                 // Only title item 0 closes the screen; other title items are ignored.
-                if (0 == position){
+                if (LEFT_FIRST == position){
                     finish();
                 }
             }

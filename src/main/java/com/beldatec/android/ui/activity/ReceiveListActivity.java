@@ -265,7 +265,7 @@ public class ReceiveListActivity extends BaseActivity
 
     @Override
     public void onTitleItemClick(int pos) {
-        if (pos == 0) {
+        if (pos == LEFT_FIRST) {
             finish();
         }
     }

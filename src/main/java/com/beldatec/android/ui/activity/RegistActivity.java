@@ -92,7 +92,7 @@ public class RegistActivity extends ZBaseActivity implements View.OnClickListene
 
     @Override
     public void onTitleItemClick(int pos) {
-        if (pos == 0) {
+        if (pos == LEFT_FIRST) {
             showExitDialog();
         }
     }

@@ -33,7 +33,7 @@ public class RelFreeResultActivity extends BaseActivity {
         titleLayout.setOnTitleClickListener(new TitleLayout.OnTitleClickListener() {
             @Override
             public void onTitleItemClick(int pos) {
-                if (pos == 0) {
+                if (pos == LEFT_FIRST) {
                     finish();
                 }
             }

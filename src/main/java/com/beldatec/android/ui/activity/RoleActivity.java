@@ -51,7 +51,7 @@ public class RoleActivity extends BaseActivity {
       titleLayout.setOnTitleClickListener(new TitleLayout.OnTitleClickListener() {
          @Override
          public void onTitleItemClick(int i) {
-            if (i == 0) {
+            if (i == LEFT_FIRST) {
                RoleActivity.this.finish();
             }
          }

@@ -90,7 +90,7 @@ public class RollInActivity extends BaseActivity {
         titleLayout.setOnTitleClickListener(new TitleLayout.OnTitleClickListener() {
             @Override
             public void onTitleItemClick(int i) {
-                if (i == 0) {
+                if (i == LEFT_FIRST) {
                     RollInActivity.this.finish();
                 }
             }

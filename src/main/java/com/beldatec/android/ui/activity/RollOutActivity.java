@@ -88,7 +88,7 @@ public class RollOutActivity extends BaseActivity {
         titleLayout.setOnTitleClickListener(new TitleLayout.OnTitleClickListener() {
             @Override
             public void onTitleItemClick(int i) {
-                if (i == 0) {
+                if (i == LEFT_FIRST) {
                     RollOutActivity.this.finish();
                 }
             }

@@ -362,12 +362,12 @@ public class SendFreeActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onTitleItemClick(int idx) {
         switch (idx) {
-            case 0:
+            case LEFT_FIRST:
                 finish();
                 break;
             // Index 0 closes the screen without saving. Index 4 saves a draft and keeps the screen
             // open.
-            case 4://保存到草稿箱
+            case RIGHT_SECOND://保存到草稿箱
                 saveDraft();
                 break;
         }

@@ -89,7 +89,7 @@ public class SendListActivity extends ZBaseActivity implements TitleLayout.OnTit
 
     @Override
     public void onTitleItemClick(int index) {
-        if (index == 0) {
+        if (index == LEFT_FIRST) {
             finish();
         }
     }

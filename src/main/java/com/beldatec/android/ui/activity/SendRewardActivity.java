@@ -61,9 +61,9 @@ public class SendRewardActivity extends BaseActivity implements View.OnClickList
     public void onTitleItemClick(int index) {
         // Index 0 and the back key both go through confirmExit. Index 4 posts the save event. Any
         // other index does nothing.
-        if (index == 0) { // 返回按钮
+        if (index == LEFT_FIRST) { // 返回按钮
             confirmExit();
-        } else if (index == 4) {
+        } else if (index == RIGHT_SECOND) {
             saveReward();
         }
     }

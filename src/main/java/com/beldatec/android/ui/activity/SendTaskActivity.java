@@ -562,10 +562,10 @@ public class SendTaskActivity extends BaseActivity implements View.OnClickListen
     /*************************************************顶部布局****************************************************/
     @Override
     public void onTitleItemClick(int which) {
-        if (which == 0) {//返回
+        if (which == LEFT_FIRST) {//返回
 
             finish();
-        }else if(which == 4){//保存
+        }else if(which == RIGHT_SECOND){//保存
             saveDraft();
         }
     }

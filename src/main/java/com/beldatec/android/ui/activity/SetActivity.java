@@ -49,7 +49,7 @@ public class SetActivity extends BaseActivity implements TitleLayout.OnTitleClic
 
     @Override
     public void onTitleItemClick(int index) {
-        if (index == 0) {
+        if (index == LEFT_FIRST) {
             finish();
         }
     }

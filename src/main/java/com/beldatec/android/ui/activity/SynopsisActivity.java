@@ -63,7 +63,7 @@ public class SynopsisActivity extends ZBaseActivity {
             @Override
             public void onTitleItemClick(int position) {
                 switch (position) {
-                    case 0:
+                    case LEFT_FIRST:
                         onBackPressed();
                         break;
                 }

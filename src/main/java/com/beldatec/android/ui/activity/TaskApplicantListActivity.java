@@ -76,7 +76,7 @@ public class TaskApplicantListActivity extends BaseActivity {
             @Override
             public void onTitleItemClick(int position) {
                 switch (position) {
-                    case 0:
+                    case LEFT_FIRST:
                         finish();
                         break;
                 }

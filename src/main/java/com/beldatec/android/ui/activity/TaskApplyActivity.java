@@ -64,7 +64,7 @@ public class TaskApplyActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onTitleItemClick(int position) {
                 switch (position) {
-                    case 0:
+                    case LEFT_FIRST:
                         finish();
                         break;
                 }

@@ -133,10 +133,10 @@ public class TaskDetailsActivity extends BaseActivity implements View
             public void onTitleItemClick(int id) {
                 // Title item 0 leaves with a result, and item 4 opens the more menu. Other ids are
                 // ignored.
-                if (id == 0) {
+                if (id == LEFT_FIRST) {
                     finishWithResult();
                     finish();
-                } else if (id == 4) {
+                } else if (id == RIGHT_SECOND) {
                     showMoreMenu();
                 }
             }

@@ -359,7 +359,7 @@ public class TaskListActivity extends ZBaseActivity implements
 
 	@Override
 	public void onTitleItemClick(int position) {
-		if (position == 0) {
+		if (position == LEFT_FIRST) {
 			finish();
 		}
 	}

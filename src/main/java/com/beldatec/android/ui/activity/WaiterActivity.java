@@ -44,7 +44,7 @@ public class WaiterActivity extends ZBaseActivity implements LoadView.OnLoadClic
 		titleLayout.setOnTitleClickListener(new TitleLayout.OnTitleClickListener() {
 			@Override
 			public void onTitleItemClick(int position) {
-				if (position == 0) {
+				if (position == LEFT_FIRST) {
 					finish();
 				}
 			}
