@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 16: certificate exams: sign-up and pay, question bank, formal exam, certificate query. */
+/** Certificate exams: sign-up and pay, question bank, formal exam, certificate query. */
 public class ExamTest extends AppTestCase {
 
     @Test

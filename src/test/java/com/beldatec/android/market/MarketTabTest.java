@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15.1: the market tab ("考证市场"). */
+/** The market tab ("考证市场"). */
 public class MarketTabTest extends AppTestCase {
 
     @Test

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15.2-15.6: messages, system notices, feedback, about and version, update check, push. */
+/** Messages, system notices, feedback, about and version, update check, push. */
 public class MessagesAndSettingsTest extends AppTestCase {
 
     @Test

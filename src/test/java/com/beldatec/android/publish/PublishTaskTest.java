@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: publish a task ("发任务"), pay for it, save it as a draft. */
+/** Publish a task ("发任务"), pay for it, save it as a draft. */
 public class PublishTaskTest extends AppTestCase {
 
     private Model.User user;
