@@ -60,17 +60,15 @@ public class VoiceRecordDialog {
                         Logger.e("--------------------", "开始录音");
                         startRecording();
                     } else if (event.getAction() == MotionEvent.ACTION_UP && recorder != null) {
-                        // A hold longer than 1000 ms stops the timer and the recording and closes
-                        // the popup. A release at 1000 ms or sooner stops them too, shows a toast
-                        // and leaves the popup open for the next press. A recorder that did not
-                        // start has nothing to stop.
+                        // Every release stops the timer and the recording. A hold longer than
+                        // 1000 ms then closes the popup; a release at 1000 ms or sooner shows a
+                        // toast and leaves the popup open for the next press. A recorder that did
+                        // not start has nothing to stop.
+                        timer.cancel();
+                        stopRecording();
                         if ((System.currentTimeMillis() - startTime) > 1000) {
-                            timer.cancel();
-                            stopRecording();
                             dismiss();
                         } else {
-                            timer.cancel();
-                            stopRecording();
                             CommonUtils.showToast(context, "点击时间太短");
                         }
                     }
